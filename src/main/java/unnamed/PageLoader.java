@@ -1,0 +1,84 @@
+package unnamed;
+
+import com.jalrenex.SSC;
+
+/**
+ * Background tick loop: starts queued page loads, counts down pending tabs, and drives key repeat
+ * and repaint.
+ */
+public final class PageLoader extends Thread {
+
+    private PageTab task;
+    private LoadTask request;
+
+    public PageLoader() {
+    }
+
+    public final void run() {
+        // An exception abandons the current tick and the loop starts again, so the thread never
+        // ends.
+        do {
+            try {
+                do {
+                    if (SSC.hb.currentPage != null) {
+                        if (ReaderCanvas.holdDelay == 500) {
+                            ReaderCanvas.keyEnabled = true;
+
+                            PageLoader2 loader;
+                            if (!ReaderCanvas.historyList.isEmpty()) {
+                                loader = ReaderCanvas.obtainPage();
+                                if (loader != null) {
+                                    request = null;
+                                    request = (LoadTask) ReaderCanvas.historyList.elementAt(0);
+                                    // The head request is removed only when a loader is waiting;
+                                    // otherwise it stays queued for a later tick.
+                                    if (loader.waiting) {
+                                        ReaderCanvas.historyList.removeElementAt(0);
+                                        loader.load(request);
+                                        if (loader.ready) {
+                                            loader.setPriority(1);
+                                            loader.start();
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (!ReaderCanvas.recentList.isEmpty()) {
+                                for (int i = 0; i < ReaderCanvas.recentList.size(); i++) {
+                                    task = (PageTab) ReaderCanvas.recentList.elementAt(i);
+
+                                    // A countdown of 0 fires once, then -1 marks it done and it
+                                    // leaves the list. Positive values drop by one per tick.
+                                    if (task.countdown == 0) {
+                                        task.onCountdownEnd(task.countdownTarget);
+                                        ReaderCanvas.recentList.removeElement(task);
+                                        task.countdown = -1;
+                                    } else if (task.countdown > 0) {
+                                        task.countdown--;
+                                    }
+                                }
+
+                                // Release reference
+                                task = null;
+                            }
+                        }
+
+                        if (ReaderCanvas.repeating) {
+                            SSC.hb.repeatKey();
+                        }
+
+                        SSC.hb.tick();
+
+                        if (ReaderCanvas.firstRun) {
+                            SSC.hb.repaint();
+                        }
+                    }
+
+                    // holdDelay sets the tick period in milliseconds.
+                    sleep(ReaderCanvas.holdDelay);
+                } while (true);
+            } catch (Exception exception1) {
+            }
+        } while (true);
+    }
+}

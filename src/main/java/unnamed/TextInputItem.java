@@ -1,0 +1,77 @@
+package unnamed;
+
+import com.jalrenex.SSC;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TextInputItem extends FormItem implements TextHolder {
+
+	private String text;
+	public String displayText;
+	/**
+	 * Shown text is always this prefix followed by the display text.
+	 */
+	public String prefix = "【输入】";
+
+	public TextInputItem(int y, int y2, String desc, String text, int id,
+			boolean editable) {
+		// Kind 21 is shared with CheckBoxItem.
+		super(true, id, (byte) 21);
+		displayText = prefix;
+		if (text == null) {
+			text = "";
+		}
+		this.text = text;
+
+		// When y exceeds softKeyMargin the item drops one line below y2; otherwise it stays on y2.
+		if (y > ReaderCanvas.softKeyMargin) {
+			this.y = y2 + ReaderCanvas.lineHeight;
+		} else
+			this.y = y2;
+		x = 0;
+		right = 0;
+		bottom = this.y + ReaderCanvas.lineHeight;
+	}
+
+	public final void setText(String text) {
+		if (text == null) {
+			text = "";
+		}
+		this.text = text;
+	}
+
+	public final String getText() {
+		return text;
+	}
+
+	/**
+	 * 考虑区域被软键区占用
+	 */
+	public final void drawItem(int dragY, boolean focus, Graphics g) {
+		// dragY is the scroll offset; subtracting baselineOffset shifts drawing down by that
+		// amount.
+		dragY -= ReaderCanvas.baselineOffset;
+		if (focus) {
+			g.setColor(ReaderCanvas.colorFocus);
+			g.fillRect(x + ReaderCanvas.softKeyMargin, (y - dragY),
+					ReaderCanvas.measureText(displayText), 
+					ReaderCanvas.fontHeight);
+			g.setColor(ReaderCanvas.colorBack);
+		} else {
+			g.setColor(ReaderCanvas.colorFocus);
+		}
+		// Clipping keeps long display text out of the right soft-key margin; the full clip is
+		// restored afterwards.
+		g.setClip(0,0,SSC.width-ReaderCanvas.softKeyMargin,SSC.height);
+		g.drawString(displayText, x + ReaderCanvas.softKeyMargin, 
+				(y - dragY), Graphics.LEFT | Graphics.TOP);
+		g.setClip(0,0,SSC.width,SSC.height);
+	}
+
+	public final void setDisplayText(String text) {
+		if (text == null)
+			text = "";
+		this.displayText = prefix+text;
+	}
+
+}
