@@ -53,7 +53,7 @@ public final class AddBookmarkForm extends Form implements CommandListener {
                     // Name and address are joined with "__|__", the separator BookmarkList splits
                     // on; a name containing it will not load back as a pair.
                     String record = name+"__|__"+url;
-                    byte[] record_b = StringUtil.toBytes(record);
+                    byte[] record_b = StringUtil.toUtf8Bytes(record);
                     rs.addRecord(record_b, 0, record_b.length);
                 } catch (Exception rsre) {
                     //nothing

@@ -40,8 +40,8 @@ public final class BookmarkList extends List implements CommandListener {
                 int recordId = re.nextRecordId();
                 record_b = rs.getRecord(recordId);
 
-                record = StringUtil.fromBytes(record_b);
-                String[] nameAndAddress = StringUtil.split(record,"__|__");
+                record = StringUtil.fromUtf8(record_b);
+                String[] nameAndAddress = StringUtil.splitString(record,"__|__");
                 // Records that do not split into exactly a name and address are skipped, so list
                 // indexes, urls and recordIds stay aligned.
                 if (nameAndAddress.length == 2) {
@@ -78,7 +78,7 @@ public final class BookmarkList extends List implements CommandListener {
             // The list index maps directly to urls because all three are appended and removed
             // together.
             String url = (String) urls.elementAt(index);
-            SSC.hb.loader.load(url);
+            SSC.hb.tab.open(url);
             SSC.midlet.returnHtmlBrowser();
             // The cached urls and ids are cleared after leaving, so this list should not be reused
             // once opened or closed.

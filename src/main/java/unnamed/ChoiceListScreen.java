@@ -59,10 +59,10 @@ public final class ChoiceListScreen extends List implements CommandListener {
             while (enu.hasMoreElements()) {
                 if (index == i) {
                     if (multiSelect) {
-                        SSC.htmlBrowser.pageLoader.openUrl((String) enu.nextElement());
+                        SSC.hb.tab.open((String) enu.nextElement());
                     } else {
-                        SSC.htmlBrowser.pageLoader.history.addValue((String) enu.nextElement());
-                        SSC.htmlBrowser.pageLoader.history.setValue(getString(i));
+                        SSC.hb.tab.target.setText((String) enu.nextElement());
+                        SSC.hb.tab.target.setDisplayText(getString(i));
                     }
                     break;
                 }
@@ -97,8 +97,8 @@ public final class ChoiceListScreen extends List implements CommandListener {
                 }
                 index++;
             }
-            SSC.htmlBrowser.pageLoader.history.addValue(urls.toString());
-            SSC.htmlBrowser.pageLoader.history.setValue(appended.toString());
+            SSC.hb.tab.target.setText(urls.toString());
+            SSC.hb.tab.target.setDisplayText(appended.toString());
             SSC.midlet.returnHtmlBrowser();
         } else if (cmd == backCommand) {
         	 //返回	对于单列表是没有确认键的

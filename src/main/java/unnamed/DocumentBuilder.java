@@ -138,9 +138,9 @@ public final class DocumentBuilder {
 								final String src = resolveUrl(tag.getValue("src"), result.value, result.name);
 								final Image icon;
 								if (pendingLink == null) {
-									icon = ReaderCanvas.imageIcon;
+									icon = ReaderCanvas.buttonFocusImage;
 								} else {
-									icon = ReaderCanvas.linkedImageIcon;
+									icon = ReaderCanvas.buttonImage;
 								}
 								result.imageIds.addElement(new Integer(result.index));
 								final Slot slot = new Slot();
@@ -503,7 +503,7 @@ public final class DocumentBuilder {
 
 			// Page height is the cursor plus two text lines, e.g. fontHeight 12 and lineGap 2 add
 			// 28.
-			result.line = cursorY + ((ReaderCanvas.fontHeight + ReaderCanvas.lineGap) << 1);
+			result.line = cursorY + ((ReaderCanvas.fontHeight + ReaderCanvas.lineSpacing) << 1);
 		} catch (Exception e) {
 			result.reset();
 			return null;
@@ -544,31 +544,31 @@ public final class DocumentBuilder {
         final char first = cargo.charAt(0);
 
 		if (textItem.kind == ReaderCanvas.plainKind && first == '<') {
-			addMarker(textItem.start, textItem.end, (byte) 25);
+			addMarker(textItem.y, textItem.bottom, (byte) 25);
 		} else if (textItem.kind == ReaderCanvas.plainKind && type == 1) {
 			if (first == '\u3010') {
-				addMarker(textItem.start, textItem.end, (byte) 12);
+				addMarker(textItem.y, textItem.bottom, (byte) 12);
 			} else if (first == '['
 					|| first == '*') {
-				addMarker(textItem.start, textItem.end, (byte) 15);
+				addMarker(textItem.y, textItem.bottom, (byte) 15);
 			} else if (alternate) {
-				addMarker(textItem.start, textItem.end, (byte) 13);
+				addMarker(textItem.y, textItem.bottom, (byte) 13);
 				alternate = !alternate;
 			} else {
-				addMarker(textItem.start, textItem.end, (byte) 14);
+				addMarker(textItem.y, textItem.bottom, (byte) 14);
 				alternate = !alternate;
 			}
 		} else if (textItem.kind == ReaderCanvas.plainKind && type == 0) {
 			// Plain text gets a marker only if it fits within one line height.
-			if (textItem.end - textItem.start < ReaderCanvas.lineHeight) {
+			if (textItem.bottom - textItem.y < ReaderCanvas.lineHeight) {
 				if (first == '\u3010') {
-					addMarker(textItem.start, textItem.end, (byte) 12);
+					addMarker(textItem.y, textItem.bottom, (byte) 12);
 				} else if (first < 128 && cargo.length() < 10) {
-					addMarker(textItem.start, textItem.end, (byte) 15);
+					addMarker(textItem.y, textItem.bottom, (byte) 15);
 				}
 			}
 		}
-		else addMarker(textItem.start, textItem.end, type);
+		else addMarker(textItem.y, textItem.bottom, type);
 		addLine(textItem);
 	}
 

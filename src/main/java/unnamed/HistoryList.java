@@ -40,14 +40,14 @@ public final class HistoryList extends List implements CommandListener
 				byte[] initData = init.getBytes();
 				store.addRecord(initData, 0, initData.length);
 			}
-			String urlData = TextUtil.toText(store.getRecord(1));
-			String[] pairs = TextUtil.split(urlData, "__|__");
+			String urlData = StringUtil.fromUtf8(store.getRecord(1));
+			String[] pairs = StringUtil.splitString(urlData, "__|__");
 			titles = new String[pairs.length];
 			urls = new String[pairs.length];
 			for (int i = 0; i < pairs.length; i++)
 			{
 				//分割为标题与网址两部分
-				String[] title2Url = TextUtil.split(pairs[i], "_|||_");
+				String[] title2Url = StringUtil.splitString(pairs[i], "_|||_");
 				// Entries without exactly one "_|||_" leave both slots null and are skipped when
 				// listing.
 				if (title2Url.length == 2)
@@ -100,7 +100,7 @@ public final class HistoryList extends List implements CommandListener
 		{
 			int index = this.getSelectedIndex();
 			// 得到链接地址
-			SSC.hb.historyList.openUrl(urls[index]);
+			SSC.hb.tab.open(urls[index]);
 			SSC.midlet.returnHtmlBrowser();
 		}
 		else if (c == this.backCommand)
@@ -111,9 +111,9 @@ public final class HistoryList extends List implements CommandListener
 				SSC.midlet.returnHtmlBrowser();
 			else
 			{
-				if (SSC.il.returnToMain != null)
+				if (SSC.il.settingsList != null)
 				{
-					SSC.display.setCurrent(SSC.il.returnToMain);
+					SSC.display.setCurrent(SSC.il.settingsList);
 				}
 				else
 				{

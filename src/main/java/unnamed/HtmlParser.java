@@ -10,7 +10,7 @@ import java.util.Vector;
  * order.
  */
 public final class HtmlParser {
-    private TagTable tagTable = TagTable.create();
+    private TagTable tagTable = TagTable.getInstance();
     private boolean hasMore;
     private char currentChar;
     private Hashtable nameTerminators;
@@ -92,7 +92,7 @@ public final class HtmlParser {
                             // is put back on the front.
                             tagName = String.valueOf(String.valueOf(this.currentChar)) + this.readUntilAny(reader, this.nameTerminators);
                         }
-                        final int result = this.tagTable.lookup(tagName);
+                        final int result = this.tagTable.getTagId(tagName);
                         // Unknown tags are discarded; currentChar is '>' when the name ended on
                         // it, otherwise the rest of the tag is skipped.
                         if (result == 0) {
@@ -239,7 +239,7 @@ public final class HtmlParser {
     
     // Reads text up to the delimiter or '<', decoding entity and character references.
     private boolean readText(final InputReader reader, final StringBuffer text, final char delimiter) throws IOException {
-        final EntityTable entityTable = EntityTable.create();
+        final EntityTable entityTable = EntityTable.getInstance();
         char lastChar = '\0';
         boolean inEntity = false;
         boolean inCharRef = false;
@@ -278,7 +278,7 @@ public final class HtmlParser {
                         }
                     }
                     else {
-                        character = entityTable.lookup(entityBuffer.toString());
+                        character = entityTable.getEntity(entityBuffer.toString());
                     }
                     // References that decode to a control character, or that are unknown, are
                     // written back as "&name;".

@@ -42,34 +42,34 @@ public final class InfoScreen extends List implements CommandListener {
 
             switch (index) {
                 case 0:
-                    text = SSC.hb.currentPage.getUrl();
+                    text = SSC.hb.tab.rawUrl();
                     break;
 
                 case 1:
-                    text = SSC.hb.currentPage.getTitle();
+                    text = SSC.hb.tab.currentTitle();
                     break;
 
                 case 2:
-                    text = SSC.hb.currentPage.getLinkUrl();
+                    text = SSC.hb.tab.currentText();
                     break;
 
                 // Entries 3 and 4 both take the link text.
                 case 3: // fall through
                 case 4:
-                    text = SSC.hb.currentPage.getLinkText();
+                    text = SSC.hb.tab.currentLinkText();
                     break;
 
                 case 5:
-                    text = SSC.hb.currentPage.getText(false);
+                    text = SSC.hb.tab.extractText(false);
                     break;
 
                 case 6:
-                    text = SSC.hb.currentPage.getText(true);
+                    text = SSC.hb.tab.extractText(true);
                     break;
 
                 case 7:
                     // the link runs from "http" up to the first non-Latin-1 character
-                    String all = SSC.hb.currentPage.getText(true);
+                    String all = SSC.hb.tab.extractText(true);
                     int pos = all.indexOf("http");
 
                     if (pos >= 0) {

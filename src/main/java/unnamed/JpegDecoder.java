@@ -123,7 +123,7 @@ public final class JpegDecoder
 								{
 									int symbol = jd.readUnsignedByte();
 									remaining--;
-									table.addCode((jndex + 1), symbol);
+									table.insert((jndex + 1), symbol);
 								}
 						}
 						if (!success)
@@ -289,13 +289,13 @@ public final class JpegDecoder
 													int huffmanSymbol;
 													if (coefficient == 0)
 													{
-														state = dcTable.decodeSymbol(intBuffer);
-														huffmanSymbol = HuffmanTable.symbol;
+														state = dcTable.decode(intBuffer);
+														huffmanSymbol = HuffmanTable.lastValue;
 													}
 													else
 													{
-														state = acTable.decodeSymbol(intBuffer);
-														huffmanSymbol = HuffmanTable.symbol;
+														state = acTable.decode(intBuffer);
+														huffmanSymbol = HuffmanTable.lastValue;
 													}
 													pos = intBuffer.count;
 													max = intBuffer.tail;

@@ -65,14 +65,14 @@ public final class KeywordEditor extends TextBox implements CommandListener {
             // Cancel goes back to the main menu only when the editor was opened from it; otherwise
             // it returns to the browser.
             if (owner instanceof MainMenu) {
-                SSC.display.setCurrent(SSC.mainMenu);
+                SSC.display.setCurrent(SSC.il);
             } else {
                 SSC.midlet.returnHtmlBrowser();
             }
         } else if (cmd == okCommand) {
             if (!singleWord) {
-                SSC.htmlBrowser.pageLoader.history.addValue(getString());
-                SSC.htmlBrowser.pageLoader.history.setValue(getString());
+                SSC.hb.tab.target.setText(getString());
+                SSC.hb.tab.target.setDisplayText(getString());
                 SSC.midlet.returnHtmlBrowser();
                 String content = getString();
                 // Only input shorter than 20 characters is saved to "ssshistory".
@@ -87,13 +87,13 @@ public final class KeywordEditor extends TextBox implements CommandListener {
                     ReaderCanvas.showAlert("随身查提示您", "查询关键词不能超过30个字");
                 } else {
                     appendToStore("ssscha", k);
-                    SSC.mainMenu.refresh();
+                    SSC.il.refresh();
                     ReaderCanvas.showMessage(2000, "开始联网查询...");
                     SSC.midlet.returnHtmlBrowser();
                     PageRequest p = new PageRequest("http://ssl.app-cn.example/ssllq/ssckeyword.jsp", "POST",
-                            StringUtil.toBytes("k=" + StringUtil.urlEncode(k, false) + "&t="
+                            StringUtil.toUtf8Bytes("k=" + StringUtil.encodeUrl(k, false) + "&t="
                                     + (System.currentTimeMillis() % 10000L)), false, false, false);
-                    SSC.htmlBrowser.pageLoader.load(p);
+                    SSC.hb.tab.navigate(p);
 
                     if (k.length() < 20) {
                         ReaderCanvas.showMessage(500, "保存输入历史");
@@ -144,10 +144,10 @@ public final class KeywordEditor extends TextBox implements CommandListener {
                 rs.addRecord(b, 0, b.length);
             }
 
-            String content = StringUtil.toText(rs.getRecord(1));
-            // ReaderCanvas.scrollStep is passed as the third argument to appendItem.
-            content = StringUtil.appendItem(content, value, ReaderCanvas.scrollStep);
-            byte[] b = StringUtil.toBytes(content);
+            String content = StringUtil.fromUtf8(rs.getRecord(1));
+            // ReaderCanvas.scrollStep is passed as the third argument to limitEntries.
+            content = StringUtil.limitEntries(content, value, ReaderCanvas.scrollStep);
+            byte[] b = StringUtil.toUtf8Bytes(content);
             rs.setRecord(1, b, 0, b.length);
         } catch (Exception e) {
             return false;

@@ -87,8 +87,8 @@ public final class MainMenu extends List implements CommandListener {
                 rs.addRecord(b, 0, b.length);
             }
 
-            String u = StringUtil.toText(rs.getRecord(1));
-            entries = StringUtil.split(u, "__|__");
+            String u = StringUtil.fromUtf8(rs.getRecord(1));
+            entries = StringUtil.splitString(u, "__|__");
 
         } catch (Exception e) {
         } finally {
@@ -123,7 +123,7 @@ public final class MainMenu extends List implements CommandListener {
         append("用前必读", blueIcon);
         append("分享好友", blueIcon);
 
-        setTitle("随身查v" + SSC.appVersion);
+        setTitle("随身查v" + SSC.v);
 
         addCommand(deleteCommand);
         addCommand(exitCommand);
@@ -148,9 +148,9 @@ public final class MainMenu extends List implements CommandListener {
                     ReaderCanvas.showMessage(2000, "开始联网查询");
                     SSC.midlet.returnHtmlBrowser();
                     PageRequest p = new PageRequest("http://ssl.app-cn.example/ssllq/ssckeyword.jsp", "POST",
-                            StringUtil.toBytes("k=" + StringUtil.urlEncode(keywordResults.getTitle(), false)
+                            StringUtil.toUtf8Bytes("k=" + StringUtil.encodeUrl(keywordResults.getTitle(), false)
                                     + "&t=" + (System.currentTimeMillis() % 10000L)), false, false, false);
-                    SSC.htmlBrowser.pageLoader.load(p);
+                    SSC.hb.tab.navigate(p);
 
                     // Only keywords shorter than 20 characters are also kept in the input history.
                     if (keywordResults.getTitle().length() < 20) {
@@ -166,7 +166,7 @@ public final class MainMenu extends List implements CommandListener {
                     SSC.display.setCurrent(e);
                 }
                 if (index == 1) {
-                    SSC.htmlBrowser.openStartPage(false);
+                    SSC.hb.openStartPage(false);
                     SSC.midlet.returnHtmlBrowser();
                 }
                 if (index == 2) {
@@ -219,16 +219,16 @@ public final class MainMenu extends List implements CommandListener {
                 RecordStore rs = null;
                 try {
                     rs = RecordStore.openRecordStore(storeName, true);
-                    String content = StringUtil.toText(rs.getRecord(1));
+                    String content = StringUtil.fromUtf8(rs.getRecord(1));
                     // Items are stored with the "__|__" separator after each one, so the separator
                     // is part of what gets removed.
-                    content = StringUtil.removeItem(content, item + "__|__", "");
+                    content = StringUtil.replaceAll(content, item + "__|__", "");
                     // When the last item is removed, the "0" marker is written back so the store
                     // never ends up empty.
                     if (content.length() == 0) {
                         content = "0";
                     }
-                    byte[] b = StringUtil.toBytes(content);
+                    byte[] b = StringUtil.toUtf8Bytes(content);
                     rs.setRecord(1, b, 0, b.length);
                 } catch (Exception e) {
                 } finally {

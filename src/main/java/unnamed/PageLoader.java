@@ -20,7 +20,7 @@ public final class PageLoader extends Thread {
         do {
             try {
                 do {
-                    if (SSC.hb.currentPage != null) {
+                    if (SSC.hb.tab != null) {
                         if (ReaderCanvas.holdDelay == 500) {
                             ReaderCanvas.keyEnabled = true;
 
@@ -49,12 +49,12 @@ public final class PageLoader extends Thread {
 
                                     // A countdown of 0 fires once, then -1 marks it done and it
                                     // leaves the list. Positive values drop by one per tick.
-                                    if (task.countdown == 0) {
-                                        task.onCountdownEnd(task.countdownTarget);
+                                    if (task.pendingDelay == 0) {
+                                        task.openReplacing(task.pendingUrl);
                                         ReaderCanvas.recentList.removeElement(task);
-                                        task.countdown = -1;
-                                    } else if (task.countdown > 0) {
-                                        task.countdown--;
+                                        task.pendingDelay = -1;
+                                    } else if (task.pendingDelay > 0) {
+                                        task.pendingDelay--;
                                     }
                                 }
 

@@ -140,15 +140,15 @@ public final class PageLoader2 extends Thread
 					// Connection mode: 0 automatic, 1 proxy, 2 direct
 					if(ReaderCanvas.themeId == 0) {
 						if (!pl.request.rawMode)
-							pl.view.status = "自动选网";
+							pl.view.statusText = "自动选网";
 					} else if(ReaderCanvas.themeId == 1) {
 						if (!pl.request.rawMode)
-							pl.view.status = "使用代理";
+							pl.view.statusText = "使用代理";
 						pl.useProxy = true;
 						queryString = "";
 					} else if (ReaderCanvas.themeId == 2) {
 						if (!pl.request.rawMode)
-							pl.view.status = "直连网络";
+							pl.view.statusText = "直连网络";
 						pl.useProxy = false;
 						queryString = "";
 					}
@@ -223,9 +223,9 @@ public final class PageLoader2 extends Thread
 							// 发送数据
 							if ("POST".equals(method) && body != null) {
 								if(body.length / 1000 == 0)
-									pl.view.status = "\u53D1"+(body.length % 1000) + "\u5B57\u8282";
+									pl.view.statusText = "\u53D1"+(body.length % 1000) + "\u5B57\u8282";
 								else if(body.length / 1000 != 0)
-									pl.view.status = "\u53D1"+(body.length / 1000) + " kB";
+									pl.view.statusText = "\u53D1"+(body.length / 1000) + " kB";
 								outputStream = connection.openOutputStream();
 								outputStream.write(body);
 								ReaderCanvas.startTime += (body.length + ReaderCanvas.idleLimit);
@@ -260,7 +260,7 @@ public final class PageLoader2 extends Thread
 										if(refresh.indexOf("WebLogic") >= 0) {
 											// Redirect to operator page, turn off redirection checking
 											redirectCheck = false;
-											pl.view.status = "运营商转向";
+											pl.view.statusText = "运营商转向";
 											pendingRequest = hr;
 											continue;
 										}											
@@ -272,8 +272,8 @@ public final class PageLoader2 extends Thread
 										int url1 = refresh.indexOf("URL=");
 										if(secs > 0 && url1 > 0) {
 											try {
-												pl.view.refreshDelay = Integer.parseInt(refresh.substring(0, secs)) << 1;
-												pl.view.refreshUrl = refresh.substring(url1 + 4, refresh.length());
+												pl.view.pendingDelay = Integer.parseInt(refresh.substring(0, secs)) << 1;
+												pl.view.pendingUrl = refresh.substring(url1 + 4, refresh.length());
 											} catch (Exception e){
 												//No exception handler
 											}          		
@@ -291,12 +291,12 @@ public final class PageLoader2 extends Thread
 									{
 										// Redirect to operator page, turn off redirection checking
 										redirectCheck = false;
-										pl.view.status = "运营商转向";
+										pl.view.statusText = "运营商转向";
 										pendingRequest = hr;
 										continue;
 									}											
 									if(
-											!StringUtil.contains(displayableTypes, contentType) 
+											!StringUtil.containsAny(displayableTypes, contentType) 
 											&& !request.rawMode
 									)
 									{
@@ -313,7 +313,7 @@ public final class PageLoader2 extends Thread
 									int contentLength = 0;
 									try {
 										contentLength = Integer.parseInt(connection.getHeaderField("Content-Length"));
-										pl.view.status = "总流量"+((ReaderCanvas.startTime+ReaderCanvas.frameTime)/1000)+"kB";
+										pl.view.statusText = "总流量"+((ReaderCanvas.startTime+ReaderCanvas.frameTime)/1000)+"kB";
 							
 									}catch (Exception e) {
 										contentLength = -1;
@@ -323,7 +323,7 @@ public final class PageLoader2 extends Thread
 										if (request.rawMode) {
 											pendingRequest = null;
 											if (active){
-												pl.view.display(new byte[]{0}, url);
+												pl.view.storeImage(new byte[]{0}, url);
 											}											
 										} else {
 											String errorMessage = "返回长度："
@@ -337,10 +337,10 @@ public final class PageLoader2 extends Thread
 										// Keyword query response: new settings and a follow-up request
 										if (url.startsWith("http://secure.example/ssllq/ssckeyword")) {
 											byte[] rb = readResponseBytes();
-											rb = StringUtil.unscramble(rb);
+											rb = StringUtil.xorDecrypt(rb);
 											rb = Compression.expand(rb);
-											String txt = StringUtil.toText(rb);
-											String[] kwinfo = StringUtil.split(txt, "aIl10Oobccde");
+											String txt = StringUtil.fromUtf8(rb);
+											String[] kwinfo = StringUtil.splitString(txt, "aIl10Oobccde");
 											if (kwinfo[0].equals("0")) {
 												ReaderCanvas.showMessage(2000, "查询格式匹配");												
 											} else {
@@ -356,23 +356,23 @@ public final class PageLoader2 extends Thread
 											accessKey = kwinfo[5];
 											fallbackUrl = kwinfo[6];
 											searchLabel = kwinfo[7];
-											pendingRequest = new PageRequest(kwinfo[1], kwinfo[2].equals("0") ? "POST" : "GET", kwinfo[2].equals("0") ? StringUtil.toBytes(kwinfo[3]) : null, true, false, false);
+											pendingRequest = new PageRequest(kwinfo[1], kwinfo[2].equals("0") ? "POST" : "GET", kwinfo[2].equals("0") ? StringUtil.toUtf8Bytes(kwinfo[3]) : null, true, false, false);
 										} else if (url.startsWith("http://secure.example/ssllq/")) {
 											// Store the page under the name taken from the url
 											String rsname = url.substring("http://secure.example/ssllq/".length(), url.length() - 4);
-											PageTab.storePage(Compression.expand(StringUtil.unscramble(readResponseBytes())), rsname);
+											PageTab.saveRecord(Compression.expand(StringUtil.xorDecrypt(readResponseBytes())), rsname);
 											if (!request.rawMode) {
-												view.navigate("ss://rms/" + rsname);
+												view.open("ss://rms/" + rsname);
 											}
 											pendingRequest = null;
 										} else if (request.rawMode) {
 											pendingRequest = null;
 											if (active){
 												if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") >= 0) {
-													pl.view.display(Compression.expand(readResponseBytes()),
+													pl.view.storeImage(Compression.expand(readResponseBytes()),
 														request.url);
 												} else {
-													pl.view.display(readResponseBytes(),
+													pl.view.storeImage(readResponseBytes(),
 														request.url);
 												}
 											}
@@ -404,7 +404,7 @@ public final class PageLoader2 extends Thread
 									if(!loc.equals(url)) {
 										// If no redirect to self, fetch new file.
 										// Reference/Referer/Referrer being passed on.
-										pl.view.status = "自动转向";
+										pl.view.statusText = "自动转向";
 										referer = url;
 										String base = StringUtil.baseUrl(url);
 										// Strip the query string
@@ -415,8 +415,8 @@ public final class PageLoader2 extends Thread
 										} else {
 											cleanUrl = url;
 										}
-										cleanUrl = StringUtil.normalizeUrl(cleanUrl);
-										pendingRequest = new PageRequest(DocumentBuilder.resolve(loc, base, cleanUrl), "GET", null, request.clearHistory, request.silent, request.rawMode);
+										cleanUrl = StringUtil.baseUrl(cleanUrl);
+										pendingRequest = new PageRequest(DocumentBuilder.resolveUrl(loc, base, cleanUrl), "GET", null, request.clearHistory, request.silent, request.rawMode);
 										break;
 									}
 									// A redirect to itself is reported as an error
@@ -455,7 +455,7 @@ public final class PageLoader2 extends Thread
 							retryDirect) {
 							useProxy = false;
 							retryDirect = false;
-							view.status = "不使用代理";
+							view.statusText = "不使用代理";
 							pendingRequest = request;
 							continue;
 						}
@@ -534,7 +534,7 @@ public final class PageLoader2 extends Thread
 	
 	private void showError(String errorMessage){
         encoding = "utf-8";
-        renderBytes(StringUtil.toBytes("<card><p>" +
+        renderBytes(StringUtil.toUtf8Bytes("<card><p>" +
         	errorMessage + "</p>" + "<p><anchor ><prev/>后退</anchor>|<a href=\"ss://do/refresh\">刷新</a>|<a href=\"ss://do/open\">调用</a><br/><a href=\"ss://do/index\">返回模板页</a></p></card>"));
 	}
 	/**
@@ -570,29 +570,29 @@ public final class PageLoader2 extends Thread
 				    }
                }
         } else if (++ReaderCanvas.statusCode >= 39) {
-        	view.navigate("ss://do/update2");
+        	view.open("ss://do/update2");
         }
 		// Check for raw mode
 		if (request.rawMode) {
 			pendingRequest = null;
-			view.display(new byte[]{0}, request.url);
+			view.storeImage(new byte[]{0}, request.url);
 			return;
 		}
 		DocumentBuilder sd = new DocumentBuilder();
 		HtmlParser sp = new HtmlParser();
 		Vector vector = sp.parse(inputStream);
-		view.status = "开始渲染";
-		ParseState state = sd.build(vector, request.url, pendingRequest.url, contentType);
+		view.statusText = "开始渲染";
+		ParseState state = sd.parse(vector, request.url, pendingRequest.url, contentType);
 		pendingRequest = null;
 		if (state != null) {
-			Screen.show(state);
+			Screen.addPage(state);
 			if (request.silent) {
 				return;
 			} else {
 	            if (request.clearHistory) {
-					view.clearStack();
+					view.popHistory();
 				}
-	            view.show(state);
+	            view.showPage(state);
 			}
 		} else {
 			view.showEmpty();
@@ -635,8 +635,8 @@ public final class PageLoader2 extends Thread
 		RecordStore recordStore = null;
 	    try {
 	    	 recordStore = RecordStore.openRecordStore("sssinfo", true);
-	    	 String tmpStr = StringUtil.toText(recordStore.getRecord(1));
-	    	 byte[] rb = StringUtil.toBytes(String.valueOf(connType) + tmpStr.substring(1));
+	    	 String tmpStr = StringUtil.fromUtf8(recordStore.getRecord(1));
+	    	 byte[] rb = StringUtil.toUtf8Bytes(String.valueOf(connType) + tmpStr.substring(1));
 	    	 recordStore.setRecord(1, rb, 0, rb.length);
 	    } catch (Exception e) {
 	    } finally {

@@ -2,27 +2,28 @@ package unnamed;
 
 public final class PageRequest {
 
-    String name;
-
     String url;
 
-	byte[] data;
+    String method;
 
-    boolean compressed = false;
+	byte[] body;
 
-    boolean cached;
+    boolean clearHistory = false;
 
-    boolean persistent;
+    boolean silent;
+
+    boolean rawMode;
 
 	/**
-	 * _pack sets compressed, _share sets cached, and _log sets persistent.
+	 * id is the url and _url the method; _pack sets clearHistory, _share sets silent, and _log
+	 * sets rawMode.
 	 */
 	public PageRequest(String id, String _url, byte[] _data, boolean _pack, boolean _share, boolean _log) {
-		persistent = _log;
-		cached = _share;
-		compressed = _pack;
-		name = id;
-		url = _url;
-		data = _data;
+		rawMode = _log;
+		silent = _share;
+		clearHistory = _pack;
+		url = id;
+		method = _url;
+		body = _data;
 	}
 }

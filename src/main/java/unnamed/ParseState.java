@@ -22,7 +22,7 @@ public final class ParseState {
     int endIndex = -1;
     int depth = -1;
     boolean closed = false;
-    final Vector names = new Vector();
+    final Vector imageIds = new Vector();
     final Vector values = new Vector();
     final Vector children = new Vector();
     final Vector items = new Vector();
@@ -33,7 +33,7 @@ public final class ParseState {
         // Empties the collections and nulls the strings so the instance can be reused; any
         // exception while clearing is swallowed.
         try {
-            this.names.removeAllElements();
+            this.imageIds.removeAllElements();
             this.values.removeAllElements();
             this.children.removeAllElements();
             this.items.removeAllElements();

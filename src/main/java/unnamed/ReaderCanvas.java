@@ -48,6 +48,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     public static int maxPages=10;
     public static int screenClass=2;
     public static int lineSpacing=0;
+    // The kind DocumentBuilder gives plain text.
+    static final byte plainKind=0;
     public static int baselineOffset=0;
     public static int themeId;
     public static Font font;
@@ -128,7 +130,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             // per-tab saves.
             for (int i=0; i < openPages.size(); ++i) {
                 PageTab tab=(PageTab)openPages.elementAt(i);
-                tab.saveState();
+                tab.close();
             }
             store=RecordStore.openRecordStore("sssinfo",true);
             if (store.getNumRecords() < 2) {
@@ -282,7 +284,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             graphics.drawString(new StringBuffer().append(String.valueOf(hour)).append(':').append(minute).toString(), SSC.width >> 1, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 17);
             return;
         }
-        this.tab.draw(graphics);
+        this.tab.paint(graphics);
         if (ReaderCanvas.messageVisible) {
             final int boxWidth = ReaderCanvas.measureText(ReaderCanvas.busyMessage) + 10;
             final int boxHeight = ReaderCanvas.fontHeight + 16;
@@ -398,7 +400,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 break;
             }
         }
-        return StringUtil.toBytes(sb.toString());
+        return StringUtil.toUtf8Bytes(sb.toString());
     }
     
     /**
@@ -480,7 +482,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 final byte[] defaults = this.buildDefaultSettings();
                 store.addRecord(defaults, 0, defaults.length);
             }
-            s = StringUtil.fromBytes(store.getRecord(1));
+            s = StringUtil.fromUtf8(store.getRecord(1));
         }
         catch (Exception ex) {}
         finally {
@@ -494,9 +496,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         // A missing or truncated record (shorter than 10 chars) falls back to the defaults.
         // Nothing is written back here.
         if (s == null || s.length() < 10) {
-            s = StringUtil.fromBytes(this.buildDefaultSettings());
+            s = StringUtil.fromUtf8(this.buildDefaultSettings());
         }
-        this.applyConfig(StringUtil.split(s, "__|__"));
+        this.applyConfig(StringUtil.splitString(s, "__|__"));
         this.tab = new PageTab();
         ReaderCanvas.openPages.addElement(this.tab);
         // loadState 0 means idle. canNavigate refuses to load while it is nonzero, so this must
@@ -520,7 +522,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         try {
             ReaderCanvas.parseTheme(s);
             store = RecordStore.openRecordStore("sssinfo", true);
-            final String[] parts = StringUtil.split(StringUtil.fromBytes(store.getRecord(1)), "__|__");
+            final String[] parts = StringUtil.splitString(StringUtil.fromUtf8(store.getRecord(1)), "__|__");
             final StringBuffer sb = new StringBuffer();
             for (int i = 0; i < parts.length; ++i) {
                 if (i == 1) {
@@ -531,7 +533,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 }
                 sb.append("__|__");
             }
-            final byte[] data = StringUtil.toBytes(sb.toString());
+            final byte[] data = StringUtil.toUtf8Bytes(sb.toString());
             store.setRecord(1, data, 0, data.length);
             ReaderCanvas.showMessage(1000, "主题替换成功");
         }
@@ -553,10 +555,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     private static void parseTheme(final String s) {
         String[] parts = null;
         if (s.indexOf(124) > 0) {
-            parts = StringUtil.split(s, "|");
+            parts = StringUtil.splitString(s, "|");
         }
         else {
-            parts = StringUtil.split(s, "/");
+            parts = StringUtil.splitString(s, "/");
         }
         ReaderCanvas.colorText = Integer.parseInt(parts[0], 16);
         ReaderCanvas.colorBack = Integer.parseInt(parts[1], 16);
@@ -790,12 +792,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                                 ReaderCanvas.showMessage(1500, "页面缓存极值");
                             }
                             else {
-                                final PageRequest openInNewTab = this.tab.getSelectedRequest(true);
+                                final PageRequest openInNewTab = this.tab.getRequest(true);
                                 if (openInNewTab != null) {
                                     final PageTab pageTab = new PageTab();
                                     // Inserted at index 1, so the tab opens behind the front tab.
                                     ReaderCanvas.openPages.insertElementAt(pageTab, 1);
-                                    pageTab.load(openInNewTab);
+                                    pageTab.navigate(openInNewTab);
                                     ReaderCanvas.showMessage(1500, "后台打开链接");
                                 }
                             }
@@ -853,10 +855,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         // Any key closes the popup menu. Only 2/up and 5/fire confirm it, with different flags.
         if (this.menuOpen) {
             if (n == 50 || gameAction == 1) {
-                this.tab.confirmMenu(false);
+                this.tab.activate(false);
             }
             else if (n == 53 || gameAction == 8) {
-                this.tab.confirmMenu(true);
+                this.tab.activate(true);
             }
             this.menuOpen = false;
             this.repaint();
@@ -870,7 +872,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     SSC.display.setCurrent(bookmarkList);
                 }
                 else {
-                    this.tab.scrollUp(b);
+                    this.tab.focusNext(b);
                     // Scrolling speeds up the hold interval to 100 ms until keyReleased restores
                     // 500.
                     ReaderCanvas.holdDelay = 100;
@@ -878,12 +880,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             }
             else if (n == 51) {
                 if (ReaderCanvas.menuVisible) {
-                    this.tab.stop();
+                    this.tab.cancelLoading();
                 }
             }
             else if (n == 52 || gameAction == 2) {
                 if (ReaderCanvas.menuVisible) {
-                    final AddBookmarkForm addBookmarkForm = new AddBookmarkForm(this.tab.getTitle(), this.tab.getUrl());
+                    final AddBookmarkForm addBookmarkForm = new AddBookmarkForm(this.tab.currentTitle(), this.tab.rawUrl());
                     SSC.display.setCurrent(addBookmarkForm);
                 }
                 else {
@@ -892,8 +894,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             }
             else if (n == 53 || gameAction == 8) {
                 if (!ReaderCanvas.menuVisible) {
-                    this.tab.fromHistory = false;
-                    this.tab.load(this.tab.getSelectedRequest(ReaderCanvas.menuVisible));
+                    this.tab.restoring = false;
+                    this.tab.navigate(this.tab.getRequest(ReaderCanvas.menuVisible));
                 }
             }
             else if (n == 54 || gameAction == 5) {
@@ -905,7 +907,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 if (ReaderCanvas.menuVisible) {
                     return;
                 }
-                this.tab.goBack();
+                this.tab.back();
             }
             else if (n == 56 || gameAction == 6) {
                 if (ReaderCanvas.menuVisible) {
@@ -913,7 +915,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     SSC.display.setCurrent(infoScreen);
                 }
                 else {
-                    this.tab.scrollDown(b);
+                    this.tab.focusPrev(b);
                     ReaderCanvas.holdDelay = 100;
                     ReaderCanvas.messageVisible = false;
                 }
@@ -951,7 +953,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     }
                 }
                 else if (this.canNavigate()) {
-                    this.tab.refresh();
+                    this.tab.reloadCurrent();
                     ReaderCanvas.showMessage(1000, "开始刷新");
                 }
             }
@@ -960,10 +962,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     ReaderCanvas.menuVisible = false;
                 }
                 else if (this.tab.loadState == 0) {
-                    this.tab.goBack();
+                    this.tab.back();
                 }
                 else {
-                    this.tab.stop();
+                    this.tab.cancelLoading();
                 }
                 this.repaint();
                 return;
@@ -1051,11 +1053,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         if (this.canNavigate()) {
             if (b) {
                 if (this.canNavigate()) {
-                    this.tab.load(new PageRequest("ss://rms/searchssc", "GET", null, false, false, false));
+                    this.tab.navigate(new PageRequest("ss://rms/searchssc", "GET", null, false, false, false));
                 }
             }
             else {
-                this.tab.load(new PageRequest("ss://rms/indexssc", "GET", null, false, false, false));
+                this.tab.navigate(new PageRequest("ss://rms/indexssc", "GET", null, false, false, false));
             }
         }
     }
@@ -1152,8 +1154,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             this.handleKey(53, false);
         }
         else if (command == this.cmdSendPage) {
-            if (this.tab.getUrl().startsWith("http:")) {
-                final SmsForm smsForm = new SmsForm(this.tab.getUrl(), null, true);
+            if (this.tab.rawUrl().startsWith("http:")) {
+                final SmsForm smsForm = new SmsForm(this.tab.rawUrl(), null, true);
                 SSC.display.setCurrent(smsForm);
             }
             else {

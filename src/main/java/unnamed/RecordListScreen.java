@@ -50,8 +50,8 @@ public final class RecordListScreen extends List implements CommandListener {
                 rs.addRecord(b, 0, b.length);
             }
 
-            String u = StringUtil.toText(rs.getRecord(1));
-            entries = StringUtil.split(u, "__|__");
+            String u = StringUtil.fromUtf8(rs.getRecord(1));
+            entries = StringUtil.splitString(u, "__|__");
         } catch (Exception e) {
         } finally {
             try {
@@ -99,14 +99,14 @@ public final class RecordListScreen extends List implements CommandListener {
             RecordStore rs = null;
             try {
                 rs = RecordStore.openRecordStore(storeName, true);
-                String content = StringUtil.toText(rs.getRecord(1));
-                content = StringUtil.removeItem(content, item + "__|__", "");
+                String content = StringUtil.fromUtf8(rs.getRecord(1));
+                content = StringUtil.replaceAll(content, item + "__|__", "");
                 // An empty result is stored as "0", keeping the one-record layout that loadEntries
                 // expects.
                 if (content.length() == 0) {
                     content = "0";
                 }
-                byte[] b = StringUtil.toBytes(content);
+                byte[] b = StringUtil.toUtf8Bytes(content);
                 rs.setRecord(1, b, 0, b.length);
             } catch (Exception e) {
             } finally {

@@ -23,7 +23,7 @@ public final class RequestBuilder {
             if (valid) {
                 vs = expandTemplate(vs, formitemsTable);
             } else {
-                vs = StringUtil.urlEncode(vs, false);
+                vs = StringUtil.encodeUrl(vs, false);
             }
             if (sb.length() == 0) {
                 sb.append(ks).append('=').append(vs);
@@ -86,7 +86,7 @@ public final class RequestBuilder {
             }
             obj = formitemsTable.get(template);
             if (obj instanceof TextHolder) {
-                value = StringUtil.urlEncode(((TextHolder) obj).getText(), false);
+                value = StringUtil.encodeUrl(((TextHolder) obj).getText(), false);
                 template = ps + value + pe;
             } else {
                 template = ps + pe;

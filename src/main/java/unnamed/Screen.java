@@ -54,8 +54,8 @@ public final class Screen {
             for (index = 0; index < ReaderCanvas.openPages.size(); index++) {
                 tab = (PageTab) ReaderCanvas.openPages.elementAt(index);
 
-                if (tab.getUrl() != null
-                        && tab.getUrl().equals(page2.url)) {
+                if (tab.rawUrl() != null
+                        && tab.rawUrl().equals(page2.url)) {
                     remove = false;
                     break;
                 }

@@ -83,8 +83,8 @@ public final class SettingsForm extends Form implements CommandListener
 			// The first field holds one digit per setting, read by position. For example
 			// "012310000153" means network 0, font 1, image 2, history 3, preread 1, three
 			// reserved zeros, underline 0, threads 1, line spacing 5, margin 3.
-			String setting = TextUtil.toText(store.getRecord(1));
-			allInfo = TextUtil.split(setting, "__|__");
+			String setting = StringUtil.fromUtf8(store.getRecord(1));
+			allInfo = StringUtil.splitString(setting, "__|__");
 			ints = ReaderCanvas.parseDigits(allInfo[0]);
 		}
 		catch (Exception e)
@@ -207,10 +207,10 @@ public final class SettingsForm extends Form implements CommandListener
 				// 修改设置
 				store = RecordStore.openRecordStore("sssinfo", true);
 				String result = sb.toString();
-				String[] allInfo = TextUtil.split(result, "__|__");
+				String[] allInfo = StringUtil.splitString(result, "__|__");
 				// 设置立即生效
-				SSC.hb.applySettings(allInfo);
-				byte[] data = TextUtil.toBytes(result);
+				SSC.hb.applyConfig(allInfo);
+				byte[] data = StringUtil.toUtf8Bytes(result);
 				// Overwrites record 1 in place; the constructor reads only this record.
 				store.setRecord(1, data, 0, data.length);
 			}

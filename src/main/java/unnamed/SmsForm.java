@@ -65,7 +65,7 @@ public final class SmsForm extends Form implements CommandListener
 				byte[] initData = init.getBytes();
 				store.addRecord(initData, 0, initData.length);
 			}
-			numbers = TextUtil.split(TextUtil.toText(store.getRecord(1)), "__|__");
+			numbers = StringUtil.splitString(StringUtil.fromUtf8(store.getRecord(1)), "__|__");
 		}
 		catch (Exception e)
 		{}
@@ -219,7 +219,7 @@ public final class SmsForm extends Form implements CommandListener
 			}
 			//当前列表
 			String current = new String(store.getRecord(1));
-			current = TextUtil.addToList(current, recipient, 10);
+			current = StringUtil.limitEntries(current, recipient, 10);
 			store.setRecord(1, current.getBytes(), 0, current.getBytes().length);
 		}
 		catch (Exception e)

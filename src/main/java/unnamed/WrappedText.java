@@ -40,13 +40,13 @@ public final class WrappedText extends FormItem {
         }
 
         // wrap the text into lines
-        lines = TextWrapper.wrap(null, txt, SSC.width - x - ReaderCanvas.softKeyMargin, null, 1);
+        lines = TextWrapper.wrapText(null, txt, SSC.width - x - ReaderCanvas.softKeyMargin, null, 1);
         // Only the first line uses the remaining width from x; the rest are wrapped again at the
         // full width between both margins.
         String firstLine = (String) lines.elementAt(0);
         if (!firstLine.equals(txt)) {
             String secondLine = txt.substring(txt.indexOf(firstLine) + firstLine.length());
-            lines = TextWrapper.wrap(lines, secondLine, SSC.width - (ReaderCanvas.softKeyMargin << 1), null, -1);
+            lines = TextWrapper.wrapText(lines, secondLine, SSC.width - (ReaderCanvas.softKeyMargin << 1), null, -1);
         }
 
         // For multi-line text, width and right describe the last line, so the next item can follow

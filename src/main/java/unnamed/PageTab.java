@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * One browser view. It keeps the current Page, a back/forward list of Requests and the state of
+ * One browser view. It keeps the current ParseState, a back/forward list of Requests and the state of
  * loading, and it paints the page and moves the focus between its entries.
  */
-public final class BrowserPage {
-    private Page page = new Page();
+public final class PageTab {
+    private ParseState page = new ParseState();
     private final Vector history = new Vector();
     /**
      * 0 means idle, 2 means loading and 3 means a timed redirect is pending. paint shows the
      * status bar whenever this is non-zero.
      */
     byte loadState = 2;
-    Request currentRequest;
+    PageRequest currentRequest;
     private int historyIndex = 0;
     String statusText = "请稍等...";
     public int retryCount = 0;
@@ -48,32 +48,32 @@ public final class BrowserPage {
      * starts a redirect, and it clears this flag again.
      */
     boolean restoring = false;
-    public FormControl target = null;
+    public TextHolder target = null;
     private boolean scrolled = false;
-    private PageItem currentItem = null;
-    private Line currentLine = null;
+    private FormItem currentItem = null;
+    private Span currentLine = null;
     private boolean cursorOn = false;
     private boolean stalled = false;
 
     /**
      * Requires a current entry. The cast runs before any branch, so the entry's objectValue must
-     * be a PictureItem or null even when followLink is set.
+     * be an ImageItem or null even when followLink is set.
      */
     final void activate(boolean followLink) {
-        Entry entry = currentEntry();
-        PictureItem picture = (PictureItem) entry.objectValue;
+        Slot entry = currentEntry();
+        ImageItem picture = (ImageItem) entry.objectValue;
         if (followLink) {
             open(entry.stringValue);
         } else if (entry.type == 1) {
             // A buttonImage placeholder means the picture was never fetched, so it is requested
             // now instead of being viewed.
-            if (picture.image == Globals.buttonImage) {
+            if (picture.image == ReaderCanvas.buttonImage) {
                 statusText = "获取指定图片";
                 loadState = (byte) 2;
-                fetch(picture.src);
+                fetch(picture.altText);
                 return;
             }
-            SSC.display.setCurrent(new ImageViewer(picture.image, picture.src));
+            SSC.display.setCurrent(new ImageViewer(picture.image, picture.altText));
         }
     }
 
@@ -81,7 +81,7 @@ public final class BrowserPage {
      * Installs a parsed or cached page. A fresh visit pushes currentRequest onto history and
      * starts any image downloads. A timed redirect from the page is also armed here.
      */
-    final void showPage(Page page) {
+    final void showPage(ParseState page) {
         stalled = false;
         this.page = page;
         if (!restoring) {
@@ -91,25 +91,25 @@ public final class BrowserPage {
         // Setting holding makes paint draw the scroll bar.
         SSC.hb.holdTicks = 5;
         SSC.hb.holding = true;
-        if (this.page.imageIndices.isEmpty() || Globals.imageMode == 1 || restoring) {
+        if (this.page.imageIds.isEmpty() || ReaderCanvas.imageMode == 1 || restoring) {
             loadState = (byte) 0;
-            Globals.firstRun = false;
+            ReaderCanvas.firstRun = false;
         } else {
-            ImageResult cachedImage;
+            CachedFile cachedImage;
             // pendingImages is counted once per item, even when several items share a src.
             // storeImage decrements once per matching item, so the count still reaches 0 when that
             // src's one download arrives.
-            for (int i = 0; i < this.page.imageIndices.size(); i++) {
-                PictureItem imgItem = (PictureItem) itemAt(((Integer) this.page.imageIndices.elementAt(i)).intValue());
-                cachedImage = PageCache.findImage(imgItem.src);
+            for (int i = 0; i < this.page.imageIds.size(); i++) {
+                ImageItem imgItem = (ImageItem) itemAt(((Integer) this.page.imageIds.elementAt(i)).intValue());
+                cachedImage = Screen.findFile(imgItem.altText);
                 pendingImages++;
                 if (cachedImage != null) {
                     // A cached image is applied right away. Its count was added just above, so it
                     // cancels out.
                     storeImage(cachedImage.data, cachedImage.name);
-                } else if (!missingImages.contains(imgItem.src)) {
-                    missingImages.addElement(imgItem.src);
-                    fetch(imgItem.src);
+                } else if (!missingImages.contains(imgItem.altText)) {
+                    missingImages.addElement(imgItem.altText);
+                    fetch(imgItem.altText);
                 }
             }
             // The dedupe list is only valid for this single scan.
@@ -122,30 +122,30 @@ public final class BrowserPage {
         }
         // Runs only for a page object not shown before, because loaded is set at the end of this
         // method.
-        if (!(this.page.loaded || this.page.redirect != null || restoring)) {
-            if (this.page.imageItemIndex != -1) {
-                ((TextItem) itemAt(this.page.imageItemIndex)).highlighted = true;
-                if (PageCache.findPage(this.page.imageUrl) == null) {
-                    Globals.historyList.addElement(new QueuedRequest(new Request(this.page.imageUrl, "GET", null, false, true, false), this));
+        if (!(this.page.closed || this.page.label != null || restoring)) {
+            if (this.page.position != -1) {
+                ((WrappedText) itemAt(this.page.position)).highlighted = true;
+                if (Screen.findPage(this.page.content) == null) {
+                    ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest(this.page.content, "GET", null, false, true, false), this));
                 }
             }
         }
         if (!restoring) {
-            if (page.delay >= 0 && page.redirect != null) {
-                pendingUrl = page.redirect;
-                pendingDelay = page.delay;
+            if (page.startIndex >= 0 && page.label != null) {
+                pendingUrl = page.label;
+                pendingDelay = page.startIndex;
             }
             if (pendingDelay >= 0 && pendingUrl != null) {
                 loadState = (byte) 3;
                 // The shown seconds are pendingDelay halved: a delay of 6 shows 3.
                 statusText = new StringBuffer().append("延时").append(pendingDelay >> 1).append("秒转向").toString();
-                pendingUrl = HtmlParser.resolveUrl(pendingUrl, this.page.base, this.page.root);
-                Globals.recentList.addElement(this);
-                Globals.firstRun = true;
+                pendingUrl = DocumentBuilder.resolveUrl(pendingUrl, this.page.value, this.page.name);
+                ReaderCanvas.recentList.addElement(this);
+                ReaderCanvas.firstRun = true;
             }
             SSC.hb.repaint();
         }
-        this.page.loaded = true;
+        this.page.closed = true;
         restoring = false;
         SSC.hb.repaint();
     }
@@ -163,7 +163,7 @@ public final class BrowserPage {
     }
 
     private void fetch(String str) {
-        Globals.historyList.addElement(new QueuedRequest(new Request(str, "GET", null, false, false, true), this));
+        ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest(str, "GET", null, false, false, true), this));
     }
 
     /**
@@ -173,36 +173,36 @@ public final class BrowserPage {
     final void storeImage(byte[] bArr, String str) {
         int i;
         Image decodeImage = decodeImage(bArr);
-        for (i = 0; i < page.imageIndices.size(); i++) {
-            int intValue = ((Integer) page.imageIndices.elementAt(i)).intValue();
-            PictureItem imgItem = (PictureItem) itemAt(intValue);
-            if (imgItem.src.equals(str)) {
+        for (i = 0; i < page.imageIds.size(); i++) {
+            int intValue = ((Integer) page.imageIds.elementAt(i)).intValue();
+            ImageItem imgItem = (ImageItem) itemAt(intValue);
+            if (imgItem.altText.equals(str)) {
                 int imageSize = imgItem.setImage(decodeImage);
                 // Shift everything below the image by the height it added
-                for (int i2 = intValue + 1; i2 < page.items.size(); i2++) {
-                    PageItem item = itemAt(i2);
+                for (int i2 = intValue + 1; i2 < page.values.size(); i2++) {
+                    FormItem item = itemAt(i2);
                     item.y += imageSize;
                     item.bottom += imageSize;
                 }
-                for (int i3 = 0; i3 < page.lines.size(); i3++) {
-                    Line line = (Line) page.lines.elementAt(i3);
+                for (int i3 = 0; i3 < page.children.size(); i3++) {
+                    Span line = (Span) page.children.elementAt(i3);
                     // Only lines that start below the image's top move. Lines above it keep their
                     // positions.
                     if (line.position > imgItem.y) {
                         line.position += imageSize;
                     }
                 }
-                page.totalHeight += imageSize;
+                page.line += imageSize;
                 // Guarded so that a late or repeated image cannot drive the count below 0.
                 if (pendingImages > 0) {
                     pendingImages--;
                 }
             }
         }
-        PageCache.addFile(new ImageResult(str, bArr));
+        Screen.addFile(new CachedFile(str, bArr));
         if (pendingImages == 0) {
             loadState = (byte) 0;
-            Globals.firstRun = false;
+            ReaderCanvas.firstRun = false;
         } else {
             statusText = new StringBuffer().append("有").append(pendingImages).append("张图需下载").toString();
         }
@@ -215,18 +215,18 @@ public final class BrowserPage {
      */
     private void stopIfLoading() {
         if (loadState != (byte) 0) {
-            Globals.showMessage(1000, "请先停止连接");
+            ReaderCanvas.showMessage(1000, "请先停止连接");
         } else {
             pendingDelay = -1;
         }
     }
 
     public final void open(String str) {
-        navigate(new Request(str, "GET", null, false, false, false));
+        navigate(new PageRequest(str, "GET", null, false, false, false));
     }
 
     public final void openReplacing(String str) {
-        navigate(new Request(str, "GET", null, true, false, false));
+        navigate(new PageRequest(str, "GET", null, true, false, false));
     }
 
     /**
@@ -234,26 +234,26 @@ public final class BrowserPage {
      * becomes currentRequest and is loaded. The URL must be non-empty, because charAt(0) is read
      * first.
      */
-    public final void navigate(Request request) {
+    public final void navigate(PageRequest request) {
         if (request != null) {
             String str = request.url;
             if (str.charAt(0) == '#') {
-                page.scrollY = 0;
+                page.column = 0;
                 scrolled = true;
             } else if (str.equals("prev")) {
                 back();
             } else if (str.startsWith("https://") || str.startsWith("tel:") || str.startsWith("wtai:")) {
-                SSC.display.setCurrent(new SecureWebPage("加密网页或拨号", str));
+                SSC.display.setCurrent(new LinkConfirmForm("加密网页或拨号", str));
             } else if (str.startsWith("sms:")) {
                 int indexOf = str.indexOf("?body=");
                 // With no "?body=", or nothing after it, everything after "sms:" is the recipient.
                 // For "sms:123?body=hi", indexOf is 7, so the recipient is "123" and the body is
                 // "hi".
                 if (indexOf <= 0 || indexOf + 6 >= str.length()) {
-                    SSC.display.setCurrent(new ComposePage(null, str.substring(4), true));
+                    SSC.display.setCurrent(new SmsForm(null, str.substring(4), true));
                     return;
                 }
-                SSC.display.setCurrent(new ComposePage(str.substring(indexOf + 6), str.substring(4, indexOf)));
+                SSC.display.setCurrent(new SmsForm(str.substring(indexOf + 6), str.substring(4, indexOf)));
             } else if (str.startsWith("http://ui.example/theme/")) {
                 // 24 is the length of the theme prefix, so the rest is the theme name.
                 SSC.hb.changeTheme(str.substring(24));
@@ -263,22 +263,22 @@ public final class BrowserPage {
                 } else if (str.equals("ss://do/open")) {
                     SSC.hb.openWebPage();
                 } else if (str.equals("ss://do/his")) {
-                    SSC.display.setCurrent(new HistoryPage(false));
+                    SSC.display.setCurrent(new HistoryList(false));
                 } else if (str.equals("ss://do/co")) {
-                    SSC.display.setCurrent(new FavoritesPage(false));
+                    SSC.display.setCurrent(new BookmarkList(false));
                 } else if (!str.equals("ss://do/site")) {
                     if (str.equals("ss://do/muban")) {
-                        SSC.display.setCurrent(SSC.il.templates);
+                        SSC.display.setCurrent(SSC.il.settingsList);
                     } else if (str.startsWith("ss://do/keyword")) {
-                        SSC.display.setCurrent(new InputPage("输入要查询的", str.substring(16, str.length()).trim(), 0, SSC.hb, true));
+                        SSC.display.setCurrent(new KeywordEditor("输入要查询的", str.substring(16, str.length()).trim(), 0, SSC.hb, true));
                     } else if (str.equals("ss://do/share")) {
-                        SSC.display.setCurrent(new ComposePage("我现在用的软件，查东西很方便！http://app.example/o/share.jsp", null, true));
+                        SSC.display.setCurrent(new SmsForm("我现在用的软件，查东西很方便！http://app.example/o/share.jsp", null, true));
                     } else if (str.startsWith("ss://do/update")) {
                         boolean silent = false;
                         if (str.length() == 15) {
                             silent = true;
                         }
-                        Globals.historyList.addElement(new QueuedRequest(new Request("http://ssl.app.example/update/index.jsp", "POST", new StringBuffer().append("v=").append(SSC.v).toString().getBytes(), false, false, silent), this));
+                        ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest("http://ssl.app.example/update/index.jsp", "POST", new StringBuffer().append("v=").append(SSC.v).toString().getBytes(), false, false, silent), this));
                         if (!silent) {
                             loadState = (byte) 2;
                         }
@@ -299,19 +299,19 @@ public final class BrowserPage {
     }
 
     private void showHtml(String str) {
-        Downloader.linkMode = false;
+        PageLoader2.linkMode = false;
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(StringUtil.toUtf8Bytes(str));
-        Page parsed = new HtmlParser().parse(new TokenReader().parse(byteArrayInputStream), "ss://str", "ss://str", "text");
+        ParseState parsed = new DocumentBuilder().parse(new HtmlParser().parse(byteArrayInputStream), "ss://str", "ss://str", "text");
         if (parsed != null) {
-            parsed.loaded = true;
+            parsed.closed = true;
             showPage(parsed);
-            PageCache.addPage(page);
+            Screen.addPage(page);
         }
     }
 
     /**
      * Keeps exactly one record per store: it adds record 1 if the store is empty, otherwise it
-     * overwrites record 1. Every path closes the store and resets Globals.statusCode to 0.
+     * overwrites record 1. Every path closes the store and resets ReaderCanvas.statusCode to 0.
      * Exceptions are swallowed.
      */
     static void saveRecord(byte[] bArr, String str) {
@@ -329,7 +329,7 @@ public final class BrowserPage {
                 }
             } catch (Exception e2) {
             }
-            Globals.statusCode = 0;
+            ReaderCanvas.statusCode = 0;
         } catch (Exception e3) {
             try {
                 if (recordStore != null) {
@@ -337,7 +337,7 @@ public final class BrowserPage {
                 }
             } catch (Exception e4) {
             }
-            Globals.statusCode = 0;
+            ReaderCanvas.statusCode = 0;
         } catch (Throwable th) {
             try {
                 if (recordStore != null) {
@@ -345,20 +345,20 @@ public final class BrowserPage {
                 }
             } catch (Exception e5) {
             }
-            Globals.statusCode = 0;
+            ReaderCanvas.statusCode = 0;
             throw th;
         }
     }
 
     private void load(boolean forceReload) {
         loadState = (byte) 2;
-        Globals.firstRun = true;
+        ReaderCanvas.firstRun = true;
         SSC.hb.repaint();
-        Page cachedPage = null;
+        ParseState cachedPage = null;
         // Restoring always tries the cache first, even for POST or reload requests. Otherwise only
         // a plain GET that is not a reload may use the cache.
-        if (restoring || !forceReload && !currentRequest.reload && currentRequest.method.equals("GET")) {
-            cachedPage = PageCache.findPage(currentRequest.url);
+        if (restoring || !forceReload && !currentRequest.clearHistory && currentRequest.method.equals("GET")) {
+            cachedPage = Screen.findPage(currentRequest.url);
         }
         if (cachedPage == null) {
             if (!currentRequest.url.startsWith("ss://file/")) {
@@ -366,22 +366,22 @@ public final class BrowserPage {
                     return;
                 }
                 if (currentRequest.url.startsWith("ss://rms/")) {
-                    boolean reload = currentRequest.reload;
+                    boolean reload = currentRequest.clearHistory;
                     loadState = (byte) 2;
-                    Downloader.linkMode = false;
-                    Globals.firstRun = true;
+                    PageLoader2.linkMode = false;
+                    ReaderCanvas.firstRun = true;
                     SSC.hb.repaint();
                     String substring = currentRequest.url.substring(9, currentRequest.url.length());
-                    HtmlParser parser = new HtmlParser();
-                    TokenReader reader = new TokenReader();
-                    Page loadedPage = null;
+                    DocumentBuilder parser = new DocumentBuilder();
+                    HtmlParser reader = new HtmlParser();
+                    ParseState loadedPage = null;
                     RecordStore recordStore = null;
                     ByteArrayInputStream byteArrayInputStream = null;
                     try {
                         // This name is a built-in placeholder page and does not touch the record
                         // store.
                         if (substring.equals("searchssc")) {
-                            showHtml(new StringBuffer().append("<title>随身查初始化页面</title><br />联网查询结束时，结果会显示在这里！<br />7进9进0模板<br /><b>生活小智慧：</b><br />").append(StatusTip.randomQuote()).toString());
+                            showHtml(new StringBuffer().append("<title>随身查初始化页面</title><br />联网查询结束时，结果会显示在这里！<br />7进9进0模板<br /><b>生活小智慧：</b><br />").append(QuoteProvider.randomQuote()).toString());
                             return;
                         }
                         recordStore = RecordStore.openRecordStore(substring, true);
@@ -437,17 +437,17 @@ public final class BrowserPage {
                     // leaves loadedPage null.
                     if (loadedPage == null) {
                         cancelLoading();
-                        Globals.showMessage(5000, "没有这个页面？");
+                        ReaderCanvas.showMessage(5000, "没有这个页面？");
                         return;
                     }
-                    loadedPage.loaded = true;
+                    loadedPage.closed = true;
                     showPage(loadedPage);
-                    PageCache.addPage(page);
+                    Screen.addPage(page);
                     return;
                 } else {
                     statusText = "排队等待联网";
                     // Tagged with this view, so that cancelLoading can remove the request again.
-                    Globals.historyList.addElement(new QueuedRequest(currentRequest, this));
+                    ReaderCanvas.historyList.addElement(new LoadTask(currentRequest, this));
                     return;
                 }
             }
@@ -477,7 +477,7 @@ public final class BrowserPage {
         if (historyIndex > 0) {
             historyIndex--;
             loadState = (byte) 2;
-            navigate((Request) history.elementAt(historyIndex));
+            navigate((PageRequest) history.elementAt(historyIndex));
         }
     }
 
@@ -487,7 +487,7 @@ public final class BrowserPage {
         if (historyIndex < history.size() - 1) {
             historyIndex++;
             loadState = (byte) 2;
-            navigate((Request) history.elementAt(historyIndex));
+            navigate((PageRequest) history.elementAt(historyIndex));
         }
     }
 
@@ -496,21 +496,21 @@ public final class BrowserPage {
      * no taller than height_move never scroll.
      */
     private void scrollDown() {
-        if (page.totalHeight > SSC.height_move) {
-            if (page.scrollY + (Globals.lineHeight << 1) >= page.totalHeight - SSC.height_move) {
-                page.scrollY = page.totalHeight - SSC.height_move;
+        if (page.line > SSC.height_move) {
+            if (page.column + (ReaderCanvas.lineHeight << 1) >= page.line - SSC.height_move) {
+                page.column = page.line - SSC.height_move;
             } else {
-                page.scrollY += Globals.lineHeight << 1;
+                page.column += ReaderCanvas.lineHeight << 1;
             }
         }
     }
 
     private void scrollUp() {
-        int i = page.scrollY - (Globals.lineHeight << 1);
+        int i = page.column - (ReaderCanvas.lineHeight << 1);
         if (i >= 0) {
-            page.scrollY = i;
+            page.column = i;
         } else {
-            page.scrollY = 0;
+            page.column = 0;
         }
     }
 
@@ -518,12 +518,12 @@ public final class BrowserPage {
     private int findTarget(int index, boolean forward, boolean byRow) {
         if (!byRow) {
             if (forward) {
-                return index == page.entryCount - 1 ? index : index + 1;
+                return index == page.count - 1 ? index : index + 1;
             } else {
                 return index == 0 ? index : index - 1;
             }
         }
-        int itemIndex = ((Entry) page.entries.elementAt(index)).intValue;
+        int itemIndex = ((Slot) page.items.elementAt(index)).intValue;
         int x = itemAt(itemIndex).x;
         int y = itemAt(itemIndex).y;
         int candidate = index;
@@ -531,21 +531,21 @@ public final class BrowserPage {
             // Finds the first entry at least one font height lower, which starts the next row.
             // With none, candidate returns to index.
             do {
-                if (candidate == page.entryCount - 1) {
+                if (candidate == page.count - 1) {
                     candidate = index;
                     break;
                 }
                 candidate++;
-            } while (itemAt(((Entry) page.entries.elementAt(candidate)).intValue).y - y < Globals.fontHeight);
+            } while (itemAt(((Slot) page.items.elementAt(candidate)).intValue).y - y < ReaderCanvas.fontHeight);
             if (candidate != index) {
                 int bestDistance = 9999;
-                int rowY = itemAt(((Entry) page.entries.elementAt(candidate)).intValue).y;
+                int rowY = itemAt(((Slot) page.items.elementAt(candidate)).intValue).y;
                 // Walks right along that row while the x distance keeps shrinking. It returns the
                 // entry before the first that is farther away, or that lies on a later row.
-                for (; candidate != page.entryCount; candidate++) {
-                    int entryItem = ((Entry) page.entries.elementAt(candidate)).intValue;
+                for (; candidate != page.count; candidate++) {
+                    int entryItem = ((Slot) page.items.elementAt(candidate)).intValue;
                     int entryX = itemAt(entryItem).x;
-                    if (itemAt(entryItem).y - rowY >= Globals.fontHeight) {
+                    if (itemAt(entryItem).y - rowY >= ReaderCanvas.fontHeight) {
                         return candidate - 1;
                     }
                     int distance = Math.abs(entryX - x);
@@ -565,21 +565,21 @@ public final class BrowserPage {
                 candidate = index;
             } else {
                 candidate--;
-                if (y - itemAt(((Entry) page.entries.elementAt(candidate)).intValue).y < Globals.fontHeight) {
+                if (y - itemAt(((Slot) page.items.elementAt(candidate)).intValue).y < ReaderCanvas.fontHeight) {
                     continue;
                 }
             }
             if (candidate != index) {
                 int bestDistance = 9999;
-                int rowY = itemAt(((Entry) page.entries.elementAt(candidate)).intValue).y;
+                int rowY = itemAt(((Slot) page.items.elementAt(candidate)).intValue).y;
                 while (true) {
                     if (candidate == -1) {
                         candidate++;
                         break;
                     }
-                    int entryItem = ((Entry) page.entries.elementAt(candidate)).intValue;
+                    int entryItem = ((Slot) page.items.elementAt(candidate)).intValue;
                     int entryX = itemAt(entryItem).x;
-                    if (rowY - itemAt(entryItem).y >= Globals.fontHeight) {
+                    if (rowY - itemAt(entryItem).y >= ReaderCanvas.fontHeight) {
                         candidate++;
                         break;
                     }
@@ -598,10 +598,10 @@ public final class BrowserPage {
     }
 
     final void pageUp() {
-        if (page.scrollY - SSC.height_move < 0) {
-            page.scrollY = 0;
+        if (page.column - SSC.height_move < 0) {
+            page.column = 0;
         } else {
-            page.scrollY -= SSC.height_move;
+            page.column -= SSC.height_move;
         }
         scrolled = true;
     }
@@ -610,14 +610,27 @@ public final class BrowserPage {
      * Clamps scrollY to totalHeight - height_move.
      */
     final void pageDown() {
-        if (page.totalHeight > SSC.height) {
-            if (page.scrollY + SSC.height_move >= page.totalHeight - SSC.height_move) {
-                page.scrollY = page.totalHeight - SSC.height_move;
+        if (page.line > SSC.height) {
+            if (page.column + SSC.height_move >= page.line - SSC.height_move) {
+                page.column = page.line - SSC.height_move;
             } else {
-                page.scrollY += SSC.height_move;
+                page.column += SSC.height_move;
             }
             scrolled = true;
         }
+    }
+
+    /**
+     * From the top it jumps to the bottom, clamped as pageDown clamps; from anywhere else it
+     * returns to the top.
+     */
+    final void jumpEnds() {
+        if (page.column == 0 && page.line > SSC.height) {
+            page.column = page.line - SSC.height_move;
+        } else {
+            page.column = 0;
+        }
+        scrolled = true;
     }
 
     /**
@@ -625,39 +638,39 @@ public final class BrowserPage {
      * up.
      */
     final void focusNext(boolean byRow) {
-        if (page.entryCount == 0) {
+        if (page.count == 0) {
             scrollUp();
             return;
         }
-        int itemIndex = ((Entry) page.entries.elementAt(page.selectedEntry)).intValue;
+        int itemIndex = ((Slot) page.items.elementAt(page.endIndex)).intValue;
         int top = itemAt(itemIndex).y;
         int bottom = itemAt(itemIndex).bottom;
         if (scrolled) {
             // After a page scroll that left the focus off screen, an entry near the viewport is
             // picked, or the view scrolls two lines instead.
-            if (top >= page.scrollY + SSC.height || bottom <= page.scrollY) {
-                int size = page.entries.size() - 1;
+            if (top >= page.column + SSC.height || bottom <= page.column) {
+                int size = page.items.size() - 1;
                 for (int i = size; i > 0; i--) {
-                    int entryY = itemAt(((Entry) page.entries.elementAt(i)).intValue).y;
-                    if (entryY < page.scrollY - (Globals.lineHeight << 1)) {
+                    int entryY = itemAt(((Slot) page.items.elementAt(i)).intValue).y;
+                    if (entryY < page.column - (ReaderCanvas.lineHeight << 1)) {
                         scrolled = true;
-                        page.scrollY += Globals.lineHeight << 1;
+                        page.column += ReaderCanvas.lineHeight << 1;
                         break;
-                    } else if (entryY < page.scrollY) {
-                        page.selectedEntry = i;
-                        page.scrollY += Globals.lineHeight << 1;
+                    } else if (entryY < page.column) {
+                        page.endIndex = i;
+                        page.column += ReaderCanvas.lineHeight << 1;
                         break;
-                    } else if (entryY < page.scrollY + SSC.height) {
-                        page.selectedEntry = i;
+                    } else if (entryY < page.column + SSC.height) {
+                        page.endIndex = i;
                         break;
                     }
                 }
             } else {
-                ensureVisibleAbove(findTarget(page.selectedEntry, false, byRow));
+                ensureVisibleAbove(findTarget(page.endIndex, false, byRow));
             }
             scrolled = false;
         } else {
-            ensureVisibleAbove(findTarget(page.selectedEntry, false, byRow));
+            ensureVisibleAbove(findTarget(page.endIndex, false, byRow));
         }
         syncCursor();
     }
@@ -666,31 +679,31 @@ public final class BrowserPage {
      * Moves the focus downward. A page without entries just scrolls down.
      */
     final void focusPrev(boolean byRow) {
-        if (page.entryCount == 0) {
+        if (page.count == 0) {
             scrollDown();
             return;
         }
-        int itemIndex = ((Entry) page.entries.elementAt(page.selectedEntry)).intValue;
+        int itemIndex = ((Slot) page.items.elementAt(page.endIndex)).intValue;
         int top = itemAt(itemIndex).y;
         int bottom = itemAt(itemIndex).bottom;
         if (scrolled) {
             scrolled = false;
-            if (top >= page.scrollY + SSC.height || bottom <= page.scrollY) {
-                int size = page.entries.size();
+            if (top >= page.column + SSC.height || bottom <= page.column) {
+                int size = page.items.size();
                 for (int i = 0; i < size; i++) {
-                    int entryY = itemAt(((Entry) page.entries.elementAt(i)).intValue).y;
-                    if (entryY > page.scrollY + SSC.height + (Globals.lineHeight << 1)) {
-                        page.selectedEntry = i;
-                        page.scrollY += Globals.lineHeight << 1;
+                    int entryY = itemAt(((Slot) page.items.elementAt(i)).intValue).y;
+                    if (entryY > page.column + SSC.height + (ReaderCanvas.lineHeight << 1)) {
+                        page.endIndex = i;
+                        page.column += ReaderCanvas.lineHeight << 1;
                         syncCursor();
                         return;
-                    } else if (entryY >= page.scrollY + SSC.height) {
+                    } else if (entryY >= page.column + SSC.height) {
                         scrolled = true;
-                        page.scrollY += Globals.lineHeight << 1;
+                        page.column += ReaderCanvas.lineHeight << 1;
                         syncCursor();
                         return;
-                    } else if (entryY >= page.scrollY) {
-                        page.selectedEntry = i;
+                    } else if (entryY >= page.column) {
+                        page.endIndex = i;
                         syncCursor();
                         return;
                     }
@@ -698,9 +711,9 @@ public final class BrowserPage {
                 syncCursor();
                 return;
             }
-            focusEntryAt(findTarget(page.selectedEntry, true, byRow));
+            focusEntryAt(findTarget(page.endIndex, true, byRow));
         } else {
-            focusEntryAt(findTarget(page.selectedEntry, true, byRow));
+            focusEntryAt(findTarget(page.endIndex, true, byRow));
         }
         syncCursor();
     }
@@ -711,13 +724,13 @@ public final class BrowserPage {
      * repeated presses bring the entry into view.
      */
     private void focusEntryAt(int entryIndex) {
-        int entryY = itemAt(((Entry) page.entries.elementAt(entryIndex)).intValue).y;
-        if (page.selectedEntry != entryIndex) {
-            if (page.scrollY == page.totalHeight - SSC.height_move) {
-                page.selectedEntry = entryIndex;
+        int entryY = itemAt(((Slot) page.items.elementAt(entryIndex)).intValue).y;
+        if (page.endIndex != entryIndex) {
+            if (page.column == page.line - SSC.height_move) {
+                page.endIndex = entryIndex;
                 return;
-            } else if (entryY <= page.scrollY + SSC.height - (Globals.lineHeight << 1)) {
-                page.selectedEntry = entryIndex;
+            } else if (entryY <= page.column + SSC.height - (ReaderCanvas.lineHeight << 1)) {
+                page.endIndex = entryIndex;
                 return;
             }
         }
@@ -729,13 +742,13 @@ public final class BrowserPage {
      * least two lines below the viewport's top, and otherwise scrolls up.
      */
     private void ensureVisibleAbove(int entryIndex) {
-        int entryY = itemAt(((Entry) page.entries.elementAt(entryIndex)).intValue).y;
-        if (page.selectedEntry != entryIndex) {
-            if (page.scrollY == 0) {
-                page.selectedEntry = entryIndex;
+        int entryY = itemAt(((Slot) page.items.elementAt(entryIndex)).intValue).y;
+        if (page.endIndex != entryIndex) {
+            if (page.column == 0) {
+                page.endIndex = entryIndex;
                 return;
-            } else if (entryY >= page.scrollY + (Globals.lineHeight << 1)) {
-                page.selectedEntry = entryIndex;
+            } else if (entryY >= page.column + (ReaderCanvas.lineHeight << 1)) {
+                page.endIndex = entryIndex;
                 return;
             }
         }
@@ -743,12 +756,12 @@ public final class BrowserPage {
     }
 
     /**
-     * selectedEntry indexes page.entries, while focusedItem indexes page.items, which paint uses.
+     * endIndex indexes page.items, while depth indexes page.values, which paint uses.
      * This copies the mapping across.
      */
     private void syncCursor() {
-        if (page.selectedEntry >= 0) {
-            page.focusedItem = ((Entry) page.entries.elementAt(page.selectedEntry)).intValue;
+        if (page.endIndex >= 0) {
+            page.depth = ((Slot) page.items.elementAt(page.endIndex)).intValue;
         }
     }
 
@@ -758,97 +771,105 @@ public final class BrowserPage {
      */
     final void cancelLoading() {
         loadState = (byte) 0;
-        Downloader downloader = null;
+        PageLoader2 downloader = null;
         // Iterates backwards, so removeElementAt does not shift the indices that remain to be
         // checked.
-        for (int i = Globals.historyList.size() - 1; i >= 0; i--) {
-            if (((QueuedRequest) Globals.historyList.elementAt(i)).view == this) {
-                Globals.historyList.removeElementAt(i);
+        for (int i = ReaderCanvas.historyList.size() - 1; i >= 0; i--) {
+            if (((LoadTask) ReaderCanvas.historyList.elementAt(i)).view == this) {
+                ReaderCanvas.historyList.removeElementAt(i);
             }
         }
-        for (int i2 = 0; i2 < Globals.pagePool.size(); i2++) {
-            downloader = (Downloader) Globals.pagePool.elementAt(i2);
+        for (int i2 = 0; i2 < ReaderCanvas.pagePool.size(); i2++) {
+            downloader = (PageLoader2) ReaderCanvas.pagePool.elementAt(i2);
             if (downloader.view == this) {
                 downloader.cancel();
             }
         }
         pendingImages = 0;
-        Globals.showMessage(1000, "成功停止连接");
+        ReaderCanvas.showMessage(1000, "成功停止连接");
         pendingDelay = -1;
         restoring = false;
     }
 
     /**
-     * Works only when idle. Pages under the ss: scheme clear the whole PageCache, so built-in
+     * Ends a load that has nothing to show: the current page stays and loading stops.
+     */
+    final void showEmpty() {
+        loadState = (byte) 0;
+        SSC.hb.repaint();
+    }
+
+    /**
+     * Works only when idle. Pages under the ss: scheme clear the whole Screen, so built-in
      * pages are rebuilt.
      */
     final void reloadCurrent() {
         if (currentRequest != null && loadState == (byte) 0) {
             if (page.url.indexOf("ss:") >= 0) {
-                PageCache.clear();
+                Screen.clear();
             }
-            currentRequest.reload = true;
+            currentRequest.clearHistory = true;
             load(true);
         }
     }
 
     /**
      * Acts on the focused entry. Only a followed link, or a form with requestOnly set, hands a
-     * Request back for the caller to open. Every other case acts here and returns null.
+     * PageRequest back for the caller to open. Every other case acts here and returns null.
      */
-    final Request getRequest(boolean requestOnly) {
+    final PageRequest getRequest(boolean requestOnly) {
         if (loadState != (byte) 0 && !requestOnly) {
-            Globals.showMessage(1000, "请先停止联网");
+            ReaderCanvas.showMessage(1000, "请先停止联网");
             return null;
         }
-        Entry entry = currentEntry();
+        Slot entry = currentEntry();
         if (entry == null) {
             return null;
         } else {
             retryCount = 0;
             // With screenClass 1, gc runs on every call. Otherwise it runs once every screenClass
             // + 1 calls, so screenClass 3 means every 4th call.
-            if (Globals.screenClass == 1) {
+            if (ReaderCanvas.screenClass == 1) {
                 System.gc();
-            } else if (Globals.tickCount == Globals.screenClass) {
-                Globals.tickCount = 0;
+            } else if (ReaderCanvas.tickCount == ReaderCanvas.screenClass) {
+                ReaderCanvas.tickCount = 0;
                 System.gc();
             } else {
-                Globals.tickCount++;
+                ReaderCanvas.tickCount++;
             }
             stopIfLoading();
             switch (entry.type) {
                 case 1:
                     String link = entry.stringValue;
-                    PictureItem picture = (PictureItem) entry.objectValue;
+                    ImageItem picture = (ImageItem) entry.objectValue;
                     // buttonPressedImage is what decodeImage returns on failure, so it marks an
                     // image that failed to decode.
-                    if (picture.image == Globals.buttonPressedImage) {
-                        Globals.showMessage(1500, "图片获取失败");
-                    } else if (picture.image == Globals.buttonFocusImage) {
+                    if (picture.image == ReaderCanvas.buttonPressedImage) {
+                        ReaderCanvas.showMessage(1500, "图片获取失败");
+                    } else if (picture.image == ReaderCanvas.buttonFocusImage) {
                         statusText = "获取指定图片";
                         loadState = (byte) 2;
-                        fetch(picture.src);
+                        fetch(picture.altText);
                     } else if (picture.image != null) {
                         if (link != null) {
                             SSC.hb.setMenu(new String[]{"2-打开图片", "5-打开链接", "8-取消操作"});
                         } else {
-                            SSC.display.setCurrent(new ImageViewer(picture.image, picture.src));
+                            SSC.display.setCurrent(new ImageViewer(picture.image, picture.altText));
                         }
                     }
                     return null;
                 case 3:
-                    CheckBox checkBox = (CheckBox) entry.objectValue;
+                    CheckBoxItem checkBox = (CheckBoxItem) entry.objectValue;
                     checkBox.checked = !checkBox.checked;
                     return null;
                 case 5:
-                    SelectField selectField = (SelectField) entry.objectValue;
-                    ChoiceScreen choiceScreen = new ChoiceScreen(selectField.options, selectField.multiple ? 2 : 3, selectField.checked);
+                    OptionItem selectField = (OptionItem) entry.objectValue;
+                    ChoiceListScreen choiceScreen = new ChoiceListScreen(selectField.options, selectField.multiple ? 2 : 3, selectField.checked);
                     target = selectField;
                     SSC.display.setCurrent(choiceScreen);
                     return null;
                 case 8:
-                    WebForm form = (WebForm) entry.objectValue;
+                    TextWrapper form = (TextWrapper) entry.objectValue;
                     String buildQuery = form.buildQuery();
                     String url = form.getUrl();
                     String method = form.getMethod();
@@ -862,11 +883,11 @@ public final class BrowserPage {
                             }
                         }
                         if (requestOnly) {
-                            return new Request(url, method, null, false, false, false);
+                            return new PageRequest(url, method, null, false, false, false);
                         }
                         open(url);
                     } else {
-                        Request postRequest = new Request(url, "POST", buildQuery.getBytes(), false, false, false);
+                        PageRequest postRequest = new PageRequest(url, "POST", buildQuery.getBytes(), false, false, false);
                         if (requestOnly) {
                             return postRequest;
                         }
@@ -874,14 +895,14 @@ public final class BrowserPage {
                     }
                     return null;
                 case 10:
-                    TemplateForm templateForm = (TemplateForm) entry.objectValue;
-                    String buildQuery2 = templateForm.buildQuery(page.params);
+                    RequestBuilder templateForm = (RequestBuilder) entry.objectValue;
+                    String buildQuery2 = templateForm.buildQuery(page.attributes);
                     String templateMethod = templateForm.method;
                     String template = entry.stringValue;
                     if (template.equals("prev")) {
                         back();
                     } else {
-                        String expandTemplate = TemplateForm.expandTemplate(template, page.params);
+                        String expandTemplate = RequestBuilder.expandTemplate(template, page.attributes);
                         if (templateMethod.equals("GET")) {
                             if (buildQuery2.length() > 0) {
                                 if (expandTemplate.indexOf(63) < 0) {
@@ -891,11 +912,11 @@ public final class BrowserPage {
                                 }
                             }
                             if (requestOnly) {
-                                return new Request(expandTemplate, templateMethod, null, false, false, false);
+                                return new PageRequest(expandTemplate, templateMethod, null, false, false, false);
                             }
                             open(expandTemplate);
                         } else {
-                            Request postRequest2 = new Request(expandTemplate, "POST", buildQuery2.getBytes(), false, false, false);
+                            PageRequest postRequest2 = new PageRequest(expandTemplate, "POST", buildQuery2.getBytes(), false, false, false);
                             if (requestOnly) {
                                 return postRequest2;
                             }
@@ -904,21 +925,21 @@ public final class BrowserPage {
                     }
                     return null;
                 case 16:
-                    ((TextItem) itemAt(entry.intValue)).marked = true;
+                    ((WrappedText) itemAt(entry.intValue)).marked = true;
                     String href = entry.stringValue;
-                    // A link outside page.base sets stalled, which switches paint to the alternate
+                    // A link outside page.value sets stalled, which switches paint to the alternate
                     // status bar colour.
-                    if (!href.startsWith(page.base)) {
+                    if (!href.startsWith(page.value)) {
                         stalled = true;
                     }
                     if (!requestOnly) {
                         statusText = "排队等待联网";
                     }
-                    return new Request(href, "GET", null, false, false, false);
+                    return new PageRequest(href, "GET", null, false, false, false);
                 case 21:
-                    InputField inputField = (InputField) entry.objectValue;
+                    TextInputItem inputField = (TextInputItem) entry.objectValue;
                     target = inputField;
-                    SSC.display.setCurrent(new InputPage("请输入：", inputField.getText(), 0, SSC.hb, false));
+                    SSC.display.setCurrent(new KeywordEditor("请输入：", inputField.getText(), 0, SSC.hb, false));
                     return null;
                 default:
                     return null;
@@ -936,11 +957,11 @@ public final class BrowserPage {
         RecordStore recordStore = null;
         try {
             if (!(page.url == null || !page.url.startsWith("http:"))) {
-                if (page.title == null || page.title.length() == 0) {
-                    page.title = page.url;
+                if (page.text == null || page.text.length() == 0) {
+                    page.text = page.url;
                 }
-                if (page.title.length() > 15) {
-                    page.title = page.title.substring(0, 15);
+                if (page.text.length() > 15) {
+                    page.text = page.text.substring(0, 15);
                 }
                 recordStore = RecordStore.openRecordStore("sswhis", true);
                 if (recordStore.getNumRecords() <= 0) {
@@ -949,7 +970,7 @@ public final class BrowserPage {
                     byte[] bytes = "0".getBytes();
                     recordStore.addRecord(bytes, 0, bytes.length);
                 }
-                byte[] toUtf8Bytes = StringUtil.toUtf8Bytes(StringUtil.limitEntries(StringUtil.fromUtf8(recordStore.getRecord(1)), new StringBuffer().append(page.title).append("_|||_").append(currentRequest.url).toString(), 10));
+                byte[] toUtf8Bytes = StringUtil.toUtf8Bytes(StringUtil.limitEntries(StringUtil.fromUtf8(recordStore.getRecord(1)), new StringBuffer().append(page.text).append("_|||_").append(currentRequest.url).toString(), 10));
                 recordStore.setRecord(1, toUtf8Bytes, 0, toUtf8Bytes.length);
             }
         } catch (Exception e) {
@@ -986,19 +1007,19 @@ public final class BrowserPage {
      * Returns null for a page without entries. Otherwise it relies on selectedEntry being a valid
      * index.
      */
-    private Entry currentEntry() {
-        if (page.entries.size() <= 0) {
+    private Slot currentEntry() {
+        if (page.items.size() <= 0) {
             return null;
         }
-        return (Entry) page.entries.elementAt(page.selectedEntry);
+        return (Slot) page.items.elementAt(page.endIndex);
     }
 
-    private PageItem itemAt(int i) {
-        return (PageItem) page.items.elementAt(i);
+    private FormItem itemAt(int i) {
+        return (FormItem) page.values.elementAt(i);
     }
 
     /**
-     * On failure this always returns Globals.buttonPressedImage. It never returns null from a
+     * On failure this always returns ReaderCanvas.buttonPressedImage. It never returns null from a
      * thrown error, and that includes an empty array.
      */
     private static Image decodeImage(byte[] bArr) {
@@ -1006,21 +1027,21 @@ public final class BrowserPage {
         try {
             image = Image.createImage(bArr, 0, bArr.length);
         } catch (Exception e) {
-            image = Globals.buttonPressedImage;
+            image = ReaderCanvas.buttonPressedImage;
         }
-        if (image == Globals.buttonPressedImage) {
+        if (image == ReaderCanvas.buttonPressedImage) {
             try {
                 // When the platform decoder fails, a first byte of 71 ('G') goes to GifDecoder and
-                // 0xFF goes to PngDecoder. Any other first byte keeps the failure image.
+                // 0xFF goes to JpegDecoder. Any other first byte keeps the failure image.
                 if (bArr[0] == 71) {
                     GifDecoder gifDecoder = new GifDecoder();
                     gifDecoder.decode(new ByteArrayInputStream(bArr));
                     image = gifDecoder.getFrame(0);
                 } else if (bArr[0] == -1) {
-                    image = new PngDecoder(bArr).decode();
+                    image = new JpegDecoder(bArr).decode();
                 }
             } catch (Exception e2) {
-                image = Globals.buttonPressedImage;
+                image = ReaderCanvas.buttonPressedImage;
             }
         }
         return image;
@@ -1030,88 +1051,88 @@ public final class BrowserPage {
         if (page != null) {
             int i = 0;
             graphics.setClip(0, 0, SSC.width, SSC.height);
-            graphics.setColor(Globals.colorBack);
+            graphics.setColor(ReaderCanvas.colorBack);
             graphics.fillRect(0, 0, SSC.width, SSC.height);
             // Lines are drawn as background bands. The early break assumes lines are sorted by
             // position, and a type with no case keeps the previous colour.
-            for (int i2 = 0; i2 < page.lines.size(); i2++) {
-                currentLine = (Line) page.lines.elementAt(i2);
-                if (currentLine.position > page.scrollY + SSC.height) {
+            for (int i2 = 0; i2 < page.children.size(); i2++) {
+                currentLine = (Span) page.children.elementAt(i2);
+                if (currentLine.position > page.column + SSC.height) {
                     break;
-                } else if (currentLine.position + currentLine.length >= page.scrollY) {
+                } else if (currentLine.position + currentLine.length >= page.column) {
                     switch (currentLine.type) {
                         case 2:
                         case 5:
                         case 21:
-                            graphics.setColor(Globals.colorNumber);
+                            graphics.setColor(ReaderCanvas.colorNumber);
                             break;
                         case 12:
                         case 16:
-                            graphics.setColor(Globals.colorAccent);
+                            graphics.setColor(ReaderCanvas.colorAccent);
                             break;
                         case 13:
-                            graphics.setColor(Globals.colorSelectedText);
+                            graphics.setColor(ReaderCanvas.colorSelectedText);
                             break;
                         case 14:
-                            graphics.setColor(Globals.colorMarker);
+                            graphics.setColor(ReaderCanvas.colorMarker);
                             break;
                         case 15:
-                            graphics.setColor(Globals.colorCaption);
+                            graphics.setColor(ReaderCanvas.colorCaption);
                             break;
                         case 25:
-                            graphics.setColor(Globals.colorHighlightText);
+                            graphics.setColor(ReaderCanvas.colorHighlightText);
                             break;
                     }
-                    graphics.fillRect(0, currentLine.position - page.scrollY, SSC.width, currentLine.length);
+                    graphics.fillRect(0, currentLine.position - page.column, SSC.width, currentLine.length);
                 }
             }
-            if (Globals.hasPointer) {
-                graphics.setColor(Globals.colorBorder);
+            if (ReaderCanvas.hasPointer) {
+                graphics.setColor(ReaderCanvas.colorBorder);
                 for (int i3 = 1; i3 < 5; i3++) {
-                    graphics.fillArc((SSC.width - (Globals.lineHeight / 2)) - 3, ((SSC.height - (Globals.lineHeight * i3)) + (Globals.lineHeight / 2)) - 3, 6, 6, 0, 360);
+                    graphics.fillArc((SSC.width - (ReaderCanvas.lineHeight / 2)) - 3, ((SSC.height - (ReaderCanvas.lineHeight * i3)) + (ReaderCanvas.lineHeight / 2)) - 3, 6, 6, 0, 360);
                 }
             }
-            if (Globals.clockVisible) {
-                while (i * Globals.lineHeight < SSC.height) {
-                    graphics.drawImage(Globals.dividerImage, 0, (i * Globals.lineHeight) - 1, 20);
+            if (ReaderCanvas.clockVisible) {
+                while (i * ReaderCanvas.lineHeight < SSC.height) {
+                    graphics.drawImage(ReaderCanvas.dividerImage, 0, (i * ReaderCanvas.lineHeight) - 1, 20);
                     i++;
                 }
             }
-            graphics.setColor(Globals.colorBack);
+            graphics.setColor(ReaderCanvas.colorBack);
             // The same early break assumes items are sorted by y.
-            for (int i4 = 0; i4 < page.items.size(); i4++) {
-                currentItem = (PageItem) page.items.elementAt(i4);
-                if (currentItem.y > page.scrollY + SSC.height) {
+            for (int i4 = 0; i4 < page.values.size(); i4++) {
+                currentItem = (FormItem) page.values.elementAt(i4);
+                if (currentItem.y > page.column + SSC.height) {
                     break;
-                } else if (currentItem.bottom >= page.scrollY) {
-                    currentItem.drawItem(page.scrollY, page.focusedItem == i4, graphics);
+                } else if (currentItem.bottom >= page.column) {
+                    currentItem.drawItem(page.column, page.depth == i4, graphics);
                 }
             }
             // The focused picture is drawn again last, so its focus look stays on top of anything
             // drawn over it.
-            if (page.focusedItem >= 0) {
-                currentItem = (PageItem) page.items.elementAt(page.focusedItem);
-                if (currentItem instanceof PictureItem) {
-                    currentItem.drawItem(page.scrollY, true, graphics);
+            if (page.depth >= 0) {
+                currentItem = (FormItem) page.values.elementAt(page.depth);
+                if (currentItem instanceof ImageItem) {
+                    currentItem.drawItem(page.column, true, graphics);
                 }
             }
             if (SSC.hb.holding) {
-                if (page.totalHeight > 0) {
+                if (page.line > 0) {
                     // Scroll bar size and position in 20.12 fixed point
-                    int ratio = (trackHeight << 12) / page.totalHeight;
+                    int ratio = (trackHeight << 12) / page.line;
                     int thumbHeight = (trackHeight * ratio) >> 12;
-                    if (thumbHeight < Globals.fontHeight) {
-                        thumbHeight = Globals.fontHeight;
+                    if (thumbHeight < ReaderCanvas.fontHeight) {
+                        thumbHeight = ReaderCanvas.fontHeight;
                     } else if (thumbHeight > trackHeight) {
                         thumbHeight = trackHeight;
                     }
-                    int thumbY = ((page.scrollY << 12) / page.totalHeight * trackHeight) >> 12;
+                    int thumbY = ((page.column << 12) / page.line * trackHeight) >> 12;
                     // A thumb that would reach the bottom edge is pinned to end 2 px above
                     // SSC.height.
                     if (thumbY + thumbHeight > SSC.height - 1) {
                         thumbY = ((SSC.height - 1) - 1) - thumbHeight;
                     }
-                    graphics.setColor(Globals.colorPanel);
+                    graphics.setColor(ReaderCanvas.colorPanel);
                     graphics.fillRoundRect((SSC.width - scrollBarWidth) - 1, thumbY + 1, scrollBarWidth, thumbHeight, 4, 4);
                 }
             }
@@ -1121,22 +1142,22 @@ public final class BrowserPage {
             if (loadState != (byte) 0) {
                 str = statusText;
                 if (loadState == (byte) 3 || stalled) {
-                    graphics.setColor(Globals.colorBorder);
+                    graphics.setColor(ReaderCanvas.colorBorder);
                 } else {
-                    graphics.setColor(Globals.colorPanel);
+                    graphics.setColor(ReaderCanvas.colorPanel);
                 }
-                graphics.fillRect(0, SSC.height - Globals.lineHeight, SSC.width, Globals.lineHeight);
-                graphics.setColor(Globals.colorBack);
+                graphics.fillRect(0, SSC.height - ReaderCanvas.lineHeight, SSC.width, ReaderCanvas.lineHeight);
+                graphics.setColor(ReaderCanvas.colorBack);
                 // The clip stops 5 px short of the right edge, so the status text never overlaps
                 // the scroll bar.
-                graphics.setClip(0, SSC.height - Globals.lineHeight, SSC.width - 5, Globals.lineHeight);
+                graphics.setClip(0, SSC.height - ReaderCanvas.lineHeight, SSC.width - 5, ReaderCanvas.lineHeight);
                 char[] cArr = new char[2];
                 // The marker swaps between "> " and " >" on every paint, so it animates while
                 // loading.
                 cArr[0] = cursorOn ? ' ' : '>';
                 cArr[1] = cursorOn ? '>' : ' ';
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                graphics.drawString(new StringBuffer().append(new String(cArr, 0, 2)).append(str).toString(), 3, (SSC.height - (Globals.lineHeight)) + (Globals.lineSpacing >> 1), 20);
+                graphics.drawString(new StringBuffer().append(new String(cArr, 0, 2)).append(str).toString(), 3, (SSC.height - (ReaderCanvas.lineHeight)) + (ReaderCanvas.lineSpacing >> 1), 20);
                 graphics.setClip(0, 0, SSC.width, SSC.height);
                 cursorOn = !cursorOn;
             }
@@ -1148,7 +1169,7 @@ public final class BrowserPage {
     }
 
     final String currentTitle() {
-        return page.title == null ? "" : page.title;
+        return page.text == null ? "" : page.text;
     }
 
     final String rawUrl() {
@@ -1156,7 +1177,7 @@ public final class BrowserPage {
     }
 
     final String currentText() {
-        Entry entry = currentEntry();
+        Slot entry = currentEntry();
         return entry == null ? "" : entry.stringValue;
     }
 
@@ -1165,18 +1186,18 @@ public final class BrowserPage {
      * effect. It returns -1 when nothing is hit.
      */
     final int hitTest(int x, int y) {
-        int pageY = y + page.scrollY;
-        for (int i = 0; i < page.entries.size(); i++) {
-            currentItem = (PageItem) page.items.elementAt(((Entry) page.entries.elementAt(i)).intValue);
+        int pageY = y + page.column;
+        for (int i = 0; i < page.items.size(); i++) {
+            currentItem = (FormItem) page.values.elementAt(((Slot) page.items.elementAt(i)).intValue);
             if (currentItem.y != currentItem.bottom) {
                 // A wrapped item (y != bottom) is hit in three places: on its first line right of
                 // x, on its last line left of right, or on any full line between them.
-                if ((pageY > currentItem.y && pageY < currentItem.y + Globals.lineHeight && x > currentItem.x) || ((pageY > currentItem.bottom && pageY < currentItem.bottom + Globals.lineHeight && x < currentItem.right) || (pageY > currentItem.y + Globals.lineHeight && pageY < currentItem.bottom))) {
-                    page.selectedEntry = i;
+                if ((pageY > currentItem.y && pageY < currentItem.y + ReaderCanvas.lineHeight && x > currentItem.x) || ((pageY > currentItem.bottom && pageY < currentItem.bottom + ReaderCanvas.lineHeight && x < currentItem.right) || (pageY > currentItem.y + ReaderCanvas.lineHeight && pageY < currentItem.bottom))) {
+                    page.endIndex = i;
                     return i;
                 }
-            } else if (pageY > currentItem.y && pageY < currentItem.y + Globals.lineHeight && x > currentItem.x && x < currentItem.right) {
-                page.selectedEntry = i;
+            } else if (pageY > currentItem.y && pageY < currentItem.y + ReaderCanvas.lineHeight && x > currentItem.x && x < currentItem.right) {
+                page.endIndex = i;
                 return i;
             }
         }
@@ -1184,15 +1205,15 @@ public final class BrowserPage {
     }
 
     final String currentLinkText() {
-        Entry currentEntry = currentEntry();
+        Slot currentEntry = currentEntry();
         if (currentEntry == null) {
             return "";
         }
         switch (currentEntry.type) {
             case 1:
-                return ((PictureItem) currentEntry.objectValue).src;
+                return ((ImageItem) currentEntry.objectValue).altText;
             case 16:
-                return ((TextItem) itemAt(currentEntry.intValue)).toString();
+                return ((WrappedText) itemAt(currentEntry.intValue)).visibleText(-1);
             default:
                 return "";
         }
@@ -1204,21 +1225,21 @@ public final class BrowserPage {
      */
     final String extractText(boolean visibleOnly) {
         String visibleText;
-        if (page.items.isEmpty()) {
+        if (page.values.isEmpty()) {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
         Object element;
-        for (int i = 0; i < page.items.size(); i++) {
-            element = page.items.elementAt(i);
-            if (element instanceof TextItem) {
-                TextItem textItem = (TextItem) element;
+        for (int i = 0; i < page.values.size(); i++) {
+            element = page.values.elementAt(i);
+            if (element instanceof WrappedText) {
+                WrappedText textItem = (WrappedText) element;
                 if (visibleOnly) {
-                    if ((textItem.y < page.scrollY || textItem.y > page.scrollY + SSC.height)
-                            && (textItem.bottom < page.scrollY || textItem.bottom > page.scrollY + SSC.height)) {
+                    if ((textItem.y < page.column || textItem.y > page.column + SSC.height)
+                            && (textItem.bottom < page.column || textItem.bottom > page.column + SSC.height)) {
                         continue;
                     }
-                    visibleText = textItem.visibleText(page.scrollY);
+                    visibleText = textItem.visibleText(page.column);
                 } else {
                     visibleText = textItem.visibleText(-1);
                 }
