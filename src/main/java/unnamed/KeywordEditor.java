@@ -90,7 +90,7 @@ public final class KeywordEditor extends TextBox implements CommandListener {
                     SSC.il.refresh();
                     ReaderCanvas.showMessage(2000, "开始联网查询...");
                     SSC.midlet.returnHtmlBrowser();
-                    PageRequest p = new PageRequest("http://ssl.app-cn.example/ssllq/ssckeyword.jsp", "POST",
+                    PageRequest p = new PageRequest("http://secure.example/ssllq/ssckeyword.jsp", "POST",
                             StringUtil.toUtf8Bytes("k=" + StringUtil.encodeUrl(k, false) + "&t="
                                     + (System.currentTimeMillis() % 10000L)), false, false, false);
                     SSC.hb.tab.navigate(p);

@@ -184,7 +184,9 @@ public final class PageLoader2 extends Thread
 							}
 							String realUrl = null;
 							if (useProxy) {
-								realUrl = "http://10.0.0.172:80" + file;
+								// The setting ssc.gateway (host:port) replaces the operator's gateway
+								String gateway = System.getProperty("ssc.gateway");
+								realUrl = (gateway == null ? "http://10.0.0.172:80" : "http://" + gateway) + file;
 							} else {
 								realUrl = hr.url;
 							}
@@ -493,7 +495,7 @@ public final class PageLoader2 extends Thread
         redirectCheck = true;
         active = true;
         
-        if (request.url.startsWith("http://")) {
+        if (request.url.startsWith("http://") && accessKey != null) {
         	System.out.println("hr.url="+request.url);
         	linkMode = true;
         } else {

@@ -46,8 +46,8 @@ public class StringUtil {
 	public static byte[] xorDecrypt(byte aMessage[]) {
 		
 		byte[] bytes = aMessage;
-		byte KEY_1[] = new byte[]{};
-		byte KEY_2[] = new byte[] {};
+		byte KEY_1[] = new byte[]{0x5A, 0x3C, 0x71};
+		byte KEY_2[] = new byte[] {0x19, 0x26, 0x4D, 0x07};
 		
 		/*
 		 * First Layer
