@@ -102,7 +102,7 @@ public final class KeywordEditor extends TextBox implements CommandListener {
                 }
             }
         } else if (cmd == clearCommand) {
-            setString(null);
+            setString("");
         } else if (cmd == copyCommand) {
             // ReaderCanvas.pageTitle acts as the shared clipboard between copy and paste.
             ReaderCanvas.pageTitle = getString();

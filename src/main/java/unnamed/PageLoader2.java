@@ -269,7 +269,6 @@ public final class PageLoader2 extends Thread
 									}
 									if((refresh = connection.getHeaderField("Refresh")) != null) 
 									{
-										pendingRequest = null;
 										int secs = refresh.indexOf(';');
 										int url1 = refresh.indexOf("URL=");
 										if(secs > 0 && url1 > 0) {
@@ -390,7 +389,7 @@ public final class PageLoader2 extends Thread
 											if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") >= 0) {
 												renderBytes(Compression.expand(readResponseBytes()));
 											} else {
-												render(inputStream);	
+												renderBytes(readResponseBytes());
 											}
 											
 										}// else

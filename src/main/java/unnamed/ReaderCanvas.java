@@ -982,8 +982,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 return;
             }
         }
-        // Key # keeps the grid open. Any other handled key closes it after acting.
-        if (ReaderCanvas.menuVisible && n != 35) {
+        // Key 1 toggles the grid and key # keeps it open. Any other handled key closes it after
+        // acting.
+        if (n == 49) {
+            ReaderCanvas.menuVisible = !ReaderCanvas.menuVisible;
+        }
+        else if (ReaderCanvas.menuVisible && n != 35) {
             ReaderCanvas.menuVisible = false;
         }
         this.repaint();
