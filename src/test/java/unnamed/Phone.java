@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.jalrenex.SSC;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -16,6 +17,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
+import stubs.Gateway;
+
 /**
  * The phone a test holds: the MIDlet started once per JVM as the host starts it, and the user's
  * hands on it (keys, commands, list rows).
@@ -23,6 +26,12 @@ import org.microemu.app.Headless;
 final class Phone {
 
     private static boolean started;
+
+    /** Starts the stand-in server of stubs/ and points ssc.gateway at it, then the phone. */
+    static void startOnline() throws Exception {
+        Gateway.start(0);
+        start();
+    }
 
     static synchronized void start() throws Exception {
         if (!started) {
@@ -49,6 +58,12 @@ final class Phone {
     static <T> T shows(Class<T> type) throws InterruptedException {
         await(type.getSimpleName(), () -> type.isInstance(current()));
         return type.cast(current());
+    }
+
+    /** Waits for the screen with this title. */
+    static Displayable titled(String title) throws InterruptedException {
+        await(title, () -> current() != null && title.equals(current().getTitle()));
+        return current();
     }
 
     /** Chooses the command with this label on the current screen. */
@@ -97,5 +112,81 @@ final class Phone {
         } finally {
             rs.closeRecordStore();
         }
+    }
+
+    /** Follows a URL as a link does, and waits for the page. */
+    static void open(String url) throws Exception {
+        SSC.midlet.returnHtmlBrowser();
+        shows(ReaderCanvas.class);
+        SSC.hb.tab.open(url);
+        idle();
+    }
+
+    static ParseState page() throws Exception {
+        return (ParseState) field(PageTab.class, "page").get(SSC.hb.tab);
+    }
+
+    /** The text of the shown page, an item a line. */
+    static String texts() throws Exception {
+        StringBuilder text = new StringBuilder();
+        Vector items = page().values;
+        for (int i = 0; i < items.size(); i++) {
+            text.append(label(items.elementAt(i))).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** The text of the item that has the focus. */
+    static String focused() throws Exception {
+        ParseState page = page();
+        return label(page.values.elementAt(((Slot) page.items.elementAt(page.endIndex)).intValue));
+    }
+
+    /** Moves the focus up to the first entry with key 2, then down with key 8 onto this text. */
+    static void focusOn(String label) throws Exception {
+        for (int i = 0; i < 30 && page().endIndex > 0; i++) {
+            key('2');
+        }
+        for (int i = 0; i < 30 && !focused().equals(label); i++) {
+            key('8');
+        }
+        if (!focused().equals(label)) {
+            fail("no focus on " + label + " in\n" + texts());
+        }
+    }
+
+    private static String label(Object item) {
+        if (item instanceof WrappedText) {
+            return ((WrappedText) item).visibleText(-1);
+        }
+        if (item instanceof ImageItem) {
+            return ((ImageItem) item).altText;
+        }
+        if (item instanceof CheckBoxItem) {
+            return ((CheckBoxItem) item).checked ? "是" : "否";
+        }
+        return item instanceof TextInputItem ? ((TextInputItem) item).displayText : String.valueOf(item);
+    }
+
+    /** The item of the shown page with this text. */
+    static Object item(String label) throws Exception {
+        Vector items = page().values;
+        for (int i = 0; i < items.size(); i++) {
+            if (label(items.elementAt(i)).equals(label)) {
+                return items.elementAt(i);
+            }
+        }
+        throw new AssertionError("no " + label + " in\n" + texts());
+    }
+
+    /** The notice the reader shows last. */
+    static String message() throws Exception {
+        return (String) field(ReaderCanvas.class, "busyMessage").get(null);
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

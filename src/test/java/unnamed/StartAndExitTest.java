@@ -15,7 +15,7 @@ public class StartAndExitTest {
 
     @Test
     public void startsToTheMainMenuAndExitsSavingItsStores() throws Exception {
-        Phone.start();
+        Phone.startOnline();
         MainMenu menu = SSC.il;
         assertEquals("随身查v1.0.0", menu.getTitle());
         assertEquals(3, menu.size());
@@ -27,10 +27,14 @@ public class StartAndExitTest {
         Phone.select(1);
         assertEquals("用前必读", Phone.shows(Alert.class).getTitle());
 
+        // The render counter is read at the first page and counts the second.
+        Phone.open("http://home.example/");
+        Phone.open("http://home.example/tea.wml");
         SSC.display.setCurrent(menu);
         Phone.shows(MainMenu.class);
         Phone.command("退出");
-        assertEquals("0", Phone.record("sssinfo", 2));
+        assertEquals("茶的故事_|||_http://home.example/tea.wml__|__", Phone.record("sswhis", 1));
+        assertEquals("1", Phone.record("sssinfo", 2));
         Phone.await("the launcher", () -> MIDletBridge.getMIDletContext().isLauncher());
     }
 }
