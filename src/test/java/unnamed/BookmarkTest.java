@@ -47,11 +47,7 @@ public class BookmarkTest {
         Phone.command("确定");
         assertEquals(2, count());
 
-        SSC.display.setCurrent(SSC.il);
-        Phone.shows(MainMenu.class);
-        Phone.select(0);
-        Phone.titled("新的查询");
-        Phone.select(3);
+        Phone.newQuery(3);
         List list = (List) Phone.titled("使用书签");
         assertEquals(2, list.size());
         Phone.select(list.getString(0).equals("茶的故事") ? 0 : 1);

@@ -42,18 +42,13 @@ public class CopyPasteTest {
         Phone.shows(ReaderCanvas.class);
         assertEquals("Java 入门", ReaderCanvas.pageTitle);
 
-        SSC.display.setCurrent(SSC.il);
-        Phone.shows(MainMenu.class);
-        Phone.select(0);
-        Phone.titled("新的查询");
-        Phone.select(0);
+        Phone.newQuery(0);
         KeywordEditor editor = Phone.shows(KeywordEditor.class);
         editor.setString("学");
         Phone.command("*粘贴");
         assertEquals("学Java 入门", editor.getString());
 
-        SSC.display.setCurrent(SSC.il);
-        Phone.shows(MainMenu.class);
+        Phone.menu();
         Phone.select(SSC.il.size() - 1);
         SmsForm sms = (SmsForm) Phone.titled("短信分享");
         ((TextField) sms.get(0)).setString("看：");

@@ -16,9 +16,7 @@ public class EditorToolsTest {
     public void theEditorClearsCopiesPastesAndKeepsNotes() throws Exception {
         Phone.start();
         KeywordEditor.appendToStore("ssshistory", "java");
-        Phone.select(0);
-        Phone.titled("新的查询");
-        Phone.select(0);
+        Phone.newQuery(0);
         KeywordEditor editor = Phone.shows(KeywordEditor.class);
         editor.setString("绿茶");
         Phone.command("*复制");

@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalrenex.SSC;
@@ -14,11 +14,7 @@ import org.junit.Test;
 public class KeywordQueryTest {
 
     private static void query(String word) throws Exception {
-        SSC.display.setCurrent(SSC.il);
-        Phone.shows(MainMenu.class);
-        Phone.select(0);
-        Phone.titled("新的查询");
-        Phone.select(0);
+        Phone.newQuery(0);
         Phone.shows(KeywordEditor.class).setString(word);
         Phone.command("*确定");
     }
@@ -48,11 +44,11 @@ public class KeywordQueryTest {
         MainMenu menu = SSC.il;
         assertEquals("小石子", menu.getString(1));
         assertEquals("java", menu.getString(2));
-        assertTrue(menu.getImage(1) != menu.getImage(2));
+        assertNotSame(menu.getImage(1), menu.getImage(2));
 
         query("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
         assertEquals("查询关键词不能超过30个字", Phone.shows(Alert.class).getString());
         assertEquals("小石子__|__java__|__", Phone.record("ssscha", 1));
-        assertSame(3 + 2, menu.size());
+        assertEquals(5, menu.size());
     }
 }

@@ -23,11 +23,7 @@ public class PageHistoryTest {
         assertEquals("Java 入门_|||_http://home.example/java.html__|__茶的故事_|||_http://home.example/tea.wml__|__",
                 Phone.record("sswhis", 1));
 
-        SSC.display.setCurrent(SSC.il);
-        Phone.shows(MainMenu.class);
-        Phone.select(0);
-        Phone.titled("新的查询");
-        Phone.select(2);
+        Phone.newQuery(2);
         List history = (List) Phone.titled("窗口历史2/10");
         assertEquals("Java 入门", history.getString(0));
         assertEquals("茶的故事", history.getString(1));

@@ -66,6 +66,20 @@ final class Phone {
         return current();
     }
 
+    /** Goes to the main menu. */
+    static MainMenu menu() throws InterruptedException {
+        SSC.display.setCurrent(SSC.il);
+        return shows(MainMenu.class);
+    }
+
+    /** Opens a row of the main menu's 新的查询. */
+    static void newQuery(int row) throws Exception {
+        menu();
+        select(0);
+        titled("新的查询");
+        select(row);
+    }
+
     /** Chooses the command with this label on the current screen. */
     static void command(String label) throws Exception {
         Displayable d = current();
@@ -180,11 +194,15 @@ final class Phone {
     }
 
     /** The notice the reader shows last. */
-    static String message() throws Exception {
-        return (String) field(ReaderCanvas.class, "busyMessage").get(null);
+    static String message() {
+        try {
+            return (String) field(ReaderCanvas.class, "busyMessage").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    static Field field(Class<?> type, String name) throws Exception {
+    static Field field(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -28,15 +28,13 @@ public class SavedQueryTest {
         assertTrue(Phone.texts(), Phone.texts().contains("茶的故事"));
         assertEquals("茶__|__java__|__", Phone.record("ssscha", 1));
 
-        SSC.display.setCurrent(menu);
-        Phone.shows(MainMenu.class);
+        Phone.menu();
         Phone.select(2);
         Phone.titled("java");
         Phone.select(1);
         assertEquals("java", Phone.shows(KeywordEditor.class).getString());
 
-        SSC.display.setCurrent(menu);
-        Phone.shows(MainMenu.class);
+        Phone.menu();
         menu.setSelectedIndex(1, true);
         Phone.command("删除");
         assertEquals("java__|__", Phone.record("ssscha", 1));

@@ -19,23 +19,16 @@ public class SmsTest {
 
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
+    /** Sends, and waits for the notice the reader shows after it. */
     private void send(String command) throws Exception {
+        Phone.field(ReaderCanvas.class, "busyMessage").set(null, "");
         PrintStream out = System.out;
         System.setOut(new PrintStream(sent, true, "UTF-8"));
         try {
             Phone.command(command);
-            Phone.await("the message", () -> Phone.current() != null && !(Phone.current() instanceof SmsForm));
-            Phone.await("the notice", () -> "成功发送1条".equals(message()) || "成功发送2条".equals(message()));
+            Phone.await("the notice", () -> Phone.message().startsWith("成功发送"));
         } finally {
             System.setOut(out);
-        }
-    }
-
-    private static String message() {
-        try {
-            return Phone.message();
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 

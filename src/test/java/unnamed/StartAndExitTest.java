@@ -22,7 +22,7 @@ public class StartAndExitTest {
         assertEquals("新的查询", menu.getString(0));
         assertEquals("用前必读", menu.getString(1));
         assertEquals("分享好友", menu.getString(2));
-        assertTrue(SSC.hb.tab.currentTitle().equals("随身查初始化页面"));
+        assertEquals("随身查初始化页面", SSC.hb.tab.currentTitle());
 
         Phone.select(1);
         assertEquals("用前必读", Phone.shows(Alert.class).getTitle());
@@ -30,8 +30,7 @@ public class StartAndExitTest {
         // The render counter is read at the first page and counts the second.
         Phone.open("http://home.example/");
         Phone.open("http://home.example/tea.wml");
-        SSC.display.setCurrent(menu);
-        Phone.shows(MainMenu.class);
+        Phone.menu();
         Phone.command("退出");
         assertEquals("茶的故事_|||_http://home.example/tea.wml__|__", Phone.record("sswhis", 1));
         assertEquals("1", Phone.record("sssinfo", 2));

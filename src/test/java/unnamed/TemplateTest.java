@@ -13,9 +13,7 @@ public class TemplateTest {
     @Test
     public void theTemplatePageIsDownloadedAndItsAnchorsFillInTheInputs() throws Exception {
         Phone.startOnline();
-        Phone.select(0);
-        Phone.titled("新的查询");
-        Phone.select(1);
+        Phone.newQuery(1);
         Phone.shows(ReaderCanvas.class);
         Phone.idle();
         assertEquals("首次使用模板", SSC.hb.tab.currentTitle());
