@@ -55,8 +55,9 @@ public final class AddBookmarkForm extends Form implements CommandListener {
                     String record = name+"__|__"+url;
                     byte[] record_b = StringUtil.toUtf8Bytes(record);
                     rs.addRecord(record_b, 0, record_b.length);
+                    ReaderCanvas.showMessage(1000,"成功添加书签");
                 } catch (Exception rsre) {
-                    //nothing
+                    ReaderCanvas.showMessage(1000,"添加书签失败");
                 } finally {
                     try {
                         if (rs != null) {
@@ -66,9 +67,6 @@ public final class AddBookmarkForm extends Form implements CommandListener {
                         //nothing
                     }
                 }
-                // The success message is shown even if the record store failed, because storage
-                // errors are swallowed.
-                ReaderCanvas.showMessage(1000,"成功添加书签");
             }else{
                 ReaderCanvas.showAlert("添加书签失败", "请检查输入框，不要留空。");
                 // Returning keeps the form on screen so the user can fix the empty field.

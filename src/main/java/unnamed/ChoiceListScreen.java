@@ -82,16 +82,15 @@ public final class ChoiceListScreen extends List implements CommandListener {
             int index = 0;
             Enumeration enu = options.keys();
             while (enu.hasMoreElements()) {
-                // Joins the selected keys and their labels with ';'. The separator is added
-                // whenever any key follows, so the result can end in ';' if the last rows are
-                // unselected.
+                // Joins the selected keys and their labels with ';', put before every one but the
+                // first.
                 if (selected[index]) {
-                    urls.append((String) enu.nextElement());
-                    appended.append(getString(index));
-                    if (enu.hasMoreElements()) {
+                    if (appended.length() > 0) {
                         urls.append(';');
                         appended.append(';');
                     }
+                    urls.append((String) enu.nextElement());
+                    appended.append(getString(index));
                 } else {
                     enu.nextElement();
                 }

@@ -80,7 +80,7 @@ public final class DocumentBuilder {
 							if (httpEquiv != null && httpEquiv.toLowerCase().equals("refresh")
 									&& (content = tag.getValue("content")) != null && content.length() > 3) {
 								final int semiPos = content.indexOf(';');
-								final int urlPos = content.indexOf("URL=");
+								final int urlPos = content.toUpperCase().indexOf("URL=");
 								if (semiPos > 0 && urlPos > 0) {
 									try {
 										// The refresh delay becomes seconds times two, e.g.
@@ -431,7 +431,8 @@ public final class DocumentBuilder {
 							break;
 						}
 					}
-				} else if (pendingLink != null) {
+				} else if (pendingLink != null && ((String) elem).trim().length() > 0) {
+					// Blank text in a link gives no item, so it gets no entry either.
 					final Slot slot = new Slot();
 					slot.intValue = result.index;
 					slot.type = 16; //link
@@ -617,7 +618,7 @@ public final class DocumentBuilder {
 			return href;
 		} else if (href.startsWith("https://")) {
 			return href;
-		} else if (href.startsWith("prev")) {
+		} else if (href.equals("prev")) {
 			return href;
 		} else if (href.startsWith("ss:")) {
 			return href;
@@ -675,7 +676,7 @@ public final class DocumentBuilder {
 				href = href.substring(3);
 
 				lastPos = path.lastIndexOf('/', lastPos - 1);
-				if (lastPos != 6) {
+				if (lastPos != path.indexOf("//") + 1) {
 					path = path.substring(0, lastPos + 1);
 				} else {
 					if (!path.endsWith("/")) {

@@ -102,8 +102,10 @@ public final class GifDecoder {
 		int[] tabColor = (int[]) null;
 		byte[] colorTable = new byte[i];
 		int j = 0;
+		int count = 0;
 		try {
-			j = this.input.read(colorTable);
+			while (j < i && (count = this.input.read(colorTable, j, i - j)) != -1)
+				j += count;
 		} catch (Exception e) {
 		}
 		if (j < i)
@@ -356,7 +358,7 @@ public final class GifDecoder {
 								}
 							}
 						}
-						this.frameImage = Image.createRGBImage(pixels, this.width, this.height, false);
+						this.frameImage = Image.createRGBImage(pixels, this.width, this.height, true);
 						this.frames.addElement(new StringUtil(this.frameImage, this.frameDelay));
 						if (this.hasTransparency)
 							this.activeColorTable[this.transparentIndex] = savedTransparentColor;

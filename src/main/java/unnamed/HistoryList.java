@@ -99,6 +99,10 @@ public final class HistoryList extends List implements CommandListener
 		if (c == List.SELECT_COMMAND)
 		{
 			int index = this.getSelectedIndex();
+			// Rows skip the entries that were not listed, so the index moves past each of them.
+			for (int i = 0; i <= index; i++)
+				if (titles[i] == null || titles[i].equals("0"))
+					index++;
 			// 得到链接地址
 			SSC.hb.tab.open(urls[index]);
 			SSC.midlet.returnHtmlBrowser();

@@ -25,6 +25,7 @@ public final class HtmlParser {
         this.spaceTerminators = new Hashtable();
         this.nameTerminators.put(new Character('>'), new Character('>'));
         this.nameTerminators.put(new Character(' '), new Character(' '));
+        this.nameTerminators.put(new Character('\t'), new Character('\t'));
         this.nameTerminators.put(new Character('/'), new Character('/'));
         this.nameTerminators.put(new Character('\r'), new Character('\r'));
         this.nameTerminators.put(new Character('\n'), new Character('\n'));
@@ -170,11 +171,13 @@ public final class HtmlParser {
     
     /**
      * Loops over name[=value] pairs; it stops on an empty name, a name with no '=', or a value
-     * ended by '/', '>' or end of input.
+     * ended by '>' or end of input.
      */
     private void parseAttributes(final InputReader reader, final FieldStore tag) throws IOException {
         while (true) {
-            final String name = this.readUntilAny(reader, this.valueTerminators).trim().toLowerCase();
+            String name = this.readUntilAny(reader, this.valueTerminators).trim().toLowerCase();
+            // Valueless attributes before this one are dropped, so the last word is the name.
+            name = name.substring(name.lastIndexOf(' ') + 1);
             if (name.length() == 0) {
                 break;
             }
@@ -212,7 +215,6 @@ public final class HtmlParser {
                             }
                             break;
                         }
-                        case '/':
                         case '>': {
                             tag.putValue(name, valueBuffer.toString());
                             break valueLoop;
@@ -248,12 +250,12 @@ public final class HtmlParser {
         int ch;
         do {
             // The EOF value -1 is below 32 as well; continue jumps to the while test, which ends
-            // the loop.
-            if ((ch = reader.read()) < 32) {
+            // the loop. Tabs and line breaks are read as spaces once the text has begun.
+            if ((ch = reader.read()) < 32 && (text.length() == 0 || !isWhitespace((char)ch))) {
                 continue;
             }
             this.currentChar = (char)ch;
-            if (this.currentChar == '\t') {
+            if (isWhitespace(this.currentChar)) {
                 this.currentChar = ' ';
             }
             if (inEntity) {
@@ -342,8 +344,8 @@ public final class HtmlParser {
     }
     
     /**
-     * Stops on any character in delimiters, leaving it in currentChar; control characters are
-     * skipped and EOF clears hasMore.
+     * Stops on any character in delimiters, leaving it in currentChar; other control characters
+     * are skipped, a tab or line break read as a space, and EOF clears hasMore.
      */
     private String readUntilAny(final InputReader reader, final Hashtable delimiters) throws IOException {
         final StringBuffer buffer = new StringBuffer();
@@ -355,6 +357,10 @@ public final class HtmlParser {
                 break;
             }
             if (ch < 32) {
+                // A tab or line break still parts two words.
+                if (isWhitespace(this.currentChar)) {
+                    buffer.append(' ');
+                }
                 continue;
             }
             buffer.append(this.currentChar);

@@ -53,10 +53,15 @@ public final class InfoScreen extends List implements CommandListener {
                     text = SSC.hb.tab.currentText();
                     break;
 
-                // Entries 3 and 4 both take the link text.
-                case 3: // fall through
-                case 4:
+                // Entry 3 takes the link text, which for a picture is its address; entry 4 takes
+                // the address of a focused picture only.
+                case 3:
                     text = SSC.hb.tab.currentLinkText();
+                    break;
+
+                case 4:
+                    Slot entry = SSC.hb.tab.currentEntry();
+                    text = entry != null && entry.type == 1 ? SSC.hb.tab.currentLinkText() : "";
                     break;
 
                 case 5:

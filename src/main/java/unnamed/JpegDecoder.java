@@ -223,7 +223,7 @@ public final class JpegDecoder
 								int id = jd.readUnsignedByte();
 								dcTableIds[index] = id >> 4;
 								acTableIds[index] = id & 15;
-								if (dcTableIds[index] > 4 || acTableIds[index] > 4)
+								if (dcTableIds[index] > 3 || acTableIds[index] > 3)
 								{
 									success = false;
 									break;
@@ -393,7 +393,7 @@ public final class JpegDecoder
 																bits += (valueBits[2] & 255) << 8;
 																bits += valueBits[3] & 255;
 																int valueBits2 = bits << offset;
-																if (valueBits2 > 0)
+																if (valueBits2 >= 0)
 																{
 																	valueBits2 = ~valueBits2;
 																	valueBits2 = valueBits2 >>> (32 - huffmanSymbol);
@@ -517,7 +517,7 @@ public final class JpegDecoder
 																bits2 += valueBits[3] & 255;
 																int valueBits2 = bits2 << offset;
 																int valueBits3;
-																if (valueBits2 > 0)
+																if (valueBits2 >= 0)
 																{
 																	valueBits2 = ~valueBits2;
 																	valueBits2 = valueBits2 >>> (32 - huffmanSymbol2);
@@ -871,7 +871,7 @@ public final class JpegDecoder
 						{
 							componentData[index] = new byte[paddedWidth * paddedHeight];
 						}
-						catch (Exception ex)
+						catch (OutOfMemoryError ex)
 						{
 							error = true;
 							break;

@@ -18,7 +18,8 @@ public final class MainMenu extends List implements CommandListener {
 
     /**
      * Holds every item split from record 1, "0" placeholders included, so list row n matches
-     * entries[n - 1] only while no "0" item sits between the saved keywords.
+     * entries[n - 1] only while no "0" item sits between the saved keywords. Delete therefore
+     * takes the row's own text.
      */
     private String[] entries = null; // 搜索记录
 
@@ -214,15 +215,16 @@ public final class MainMenu extends List implements CommandListener {
             if (getImage(getSelectedIndex()).equals(blueIcon)) {
                 ReaderCanvas.showAlert("随身查提示您", "这是系统菜单，不能删除。");
             } else if (size() > 0) {
-                // The offset of one skips the "new query" row at position 0.
-                String item = entries[getSelectedIndex() - 1];
+                // A keyword row shows the whole stored item.
+                String item = getString(getSelectedIndex());
                 RecordStore rs = null;
                 try {
                     rs = RecordStore.openRecordStore(storeName, true);
                     String content = StringUtil.fromUtf8(rs.getRecord(1));
                     // Items are stored with the "__|__" separator after each one, so the separator
-                    // is part of what gets removed.
-                    content = StringUtil.replaceAll(content, item + "__|__", "");
+                    // is part of what gets removed; the one before it keeps an item that ends
+                    // another.
+                    content = StringUtil.replaceAll("__|__" + content, "__|__" + item + "__|__", "__|__").substring(5);
                     // When the last item is removed, the "0" marker is written back so the store
                     // never ends up empty.
                     if (content.length() == 0) {

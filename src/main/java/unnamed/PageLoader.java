@@ -53,6 +53,8 @@ public final class PageLoader extends Thread {
                                         task.openReplacing(task.pendingUrl);
                                         ReaderCanvas.recentList.removeElement(task);
                                         task.pendingDelay = -1;
+                                        // The next tab has moved into this index.
+                                        i--;
                                     } else if (task.pendingDelay > 0) {
                                         task.pendingDelay--;
                                     }

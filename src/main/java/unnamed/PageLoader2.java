@@ -4,6 +4,7 @@ import com.jalrenex.SSC;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -282,8 +283,8 @@ public final class PageLoader2 extends Thread
 									}
 									// Initialize variable to control stream handler for document parsing
 									contentType = connection.getHeaderField("Content-Type");
-									// Compared in lowercase
-									contentType = contentType.toLowerCase();
+									// Compared in lowercase; a missing type counts as none we can show
+									contentType = contentType == null ? "" : contentType.toLowerCase();
 			
 									if(request.rawMode && redirectCheck &&
 										url.indexOf("baidu.com") < 0 &&
@@ -514,8 +515,10 @@ public final class PageLoader2 extends Thread
 		running = false;
 		active = false;
 		pendingRequest = null;
-		connection = null;
+		closeConnection();
 		reset();
+		// Wakes a loader that waits for work, so that its thread ends
+		interrupt();
 	}
 	
 	private void renderBytes(byte [] bytes) {
@@ -529,7 +532,12 @@ public final class PageLoader2 extends Thread
 	        render(inputStream);
 	        inputStream.close();
         } catch (Exception e) { 
-        	// No exception handler
+        	// The request ends here rather than being fetched again
+        	pendingRequest = null;
+        	view.showEmpty();
+        	if (active) {
+        		ReaderCanvas.showMessage(2000, "不支持此页面？");
+        	}
         }
 	}
 	
@@ -583,7 +591,7 @@ public final class PageLoader2 extends Thread
 		HtmlParser sp = new HtmlParser();
 		Vector vector = sp.parse(inputStream);
 		view.statusText = "开始渲染";
-		ParseState state = sd.parse(vector, request.url, pendingRequest.url, contentType);
+		ParseState state = sd.parse(vector, request.url, pendingRequest == null ? request.url : pendingRequest.url, contentType);
 		pendingRequest = null;
 		if (state != null) {
 			Screen.addPage(state);
@@ -607,9 +615,10 @@ public final class PageLoader2 extends Thread
 	/**
 	 * Copy the connection's input stream into a byte array.
 	 * 
-	 * @return stream contents, or an error text if reading failed
+	 * @return stream contents
+	 * @throws IOException if reading failed
 	 */
-	private byte [] readResponseBytes()
+	private byte [] readResponseBytes() throws IOException
 	{
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		try {
@@ -624,7 +633,7 @@ public final class PageLoader2 extends Thread
 		} catch (Exception e) {
 			String msg;
 			msg = "联网读取数据意外出错";
-			return msg.getBytes();
+			throw new IOException(msg);
 		} finally {
 			try {
 				byteStream.close();

@@ -96,20 +96,21 @@ public final class PageTab {
             ReaderCanvas.firstRun = false;
         } else {
             CachedFile cachedImage;
-            // pendingImages is counted once per item, even when several items share a src.
-            // storeImage decrements once per matching item, so the count still reaches 0 when that
-            // src's one download arrives.
+            // pendingImages is counted once per item before the scan, even when several items
+            // share a src. storeImage decrements once per matching item, so the count still
+            // reaches 0 when that src's one download arrives.
+            pendingImages += this.page.imageIds.size();
             for (int i = 0; i < this.page.imageIds.size(); i++) {
                 ImageItem imgItem = (ImageItem) itemAt(((Integer) this.page.imageIds.elementAt(i)).intValue());
                 cachedImage = Screen.findFile(imgItem.altText);
-                pendingImages++;
-                if (cachedImage != null) {
-                    // A cached image is applied right away. Its count was added just above, so it
-                    // cancels out.
-                    storeImage(cachedImage.data, cachedImage.name);
-                } else if (!missingImages.contains(imgItem.altText)) {
+                if (!missingImages.contains(imgItem.altText)) {
                     missingImages.addElement(imgItem.altText);
-                    fetch(imgItem.altText);
+                    if (cachedImage != null) {
+                        // A cached image is applied right away, once for all items with its src.
+                        storeImage(cachedImage.data, cachedImage.name);
+                    } else {
+                        fetch(imgItem.altText);
+                    }
                 }
             }
             // The dedupe list is only valid for this single scan.
@@ -469,10 +470,11 @@ public final class PageTab {
     }
 
     /**
-     * Setting restoring first keeps showPage from pushing the revisited request again.
+     * Setting restoring first keeps showPage from pushing the revisited request again. It is set
+     * only when there is an entry to go to, so a press at either end leaves the next visit normal.
      */
     final void back() {
-        restoring = true;
+        restoring = historyIndex > 0;
         stopIfLoading();
         if (historyIndex > 0) {
             historyIndex--;
@@ -482,7 +484,7 @@ public final class PageTab {
     }
 
     final void forward() {
-        restoring = true;
+        restoring = historyIndex < history.size() - 1;
         stopIfLoading();
         if (historyIndex < history.size() - 1) {
             historyIndex++;
@@ -646,19 +648,20 @@ public final class PageTab {
         int top = itemAt(itemIndex).y;
         int bottom = itemAt(itemIndex).bottom;
         if (scrolled) {
+            scrolled = false;
             // After a page scroll that left the focus off screen, an entry near the viewport is
             // picked, or the view scrolls two lines instead.
             if (top >= page.column + SSC.height || bottom <= page.column) {
                 int size = page.items.size() - 1;
-                for (int i = size; i > 0; i--) {
+                for (int i = size; i >= 0; i--) {
                     int entryY = itemAt(((Slot) page.items.elementAt(i)).intValue).y;
                     if (entryY < page.column - (ReaderCanvas.lineHeight << 1)) {
                         scrolled = true;
-                        page.column += ReaderCanvas.lineHeight << 1;
+                        scrollUp();
                         break;
                     } else if (entryY < page.column) {
                         page.endIndex = i;
-                        page.column += ReaderCanvas.lineHeight << 1;
+                        scrollUp();
                         break;
                     } else if (entryY < page.column + SSC.height) {
                         page.endIndex = i;
@@ -668,7 +671,6 @@ public final class PageTab {
             } else {
                 ensureVisibleAbove(findTarget(page.endIndex, false, byRow));
             }
-            scrolled = false;
         } else {
             ensureVisibleAbove(findTarget(page.endIndex, false, byRow));
         }
@@ -693,12 +695,12 @@ public final class PageTab {
                 for (int i = 0; i < size; i++) {
                     int entryY = itemAt(((Slot) page.items.elementAt(i)).intValue).y;
                     if (entryY > page.column + SSC.height + (ReaderCanvas.lineHeight << 1)) {
-                        page.endIndex = i;
+                        scrolled = true;
                         page.column += ReaderCanvas.lineHeight << 1;
                         syncCursor();
                         return;
                     } else if (entryY >= page.column + SSC.height) {
-                        scrolled = true;
+                        page.endIndex = i;
                         page.column += ReaderCanvas.lineHeight << 1;
                         syncCursor();
                         return;
@@ -1007,7 +1009,7 @@ public final class PageTab {
      * Returns null for a page without entries. Otherwise it relies on selectedEntry being a valid
      * index.
      */
-    private Slot currentEntry() {
+    Slot currentEntry() {
         if (page.items.size() <= 0) {
             return null;
         }

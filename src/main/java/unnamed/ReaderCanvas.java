@@ -3,7 +3,6 @@ package unnamed;
 import com.jalrenex.SSC;
 
 import java.util.Calendar;
-import java.util.Enumeration;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -1033,15 +1032,13 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     }
     
     /**
-     * Removing while enumerating a Vector can skip the element after each removal, so one pass may
-     * not remove every stopped loader.
+     * Walks the pool backwards, so a removal does not skip the loader after it.
      */
     protected static void releasePages() {
-        final Enumeration pages = ReaderCanvas.pagePool.elements();
-        while (pages.hasMoreElements()) {
-            final PageLoader2 pageLoader2 = (PageLoader2)pages.nextElement();
+        for (int i = ReaderCanvas.pagePool.size() - 1; i >= 0; --i) {
+            final PageLoader2 pageLoader2 = (PageLoader2)ReaderCanvas.pagePool.elementAt(i);
             if (!pageLoader2.running) {
-                ReaderCanvas.pagePool.removeElement(pageLoader2);
+                ReaderCanvas.pagePool.removeElementAt(i);
             }
         }
     }

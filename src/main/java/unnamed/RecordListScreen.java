@@ -78,12 +78,9 @@ public final class RecordListScreen extends List implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == List.SELECT_COMMAND) {
-            int index = getSelectedIndex();
-            int maxSize = keywordEditor.getMaxSize();
-            // entries[index] stays aligned with the list only while no "0" item has been skipped
-            // ahead of the selected row.
-            String s = entries[index];
-            // The item is cut to the editor's capacity so the insert will fit.
+            int maxSize = keywordEditor.getMaxSize() - keywordEditor.size();
+            String s = entries[entryIndex(getSelectedIndex())];
+            // The item is cut to the room left in the editor so the insert will fit.
             if (s.length() > maxSize) {
                 s = s.substring(0, maxSize);
             }
@@ -95,12 +92,13 @@ public final class RecordListScreen extends List implements CommandListener {
         } else if (cmd == backCommand) {
             SSC.display.setCurrent(keywordEditor);
         } else if (cmd == deleteCommand && size() > 0) {
-            String item = entries[getSelectedIndex()];
+            String item = entries[entryIndex(getSelectedIndex())];
             RecordStore rs = null;
             try {
                 rs = RecordStore.openRecordStore(storeName, true);
                 String content = StringUtil.fromUtf8(rs.getRecord(1));
-                content = StringUtil.replaceAll(content, item + "__|__", "");
+                // Matched with the separator on both sides, so an item that ends another is kept.
+                content = StringUtil.replaceAll("__|__" + content, "__|__" + item + "__|__", "__|__").substring(5);
                 // An empty result is stored as "0", keeping the one-record layout that loadEntries
                 // expects.
                 if (content.length() == 0) {
@@ -121,5 +119,17 @@ public final class RecordListScreen extends List implements CommandListener {
             deleteAll();
             loadEntries();
         }
+    }
+
+    /**
+     * Rows skip the "0" items, so the row index moves past each one ahead of it.
+     */
+    private int entryIndex(int row) {
+        for (int i = 0; i <= row; i++) {
+            if (entries[i].equals("0")) {
+                row++;
+            }
+        }
+        return row;
     }
 }

@@ -68,7 +68,7 @@ public final class RequestBuilder {
                 ps = template.substring(0, spos);
                 // When ')' is found the name is taken from two characters after '$', which skips
                 // "$(".
-                if (epos > spos) { // $(...)
+                if (epos > spos && template.charAt(spos + 1) == '(') { // $(...)
                     pe = template.substring(epos + 1);
                     template = template.substring(spos + 2, epos);
                 } else if (end > spos) {

@@ -20,6 +20,7 @@ public final class Screen {
     public static synchronized void clear() {
         pages.removeAllElements();
         files.removeAllElements();
+        totalBytes = 0L;
     }
 
     /**
@@ -33,8 +34,10 @@ public final class Screen {
             files.removeElementAt(0);
         }
 
-        // Removing first keeps a re-added file from appearing twice.
-        files.removeElement(file);
+        // Removing first keeps a re-added file from appearing twice, or counting twice.
+        if (files.removeElement(file)) {
+            totalBytes -= file.data.length;
+        }
         files.addElement(file);
 
         totalBytes += file.data.length;
@@ -45,7 +48,7 @@ public final class Screen {
         PageTab tab;
         ParseState page2 = null;
         ParseState page3 = null;
-        boolean remove = false;
+        boolean remove = true;
 
         // drop the oldest pages; a page still shown in an open tab is not reset
         while (pages.size() > ReaderCanvas.maxPages) {

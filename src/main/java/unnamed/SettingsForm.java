@@ -188,8 +188,9 @@ public final class SettingsForm extends Form implements CommandListener
 				sb.append('0');
 				sb.append(underline.getSelectedIndex());
 				sb.append(maxThreads.getString());
-				sb.append(lineSpacing.getString());
-				sb.append(screenMargin.getString());
+				// An emptied field is written as 0 so that every digit keeps its position.
+				sb.append(lineSpacing.getString().length() == 0 ? "0" : lineSpacing.getString());
+				sb.append(screenMargin.getString().length() == 0 ? "0" : screenMargin.getString());
 				sb.append("__|__");
 				sb.append(extraInfo);
 				sb.append("__|__");
@@ -201,9 +202,6 @@ public final class SettingsForm extends Form implements CommandListener
 				sb.append("__|__");
 				sb.append(imageCache.getString());
 				sb.append("__|__");
-				// The alert is shown before the store is written, so it also appears if the write
-				// below throws.
-				ReaderCanvas.showAlert("设置保存成功", "您可以返回了，版面混乱的话请按*键刷新或重启软件！");
 				// 修改设置
 				store = RecordStore.openRecordStore("sssinfo", true);
 				String result = sb.toString();
@@ -213,10 +211,13 @@ public final class SettingsForm extends Form implements CommandListener
 				byte[] data = StringUtil.toUtf8Bytes(result);
 				// Overwrites record 1 in place; the constructor reads only this record.
 				store.setRecord(1, data, 0, data.length);
+				// The alert is shown only once the store is written.
+				ReaderCanvas.showAlert("设置保存成功", "您可以返回了，版面混乱的话请按*键刷新或重启软件！");
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				ReaderCanvas.showAlert("设置保存失败", e.toString());
 			}
 			finally
 			{

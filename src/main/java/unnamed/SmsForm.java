@@ -85,7 +85,7 @@ public final class SmsForm extends Form implements CommandListener
 			if (!numbers[i].equals("0"))
 			{
 				// 有效
-				if (numbers[i].charAt(2) < '\u0005')
+				if (numbers[i].length() > 2 && numbers[i].charAt(2) < '5')
 				{
 					recordList.append(numbers[i], ReaderCanvas.buttonImage);
 				}

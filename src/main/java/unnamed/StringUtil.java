@@ -166,7 +166,7 @@ public class StringUtil {
 
 		url = url.substring(0, startIndex + 1); // url is now from the first char till the '/' (this will include '/' also)
 		if (url.equals("http://")) {// there is no '/' after the scheme in the given string
-			url = aUrlString + '/';
+			url = hostRoot(aUrlString);
 		}
 		return url;
 	}
@@ -241,7 +241,7 @@ public class StringUtil {
 						encStr.append("%27");
 						break;
 					case '~':
-						encStr.append("%73");
+						encStr.append("%7E");
 						break;
 					case '=':
 						if (keepURLReserved)
@@ -299,6 +299,12 @@ public class StringUtil {
 						break;
 					case '_':
 						encStr.append('_');
+						break;
+					case '+':
+						if (keepURLReserved)
+							encStr.append('+');
+						else
+							encStr.append("%2B");
 						break;
 					default:
 						encStr.append(ch);
@@ -392,11 +398,13 @@ public class StringUtil {
 				continue;
 			}
 			if ((bytes[i] & 0xF8) == 0xF0) { // 1111 0xxx 10xx xxxx 10xx xxxx 10xx xxxx
-				c |= ((bytes[i++] & 0x07) << 18);
-				c |= ((bytes[i++] & 0x3F) << 12);
-				c |= ((bytes[i++] & 0x3F) << 6);
-				c |= (bytes[i] & 0x3F);
-				aString.append(c);
+				int code = ((bytes[i++] & 0x07) << 18);
+				code |= ((bytes[i++] & 0x3F) << 12);
+				code |= ((bytes[i++] & 0x3F) << 6);
+				code |= (bytes[i] & 0x3F);
+				// Beyond 0xFFFF a character takes a surrogate pair.
+				aString.append((char) (0xD800 + ((code - 0x10000) >> 10)));
+				aString.append((char) (0xDC00 + (code & 0x3FF)));
 				continue;
 			}
 			aString.append('-');
@@ -482,7 +490,7 @@ public class StringUtil {
 		if(pageEntries.equals("0")) {
 			return strToBeInserted + delimiter;
 		}		
-		String entriesAfterStrRemoved = replaceAll(pageEntries,strToBeInserted+delimiter,"");
+		String entriesAfterStrRemoved = replaceAll(delimiter+pageEntries,delimiter+strToBeInserted+delimiter,delimiter).substring(delimiter.length());
 		String sourceStringWithStrToBeInserted = strToBeInserted + delimiter + entriesAfterStrRemoved;
 		String[]  stringArray = splitString(sourceStringWithStrToBeInserted, delimiter);
 		if(stringArray.length > maximumEntries) {

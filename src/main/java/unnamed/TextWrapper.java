@@ -71,17 +71,18 @@ public class TextWrapper {
 
                 // A newline at index 0 gives an empty line, and that newline is dropped below.
                 if (nextBreak > 0) {
-                    if (ReaderCanvas.measureText(remaining.substring(0, nextBreak - 1)) >= width) {
+                    if (ReaderCanvas.measureText(remaining.substring(0, nextBreak)) > width) {
                         nextBreak = -1;
                     }
                 }
 
                 if (nextBreak == -1) {
-                    if (charCount > remaining.length()) {
+                    // The rest is one line only when it fits.
+                    if (charCount >= remaining.length() && ReaderCanvas.measureText(remaining) <= width) {
                         nextBreak = remaining.length();
                     } else {
                         // start from the previous line length and step until the line just fits
-                        nextBreak = charCount;
+                        nextBreak = Math.min(charCount, remaining.length() - 1);
                         int dir = 1;
 
                         if (ReaderCanvas.measureText(remaining.substring(0, nextBreak)) > width) {

@@ -159,7 +159,7 @@ public final class WrappedText extends FormItem {
                         if (i == lines.size() - 1) {
                             // The last line is filled only as far as right, which matches where
                             // its text ends.
-                            g.fillRect(ReaderCanvas.softKeyMargin, y + i * ReaderCanvas.lineHeight - top, right, ReaderCanvas.fontHeight);
+                            g.fillRect(ReaderCanvas.softKeyMargin, y + i * ReaderCanvas.lineHeight - top, width, ReaderCanvas.fontHeight);
                         } else {
                             g.fillRect(ReaderCanvas.softKeyMargin, y + i * ReaderCanvas.lineHeight - top, SSC.width - (ReaderCanvas.softKeyMargin << 1), ReaderCanvas.fontHeight);
                         }

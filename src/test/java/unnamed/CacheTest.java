@@ -60,5 +60,11 @@ public class CacheTest {
         assertNull(Screen.findFile("a"));
         assertSame(b, Screen.findFile("b"));
         assertSame(c, Screen.findFile("c"));
+
+        // Clearing also forgets their bytes.
+        Screen.clear();
+        Screen.addFile(a);
+        Screen.addFile(b);
+        assertSame(a, Screen.findFile("a"));
     }
 }

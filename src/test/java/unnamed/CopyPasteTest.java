@@ -32,6 +32,7 @@ public class CopyPasteTest {
         assertEquals("Java 入门", copy(1));
         assertEquals("http://home.example/tea.wml", copy(2));
         assertEquals("下一页", copy(3));
+        assertEquals("", copy(4));
         assertTrue(copy(5).startsWith("Java 是一种编程语言，手机上的 Java 程序叫 MIDlet。\n"));
         assertEquals("没有链接可提取", copy(7));
 

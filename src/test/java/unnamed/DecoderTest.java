@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
@@ -62,5 +66,52 @@ public class DecoderTest {
         int[] right = pixel(image, 29, 8);
         assertTrue(left[0] > 200 && left[2] < 60);
         assertTrue(right[2] > 200 && right[0] < 60);
+    }
+
+    @Test
+    public void gifTransparencyStaysClearWhenTheStreamTrickles() throws Exception {
+        IndexColorModel colors = new IndexColorModel(8, 2, new byte[] {0, (byte) 255}, new byte[2], new byte[2], 0);
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_INDEXED, colors);
+        image.setRGB(1, 0, 0xFFFF0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", out);
+        // A network stream may hand over a byte at a time.
+        FilterInputStream trickle = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(0, decoder.decode(trickle));
+        int[] argb = new int[2];
+        decoder.getFrame(0).getRGB(argb, 0, 2, 0, 0, 2, 1);
+        assertEquals(0, argb[0] >>> 24);
+        assertEquals(0xFFFF0000, argb[1]);
+    }
+
+    @Test
+    public void jpegBlocksKeepTheirLevels() throws Exception {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_GRAY);
+        Random random = new Random(7);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                // Blocks step down one level at a time, and some carry noise.
+                int block = (y / 8) * 8 + x / 8;
+                int v = 160 - block + (block % 3 == 0 ? random.nextInt(16) : 0);
+                image.getRaster().setSample(x, y, 0, v);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        BufferedImage expected = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+        Image decoded = new JpegDecoder(out.toByteArray()).decode();
+        long error = 0;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                error += Math.abs(pixel(decoded, x, y)[0] - expected.getRaster().getSample(x, y, 0));
+            }
+        }
+        assertTrue("error " + error, error < 4096 / 16);
     }
 }

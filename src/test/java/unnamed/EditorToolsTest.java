@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.jalrenex.SSC;
 
@@ -52,5 +53,21 @@ public class EditorToolsTest {
         Phone.command("删除");
         assertEquals(0, history.size());
         assertEquals("0", Phone.record("ssshistory", 1));
+
+        // Rows skip a "0" item, and an item is cut to the room the editor has left.
+        PageTab.saveRecord(StringUtil.toUtf8Bytes("0__|__甲乙丙__|__丁__|__"), "sssnote");
+        SSC.display.setCurrent(editor);
+        Phone.shows(KeywordEditor.class);
+        editor.setString(new String(new char[editor.getMaxSize() - 2]).replace('\0', 'x'));
+        Phone.command("*插入便笺");
+        Phone.titled("使用便笺");
+        Phone.select(0);
+        Phone.shows(KeywordEditor.class);
+        assertEquals(editor.getMaxSize(), editor.size());
+        assertTrue(editor.getString().contains("甲乙"));
+        Phone.command("*插入便笺");
+        ((List) Phone.titled("使用便笺")).setSelectedIndex(1, true);
+        Phone.command("删除");
+        assertEquals("0__|__甲乙丙__|__", Phone.record("sssnote", 1));
     }
 }

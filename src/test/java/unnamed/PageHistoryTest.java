@@ -36,5 +36,14 @@ public class PageHistoryTest {
         Phone.titled("窗口历史2/10");
         Phone.command("返回");
         Phone.shows(ReaderCanvas.class);
+
+        // An entry that is not listed does not shift the rows after it.
+        PageTab.saveRecord(StringUtil.toUtf8Bytes("broken__|__Java 入门_|||_http://home.example/java.html__|__"), "sswhis");
+        Phone.newQuery(2);
+        Phone.titled("窗口历史2/10");
+        Phone.select(0);
+        Phone.shows(ReaderCanvas.class);
+        Phone.idle();
+        assertEquals("Java 入门", SSC.hb.tab.currentTitle());
     }
 }

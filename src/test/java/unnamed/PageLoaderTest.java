@@ -61,6 +61,8 @@ public class PageLoaderTest {
             }
             body = zipped.toByteArray();
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        } else if (path.equals("/odd")) {
+            type = "text/html; charset=x-none";
         } else if (path.equals("/gb")) {
             type = "text/html; charset=gb2312";
             body = "<title>国标</title>中文页面".getBytes("GB2312");
@@ -118,6 +120,10 @@ public class PageLoaderTest {
         assertEquals("压缩", title("/gzip"));
         assertEquals("国标", title("/gb"));
         assertTrue(Phone.texts(), Phone.texts().contains("中文页面"));
+        // A charset the phone lacks ends the load once; the shown page stays.
+        assertEquals("国标", title("/odd"));
+        Thread.sleep(1500);
+        assertEquals(1, (int) hits.get("/odd"));
     }
 
     @Test

@@ -101,4 +101,16 @@ public class ParsingTest {
         assertEquals("e.wml", page.label);
         assertEquals(0, page.startIndex);
     }
+
+    @Test
+    public void whitespaceAndBareOrValuelessAttributesAreRead() {
+        ParseState page = parse("<p>one\ntwo\tthree</p><a\thref=/d/x.html>X</a><input readonly name=\"q\" value=\"v\"/>");
+        assertEquals("one two three|X|", text(page));
+        assertEquals("http://h.example/d/x.html", slot(page, 0).stringValue);
+        assertTrue(page.attributes.get("q") instanceof TextInputItem);
+
+        // Blanks around a linked picture add no entry of their own.
+        page = parse("<a href=\"x.html\">\n <img src=\"i.gif\"/> </a>");
+        assertEquals(1, page.count);
+    }
 }

@@ -42,6 +42,8 @@ public class SettingsTest {
         ((TextField) form.get(12)).setString("20");
         save(0, "", "倒计时输入错误");
         ((ChoiceGroup) form.get(4)).setSelectedIndex(2, true);
+        // An emptied margin is kept as 0, so every digit stays in its place.
+        ((TextField) form.get(10)).setString("");
         save(0, "新年", "设置保存成功");
 
         String[] saved = StringUtil.splitString(Phone.record("sssinfo", 1), "__|__");

@@ -46,5 +46,8 @@ public class TabHistoryTest {
         back("p1");
         back("随身查初始化页面");
         back("随身查初始化页面");
+        // A press at the first entry leaves the next visit to be kept as usual.
+        visit("p6");
+        back("随身查初始化页面");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class TextRulesTest {
 
     @Test
     public void textIsEncodedForUrlsAndUtf8() {
-        assertEquals("a+b%27%73", StringUtil.encodeUrl("a b'~<>:/", false));
+        assertEquals("a+b%27%7E", StringUtil.encodeUrl("a b'~<>:/", false));
         assertEquals("k%26v%25", StringUtil.encodeUrl("k=&v%", false));
         assertEquals("k=&v%", StringUtil.encodeUrl("k=&v%", true));
         assertEquals("%E8%8C%B6%C3%A9", StringUtil.encodeUrl("茶é", false));
@@ -71,6 +72,7 @@ public class TextRulesTest {
         fields.put("w", word);
         assertEquals("a=x+y&b", RequestBuilder.expandTemplate("a=$(w:1)&b", fields));
         assertEquals("a=x+y&b=1", RequestBuilder.expandTemplate("a=$w&b=1", fields));
+        assertEquals("a=x+y&b=x+y", RequestBuilder.expandTemplate("a=$w&b=$(w)", fields));
         assertEquals("a=&b", RequestBuilder.expandTemplate("a=$(none)&b", fields));
         assertEquals("", RequestBuilder.expandTemplate(null, fields));
 
@@ -79,6 +81,15 @@ public class TextRulesTest {
         anchor.params.put("n", "a b");
         String query = anchor.buildQuery(fields);
         assertTrue(query, query.equals("q=x+y&n=a+b") || query.equals("n=a+b&q=x+y"));
+    }
+
+    @Test
+    public void wrappedLinesFitTheirWidth() {
+        int width = ReaderCanvas.measureText("iiiiiiiiiiiiiiii");
+        Vector lines = TextWrapper.wrapText(null, "iiiiiiiiiiiiiiii茶茶茶茶茶茶茶茶茶茶", width, null, -1);
+        for (int i = 0; i < lines.size(); i++) {
+            assertTrue((String) lines.elementAt(i), ReaderCanvas.measureText((String) lines.elementAt(i)) <= width);
+        }
     }
 
     @Test
