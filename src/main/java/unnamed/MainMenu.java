@@ -222,9 +222,8 @@ public final class MainMenu extends List implements CommandListener {
                     rs = RecordStore.openRecordStore(storeName, true);
                     String content = StringUtil.fromUtf8(rs.getRecord(1));
                     // Items are stored with the "__|__" separator after each one, so the separator
-                    // is part of what gets removed; the one before it keeps an item that ends
-                    // another.
-                    content = StringUtil.replaceAll("__|__" + content, "__|__" + item + "__|__", "__|__").substring(5);
+                    // is part of what gets removed.
+                    content = StringUtil.removeEntry(content, item);
                     // When the last item is removed, the "0" marker is written back so the store
                     // never ends up empty.
                     if (content.length() == 0) {

@@ -102,9 +102,9 @@ public final class PageTab {
             pendingImages += this.page.imageIds.size();
             for (int i = 0; i < this.page.imageIds.size(); i++) {
                 ImageItem imgItem = (ImageItem) itemAt(((Integer) this.page.imageIds.elementAt(i)).intValue());
-                cachedImage = Screen.findFile(imgItem.altText);
                 if (!missingImages.contains(imgItem.altText)) {
                     missingImages.addElement(imgItem.altText);
+                    cachedImage = Screen.findFile(imgItem.altText);
                     if (cachedImage != null) {
                         // A cached image is applied right away, once for all items with its src.
                         storeImage(cachedImage.data, cachedImage.name);

@@ -97,8 +97,7 @@ public final class RecordListScreen extends List implements CommandListener {
             try {
                 rs = RecordStore.openRecordStore(storeName, true);
                 String content = StringUtil.fromUtf8(rs.getRecord(1));
-                // Matched with the separator on both sides, so an item that ends another is kept.
-                content = StringUtil.replaceAll("__|__" + content, "__|__" + item + "__|__", "__|__").substring(5);
+                content = StringUtil.removeEntry(content, item);
                 // An empty result is stored as "0", keeping the one-record layout that loadEntries
                 // expects.
                 if (content.length() == 0) {

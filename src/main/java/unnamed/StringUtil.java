@@ -490,7 +490,7 @@ public class StringUtil {
 		if(pageEntries.equals("0")) {
 			return strToBeInserted + delimiter;
 		}		
-		String entriesAfterStrRemoved = replaceAll(delimiter+pageEntries,delimiter+strToBeInserted+delimiter,delimiter).substring(delimiter.length());
+		String entriesAfterStrRemoved = removeEntry(pageEntries,strToBeInserted);
 		String sourceStringWithStrToBeInserted = strToBeInserted + delimiter + entriesAfterStrRemoved;
 		String[]  stringArray = splitString(sourceStringWithStrToBeInserted, delimiter);
 		if(stringArray.length > maximumEntries) {
@@ -502,6 +502,15 @@ public class StringUtil {
 		}
 		return sourceStringWithStrToBeInserted;		
 	}//limitEntries
+
+	/**
+	  * Removes an entry from a "__|__"-terminated list. It is matched with the delimiter on
+	  * both sides, so an entry that ends another is left alone.
+	  */
+	public static String removeEntry(String aPageEntries,String anEntry) {
+		String delimiter = "__|__";
+		return replaceAll(delimiter+aPageEntries,delimiter+anEntry+delimiter,delimiter).substring(delimiter.length());
+	}//removeEntry
 
 
 }
