@@ -35,14 +35,14 @@ public final class DocumentBuilder {
             result.url = baseUrl;
 
 			// The query is stripped before the base path is taken, so relative links resolve
-			// against the path alone. result.value serves links starting with "/", and result.name
+			// against the path alone. result.base serves links starting with "/", and result.root
 			// serves all other relative ones.
 			if (hostPrefix != null) {
-				result.value = StringUtil.hostRoot(hostPrefix);
+				result.base = StringUtil.hostRoot(hostPrefix);
 				int iqPos;
 				if ((iqPos = hostPrefix.indexOf('?')) != -1)
 					hostPrefix = hostPrefix.substring(0, iqPos);
-				result.name = StringUtil.baseUrl(hostPrefix);
+				result.root = StringUtil.baseUrl(hostPrefix);
 			}
 
             for (final Enumeration it = elements.elements(); it.hasMoreElements();) {
@@ -62,7 +62,7 @@ public final class DocumentBuilder {
 
 								if (action != null) {
 									currentSubmit = new HttpRequest();
-									currentSubmit.url = resolveUrl(action, result.value, result.name);
+									currentSubmit.url = resolveUrl(action, result.base, result.root);
 									if (method != null && method.toUpperCase().equals("POST")) {
 										currentSubmit.method = "POST";
 									}
@@ -86,8 +86,8 @@ public final class DocumentBuilder {
 										// The refresh delay becomes seconds times two, e.g.
 										// "5;URL=a.wml" gives 10. This is the same unit the timer
 										// case produces.
-										result.startIndex = Integer.parseInt(content.substring(0, semiPos)) << 1;
-										result.label = content.substring(urlPos + 4, content.length());
+										result.delay = Integer.parseInt(content.substring(0, semiPos)) << 1;
+										result.redirect = content.substring(urlPos + 4, content.length());
 									} catch (Exception e) {
 									}
 								}
@@ -124,7 +124,7 @@ public final class DocumentBuilder {
 							if (tag.state == 1) {
 								final String href = tag.getValue("href");
 								if (href != null && !href.startsWith("javascript:")) {
-									pendingLink = resolveUrl(href, result.value, result.name);
+									pendingLink = resolveUrl(href, result.base, result.root);
 								}
 							} else {
 								pendingLink = null;
@@ -135,7 +135,7 @@ public final class DocumentBuilder {
 							// imageMode 2 suppresses images. The slot, the image item and imageIds
 							// all share the same index.
 							if (ReaderCanvas.imageMode != 2 && tag.state != 2) {
-								final String src = resolveUrl(tag.getValue("src"), result.value, result.name);
+								final String src = resolveUrl(tag.getValue("src"), result.base, result.root);
 								final Image icon;
 								if (pendingLink == null) {
 									icon = ReaderCanvas.buttonFocusImage;
@@ -157,7 +157,7 @@ public final class DocumentBuilder {
 						case 42: //onevent
 							if (tag.state != 2) {
 								// Resets any delay set earlier by a meta refresh or a timer.
-								result.startIndex = 0;
+								result.delay = 0;
 								inOnEvent = true;
 							} else {
 								inOnEvent = false;
@@ -168,14 +168,14 @@ public final class DocumentBuilder {
 							if (tag.state != 2) {
 								String v = tag.getValue("href");
 								if (inOnEvent) {
-									// Only the first go inside onevent sets the label, and href
+									// Only the first go inside onevent sets the redirect, and href
 									// wins over action.
 									inOnEvent = false;
 									if (v != null && v.length() > 1) {
-										result.label = v;
+										result.redirect = v;
 									} else {
 										if ((v = tag.getValue("action")) != null && v.length() > 1) {
-											result.label = v;
+											result.redirect = v;
 										}
 									}
 								} else if (currentForm != null) {
@@ -199,7 +199,7 @@ public final class DocumentBuilder {
 									final Slot slot = new Slot();
 									slot.intValue = result.index;
 									slot.type = 10;
-									slot.stringValue = resolveUrl(anchorHref, result.value, result.name);
+									slot.stringValue = resolveUrl(anchorHref, result.base, result.root);
 									slot.objectValue = currentForm;
 									addItem(slot);
 									addText(anchorText, (byte) 2, true);
@@ -244,11 +244,11 @@ public final class DocumentBuilder {
 							if (tag.state == 1) {
 								final String ontimer = tag.getValue("ontimer");
 								if (ontimer != null && ontimer.length() > 1) {
-									result.label = ontimer;
+									result.redirect = ontimer;
 								}
 								tag.getValue("id");
-								result.text = tag.getValue("title");
-								addText(result.text, (byte) 16, false);
+								result.title = tag.getValue("title");
+								addText(result.title, (byte) 16, false);
 							}
 						} break;
 
@@ -259,7 +259,7 @@ public final class DocumentBuilder {
 									// Timer values are tenths of a second, so dividing by 5 gives
 									// seconds times two, e.g. "100" gives 20, matching the meta
 									// refresh case.
-									result.startIndex = Integer.parseInt(url) / 5;
+									result.delay = Integer.parseInt(url) / 5;
 								} catch (Exception micro) {
 								}
 							}
@@ -305,7 +305,7 @@ public final class DocumentBuilder {
 									// Outside a form the select is registered on the page. Inside
 									// a form it becomes a parameter of the pending submit.
 									if (currentSubmit == null) {
-										result.attributes.put(name, currentSelect);
+										result.params.put(name, currentSelect);
 									} else {
 										currentSubmit.params.put(name, currentSelect);
 									}
@@ -325,7 +325,7 @@ public final class DocumentBuilder {
 									currentSelect.checked = true;
 									// With onpick, the option value is the resolved target URL and
 									// the select is marked checked.
-									pendingValue = resolveUrl(onpick, result.value, result.name);
+									pendingValue = resolveUrl(onpick, result.base, result.root);
 								} else {
 									pendingValue = value;
 								}
@@ -407,7 +407,7 @@ public final class DocumentBuilder {
 									slot.objectValue = ti;
 									addItem(slot);
 									if (currentSubmit == null) {
-										result.attributes.put(name, ti);
+										result.params.put(name, ti);
 									} else {
 										currentSubmit.params.put(name, ti);
 									}
@@ -469,8 +469,8 @@ public final class DocumentBuilder {
 									if (c_cond > bestPriority) {
 										{
 											{
-												result.position = w_cond;
-												result.content = w_resu;
+												result.imageItemIndex = w_cond;
+												result.imageUrl = w_resu;
 												bestPriority = c_cond;
 											}
 										}
@@ -493,8 +493,8 @@ public final class DocumentBuilder {
 					currentSelect.options.put(radioValue, text);
 				}
 				else if (inTitle) {
-					result.text = (String) elem;
-					addText(result.text, (byte) 16, false);
+					result.title = (String) elem;
+					addText(result.title, (byte) 16, false);
 				} else if (inEmphasis) {
 					addText((String) elem, (byte) 26, false);
 				} else { //plain text
@@ -502,9 +502,9 @@ public final class DocumentBuilder {
 				}
 			}
 
-			// Page height is the cursor plus two text lines, e.g. fontHeight 12 and lineGap 2 add
+			// Page height is the cursor plus two text lines, e.g. fontHeight 12 and lineSpacing 2 add
 			// 28.
-			result.line = cursorY + ((ReaderCanvas.fontHeight + ReaderCanvas.lineSpacing) << 1);
+			result.totalHeight = cursorY + ((ReaderCanvas.fontHeight + ReaderCanvas.lineSpacing) << 1);
 		} catch (Exception e) {
 			result.reset();
 			return null;
@@ -582,24 +582,24 @@ public final class DocumentBuilder {
 		// A span runs from start to one line height past end, e.g. start = end = 40 with
 		// lineHeight 20 gives length 20.
 		seg.length = end - start + ReaderCanvas.lineHeight;
-		result.children.addElement(seg);
+		result.lines.addElement(seg);
 	}
 
 	private void addLine(final FormItem item) {
-		result.values.addElement(item);
+		result.items.addElement(item);
 		// The next item starts where this one ends.
 		cursorX = item.right;
 		cursorY = item.bottom;
 	}
 
 	private void addItem(final Slot slot) {
-		result.items.addElement(slot);
-		// The first slot added fixes endIndex at its position in items and depth at its index.
-		if (result.endIndex < 0) {
-			result.endIndex = result.count;
-			result.depth = slot.intValue;
+		result.entries.addElement(slot);
+		// The first slot added fixes selectedEntry at its position in entries and focusedItem at its index.
+		if (result.selectedEntry < 0) {
+			result.selectedEntry = result.entryCount;
+			result.focusedItem = slot.intValue;
 		}
-		result.count++;
+		result.entryCount++;
 	}
 
 	/**

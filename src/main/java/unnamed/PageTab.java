@@ -123,30 +123,30 @@ public final class PageTab {
         }
         // Runs only for a page object not shown before, because loaded is set at the end of this
         // method.
-        if (!(this.page.closed || this.page.label != null || restoring)) {
-            if (this.page.position != -1) {
-                ((WrappedText) itemAt(this.page.position)).highlighted = true;
-                if (Screen.findPage(this.page.content) == null) {
-                    ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest(this.page.content, "GET", null, false, true, false), this));
+        if (!(this.page.loaded || this.page.redirect != null || restoring)) {
+            if (this.page.imageItemIndex != -1) {
+                ((WrappedText) itemAt(this.page.imageItemIndex)).highlighted = true;
+                if (Screen.findPage(this.page.imageUrl) == null) {
+                    ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest(this.page.imageUrl, "GET", null, false, true, false), this));
                 }
             }
         }
         if (!restoring) {
-            if (page.startIndex >= 0 && page.label != null) {
-                pendingUrl = page.label;
-                pendingDelay = page.startIndex;
+            if (page.delay >= 0 && page.redirect != null) {
+                pendingUrl = page.redirect;
+                pendingDelay = page.delay;
             }
             if (pendingDelay >= 0 && pendingUrl != null) {
                 loadState = (byte) 3;
                 // The shown seconds are pendingDelay halved: a delay of 6 shows 3.
                 statusText = new StringBuffer().append("延时").append(pendingDelay >> 1).append("秒转向").toString();
-                pendingUrl = DocumentBuilder.resolveUrl(pendingUrl, this.page.value, this.page.name);
+                pendingUrl = DocumentBuilder.resolveUrl(pendingUrl, this.page.base, this.page.root);
                 ReaderCanvas.recentList.addElement(this);
                 ReaderCanvas.firstRun = true;
             }
             SSC.hb.repaint();
         }
-        this.page.closed = true;
+        this.page.loaded = true;
         restoring = false;
         SSC.hb.repaint();
     }
@@ -180,20 +180,20 @@ public final class PageTab {
             if (imgItem.altText.equals(str)) {
                 int imageSize = imgItem.setImage(decodeImage);
                 // Shift everything below the image by the height it added
-                for (int i2 = intValue + 1; i2 < page.values.size(); i2++) {
+                for (int i2 = intValue + 1; i2 < page.items.size(); i2++) {
                     FormItem item = itemAt(i2);
                     item.y += imageSize;
                     item.bottom += imageSize;
                 }
-                for (int i3 = 0; i3 < page.children.size(); i3++) {
-                    Span line = (Span) page.children.elementAt(i3);
+                for (int i3 = 0; i3 < page.lines.size(); i3++) {
+                    Span line = (Span) page.lines.elementAt(i3);
                     // Only lines that start below the image's top move. Lines above it keep their
                     // positions.
                     if (line.position > imgItem.y) {
                         line.position += imageSize;
                     }
                 }
-                page.line += imageSize;
+                page.totalHeight += imageSize;
                 // Guarded so that a late or repeated image cannot drive the count below 0.
                 if (pendingImages > 0) {
                     pendingImages--;
@@ -239,7 +239,7 @@ public final class PageTab {
         if (request != null) {
             String str = request.url;
             if (str.charAt(0) == '#') {
-                page.column = 0;
+                page.scrollY = 0;
                 scrolled = true;
             } else if (str.equals("prev")) {
                 back();
@@ -304,7 +304,7 @@ public final class PageTab {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(StringUtil.toUtf8Bytes(str));
         ParseState parsed = new DocumentBuilder().parse(new HtmlParser().parse(byteArrayInputStream), "ss://str", "ss://str", "text");
         if (parsed != null) {
-            parsed.closed = true;
+            parsed.loaded = true;
             showPage(parsed);
             Screen.addPage(page);
         }
@@ -441,7 +441,7 @@ public final class PageTab {
                         ReaderCanvas.showMessage(5000, "没有这个页面？");
                         return;
                     }
-                    loadedPage.closed = true;
+                    loadedPage.loaded = true;
                     showPage(loadedPage);
                     Screen.addPage(page);
                     return;
@@ -498,21 +498,21 @@ public final class PageTab {
      * no taller than height_move never scroll.
      */
     private void scrollDown() {
-        if (page.line > SSC.height_move) {
-            if (page.column + (ReaderCanvas.lineHeight << 1) >= page.line - SSC.height_move) {
-                page.column = page.line - SSC.height_move;
+        if (page.totalHeight > SSC.height_move) {
+            if (page.scrollY + (ReaderCanvas.lineHeight << 1) >= page.totalHeight - SSC.height_move) {
+                page.scrollY = page.totalHeight - SSC.height_move;
             } else {
-                page.column += ReaderCanvas.lineHeight << 1;
+                page.scrollY += ReaderCanvas.lineHeight << 1;
             }
         }
     }
 
     private void scrollUp() {
-        int i = page.column - (ReaderCanvas.lineHeight << 1);
+        int i = page.scrollY - (ReaderCanvas.lineHeight << 1);
         if (i >= 0) {
-            page.column = i;
+            page.scrollY = i;
         } else {
-            page.column = 0;
+            page.scrollY = 0;
         }
     }
 
@@ -520,12 +520,12 @@ public final class PageTab {
     private int findTarget(int index, boolean forward, boolean byRow) {
         if (!byRow) {
             if (forward) {
-                return index == page.count - 1 ? index : index + 1;
+                return index == page.entryCount - 1 ? index : index + 1;
             } else {
                 return index == 0 ? index : index - 1;
             }
         }
-        int itemIndex = ((Slot) page.items.elementAt(index)).intValue;
+        int itemIndex = ((Slot) page.entries.elementAt(index)).intValue;
         int x = itemAt(itemIndex).x;
         int y = itemAt(itemIndex).y;
         int candidate = index;
@@ -533,19 +533,19 @@ public final class PageTab {
             // Finds the first entry at least one font height lower, which starts the next row.
             // With none, candidate returns to index.
             do {
-                if (candidate == page.count - 1) {
+                if (candidate == page.entryCount - 1) {
                     candidate = index;
                     break;
                 }
                 candidate++;
-            } while (itemAt(((Slot) page.items.elementAt(candidate)).intValue).y - y < ReaderCanvas.fontHeight);
+            } while (itemAt(((Slot) page.entries.elementAt(candidate)).intValue).y - y < ReaderCanvas.fontHeight);
             if (candidate != index) {
                 int bestDistance = 9999;
-                int rowY = itemAt(((Slot) page.items.elementAt(candidate)).intValue).y;
+                int rowY = itemAt(((Slot) page.entries.elementAt(candidate)).intValue).y;
                 // Walks right along that row while the x distance keeps shrinking. It returns the
                 // entry before the first that is farther away, or that lies on a later row.
-                for (; candidate != page.count; candidate++) {
-                    int entryItem = ((Slot) page.items.elementAt(candidate)).intValue;
+                for (; candidate != page.entryCount; candidate++) {
+                    int entryItem = ((Slot) page.entries.elementAt(candidate)).intValue;
                     int entryX = itemAt(entryItem).x;
                     if (itemAt(entryItem).y - rowY >= ReaderCanvas.fontHeight) {
                         return candidate - 1;
@@ -567,19 +567,19 @@ public final class PageTab {
                 candidate = index;
             } else {
                 candidate--;
-                if (y - itemAt(((Slot) page.items.elementAt(candidate)).intValue).y < ReaderCanvas.fontHeight) {
+                if (y - itemAt(((Slot) page.entries.elementAt(candidate)).intValue).y < ReaderCanvas.fontHeight) {
                     continue;
                 }
             }
             if (candidate != index) {
                 int bestDistance = 9999;
-                int rowY = itemAt(((Slot) page.items.elementAt(candidate)).intValue).y;
+                int rowY = itemAt(((Slot) page.entries.elementAt(candidate)).intValue).y;
                 while (true) {
                     if (candidate == -1) {
                         candidate++;
                         break;
                     }
-                    int entryItem = ((Slot) page.items.elementAt(candidate)).intValue;
+                    int entryItem = ((Slot) page.entries.elementAt(candidate)).intValue;
                     int entryX = itemAt(entryItem).x;
                     if (rowY - itemAt(entryItem).y >= ReaderCanvas.fontHeight) {
                         candidate++;
@@ -600,10 +600,10 @@ public final class PageTab {
     }
 
     final void pageUp() {
-        if (page.column - SSC.height_move < 0) {
-            page.column = 0;
+        if (page.scrollY - SSC.height_move < 0) {
+            page.scrollY = 0;
         } else {
-            page.column -= SSC.height_move;
+            page.scrollY -= SSC.height_move;
         }
         scrolled = true;
     }
@@ -612,11 +612,11 @@ public final class PageTab {
      * Clamps scrollY to totalHeight - height_move.
      */
     final void pageDown() {
-        if (page.line > SSC.height) {
-            if (page.column + SSC.height_move >= page.line - SSC.height_move) {
-                page.column = page.line - SSC.height_move;
+        if (page.totalHeight > SSC.height) {
+            if (page.scrollY + SSC.height_move >= page.totalHeight - SSC.height_move) {
+                page.scrollY = page.totalHeight - SSC.height_move;
             } else {
-                page.column += SSC.height_move;
+                page.scrollY += SSC.height_move;
             }
             scrolled = true;
         }
@@ -627,10 +627,10 @@ public final class PageTab {
      * returns to the top.
      */
     final void jumpEnds() {
-        if (page.column == 0 && page.line > SSC.height) {
-            page.column = page.line - SSC.height_move;
+        if (page.scrollY == 0 && page.totalHeight > SSC.height) {
+            page.scrollY = page.totalHeight - SSC.height_move;
         } else {
-            page.column = 0;
+            page.scrollY = 0;
         }
         scrolled = true;
     }
@@ -640,39 +640,39 @@ public final class PageTab {
      * up.
      */
     final void focusNext(boolean byRow) {
-        if (page.count == 0) {
+        if (page.entryCount == 0) {
             scrollUp();
             return;
         }
-        int itemIndex = ((Slot) page.items.elementAt(page.endIndex)).intValue;
+        int itemIndex = ((Slot) page.entries.elementAt(page.selectedEntry)).intValue;
         int top = itemAt(itemIndex).y;
         int bottom = itemAt(itemIndex).bottom;
         if (scrolled) {
             scrolled = false;
             // After a page scroll that left the focus off screen, an entry near the viewport is
             // picked, or the view scrolls two lines instead.
-            if (top >= page.column + SSC.height || bottom <= page.column) {
-                int size = page.items.size() - 1;
+            if (top >= page.scrollY + SSC.height || bottom <= page.scrollY) {
+                int size = page.entries.size() - 1;
                 for (int i = size; i >= 0; i--) {
-                    int entryY = itemAt(((Slot) page.items.elementAt(i)).intValue).y;
-                    if (entryY < page.column - (ReaderCanvas.lineHeight << 1)) {
+                    int entryY = itemAt(((Slot) page.entries.elementAt(i)).intValue).y;
+                    if (entryY < page.scrollY - (ReaderCanvas.lineHeight << 1)) {
                         scrolled = true;
                         scrollUp();
                         break;
-                    } else if (entryY < page.column) {
-                        page.endIndex = i;
+                    } else if (entryY < page.scrollY) {
+                        page.selectedEntry = i;
                         scrollUp();
                         break;
-                    } else if (entryY < page.column + SSC.height) {
-                        page.endIndex = i;
+                    } else if (entryY < page.scrollY + SSC.height) {
+                        page.selectedEntry = i;
                         break;
                     }
                 }
             } else {
-                ensureVisibleAbove(findTarget(page.endIndex, false, byRow));
+                ensureVisibleAbove(findTarget(page.selectedEntry, false, byRow));
             }
         } else {
-            ensureVisibleAbove(findTarget(page.endIndex, false, byRow));
+            ensureVisibleAbove(findTarget(page.selectedEntry, false, byRow));
         }
         syncCursor();
     }
@@ -681,31 +681,31 @@ public final class PageTab {
      * Moves the focus downward. A page without entries just scrolls down.
      */
     final void focusPrev(boolean byRow) {
-        if (page.count == 0) {
+        if (page.entryCount == 0) {
             scrollDown();
             return;
         }
-        int itemIndex = ((Slot) page.items.elementAt(page.endIndex)).intValue;
+        int itemIndex = ((Slot) page.entries.elementAt(page.selectedEntry)).intValue;
         int top = itemAt(itemIndex).y;
         int bottom = itemAt(itemIndex).bottom;
         if (scrolled) {
             scrolled = false;
-            if (top >= page.column + SSC.height || bottom <= page.column) {
-                int size = page.items.size();
+            if (top >= page.scrollY + SSC.height || bottom <= page.scrollY) {
+                int size = page.entries.size();
                 for (int i = 0; i < size; i++) {
-                    int entryY = itemAt(((Slot) page.items.elementAt(i)).intValue).y;
-                    if (entryY > page.column + SSC.height + (ReaderCanvas.lineHeight << 1)) {
+                    int entryY = itemAt(((Slot) page.entries.elementAt(i)).intValue).y;
+                    if (entryY > page.scrollY + SSC.height + (ReaderCanvas.lineHeight << 1)) {
                         scrolled = true;
-                        page.column += ReaderCanvas.lineHeight << 1;
+                        page.scrollY += ReaderCanvas.lineHeight << 1;
                         syncCursor();
                         return;
-                    } else if (entryY >= page.column + SSC.height) {
-                        page.endIndex = i;
-                        page.column += ReaderCanvas.lineHeight << 1;
+                    } else if (entryY >= page.scrollY + SSC.height) {
+                        page.selectedEntry = i;
+                        page.scrollY += ReaderCanvas.lineHeight << 1;
                         syncCursor();
                         return;
-                    } else if (entryY >= page.column) {
-                        page.endIndex = i;
+                    } else if (entryY >= page.scrollY) {
+                        page.selectedEntry = i;
                         syncCursor();
                         return;
                     }
@@ -713,9 +713,9 @@ public final class PageTab {
                 syncCursor();
                 return;
             }
-            focusEntryAt(findTarget(page.endIndex, true, byRow));
+            focusEntryAt(findTarget(page.selectedEntry, true, byRow));
         } else {
-            focusEntryAt(findTarget(page.endIndex, true, byRow));
+            focusEntryAt(findTarget(page.selectedEntry, true, byRow));
         }
         syncCursor();
     }
@@ -726,13 +726,13 @@ public final class PageTab {
      * repeated presses bring the entry into view.
      */
     private void focusEntryAt(int entryIndex) {
-        int entryY = itemAt(((Slot) page.items.elementAt(entryIndex)).intValue).y;
-        if (page.endIndex != entryIndex) {
-            if (page.column == page.line - SSC.height_move) {
-                page.endIndex = entryIndex;
+        int entryY = itemAt(((Slot) page.entries.elementAt(entryIndex)).intValue).y;
+        if (page.selectedEntry != entryIndex) {
+            if (page.scrollY == page.totalHeight - SSC.height_move) {
+                page.selectedEntry = entryIndex;
                 return;
-            } else if (entryY <= page.column + SSC.height - (ReaderCanvas.lineHeight << 1)) {
-                page.endIndex = entryIndex;
+            } else if (entryY <= page.scrollY + SSC.height - (ReaderCanvas.lineHeight << 1)) {
+                page.selectedEntry = entryIndex;
                 return;
             }
         }
@@ -744,13 +744,13 @@ public final class PageTab {
      * least two lines below the viewport's top, and otherwise scrolls up.
      */
     private void ensureVisibleAbove(int entryIndex) {
-        int entryY = itemAt(((Slot) page.items.elementAt(entryIndex)).intValue).y;
-        if (page.endIndex != entryIndex) {
-            if (page.column == 0) {
-                page.endIndex = entryIndex;
+        int entryY = itemAt(((Slot) page.entries.elementAt(entryIndex)).intValue).y;
+        if (page.selectedEntry != entryIndex) {
+            if (page.scrollY == 0) {
+                page.selectedEntry = entryIndex;
                 return;
-            } else if (entryY >= page.column + (ReaderCanvas.lineHeight << 1)) {
-                page.endIndex = entryIndex;
+            } else if (entryY >= page.scrollY + (ReaderCanvas.lineHeight << 1)) {
+                page.selectedEntry = entryIndex;
                 return;
             }
         }
@@ -758,12 +758,12 @@ public final class PageTab {
     }
 
     /**
-     * endIndex indexes page.items, while depth indexes page.values, which paint uses.
+     * selectedEntry indexes page.entries, while focusedItem indexes page.items, which paint uses.
      * This copies the mapping across.
      */
     private void syncCursor() {
-        if (page.endIndex >= 0) {
-            page.depth = ((Slot) page.items.elementAt(page.endIndex)).intValue;
+        if (page.selectedEntry >= 0) {
+            page.focusedItem = ((Slot) page.entries.elementAt(page.selectedEntry)).intValue;
         }
     }
 
@@ -898,13 +898,13 @@ public final class PageTab {
                     return null;
                 case 10:
                     RequestBuilder templateForm = (RequestBuilder) entry.objectValue;
-                    String buildQuery2 = templateForm.buildQuery(page.attributes);
+                    String buildQuery2 = templateForm.buildQuery(page.params);
                     String templateMethod = templateForm.method;
                     String template = entry.stringValue;
                     if (template.equals("prev")) {
                         back();
                     } else {
-                        String expandTemplate = RequestBuilder.expandTemplate(template, page.attributes);
+                        String expandTemplate = RequestBuilder.expandTemplate(template, page.params);
                         if (templateMethod.equals("GET")) {
                             if (buildQuery2.length() > 0) {
                                 if (expandTemplate.indexOf(63) < 0) {
@@ -929,9 +929,9 @@ public final class PageTab {
                 case 16:
                     ((WrappedText) itemAt(entry.intValue)).marked = true;
                     String href = entry.stringValue;
-                    // A link outside page.value sets stalled, which switches paint to the alternate
+                    // A link outside page.base sets stalled, which switches paint to the alternate
                     // status bar colour.
-                    if (!href.startsWith(page.value)) {
+                    if (!href.startsWith(page.base)) {
                         stalled = true;
                     }
                     if (!requestOnly) {
@@ -959,11 +959,11 @@ public final class PageTab {
         RecordStore recordStore = null;
         try {
             if (!(page.url == null || !page.url.startsWith("http:"))) {
-                if (page.text == null || page.text.length() == 0) {
-                    page.text = page.url;
+                if (page.title == null || page.title.length() == 0) {
+                    page.title = page.url;
                 }
-                if (page.text.length() > 15) {
-                    page.text = page.text.substring(0, 15);
+                if (page.title.length() > 15) {
+                    page.title = page.title.substring(0, 15);
                 }
                 recordStore = RecordStore.openRecordStore("sswhis", true);
                 if (recordStore.getNumRecords() <= 0) {
@@ -972,7 +972,7 @@ public final class PageTab {
                     byte[] bytes = "0".getBytes();
                     recordStore.addRecord(bytes, 0, bytes.length);
                 }
-                byte[] toUtf8Bytes = StringUtil.toUtf8Bytes(StringUtil.limitEntries(StringUtil.fromUtf8(recordStore.getRecord(1)), new StringBuffer().append(page.text).append("_|||_").append(currentRequest.url).toString(), 10));
+                byte[] toUtf8Bytes = StringUtil.toUtf8Bytes(StringUtil.limitEntries(StringUtil.fromUtf8(recordStore.getRecord(1)), new StringBuffer().append(page.title).append("_|||_").append(currentRequest.url).toString(), 10));
                 recordStore.setRecord(1, toUtf8Bytes, 0, toUtf8Bytes.length);
             }
         } catch (Exception e) {
@@ -1010,14 +1010,14 @@ public final class PageTab {
      * index.
      */
     Slot currentEntry() {
-        if (page.items.size() <= 0) {
+        if (page.entries.size() <= 0) {
             return null;
         }
-        return (Slot) page.items.elementAt(page.endIndex);
+        return (Slot) page.entries.elementAt(page.selectedEntry);
     }
 
     private FormItem itemAt(int i) {
-        return (FormItem) page.values.elementAt(i);
+        return (FormItem) page.items.elementAt(i);
     }
 
     /**
@@ -1057,11 +1057,11 @@ public final class PageTab {
             graphics.fillRect(0, 0, SSC.width, SSC.height);
             // Lines are drawn as background bands. The early break assumes lines are sorted by
             // position, and a type with no case keeps the previous colour.
-            for (int i2 = 0; i2 < page.children.size(); i2++) {
-                currentLine = (Span) page.children.elementAt(i2);
-                if (currentLine.position > page.column + SSC.height) {
+            for (int i2 = 0; i2 < page.lines.size(); i2++) {
+                currentLine = (Span) page.lines.elementAt(i2);
+                if (currentLine.position > page.scrollY + SSC.height) {
                     break;
-                } else if (currentLine.position + currentLine.length >= page.column) {
+                } else if (currentLine.position + currentLine.length >= page.scrollY) {
                     switch (currentLine.type) {
                         case 2:
                         case 5:
@@ -1085,7 +1085,7 @@ public final class PageTab {
                             graphics.setColor(ReaderCanvas.colorHighlightText);
                             break;
                     }
-                    graphics.fillRect(0, currentLine.position - page.column, SSC.width, currentLine.length);
+                    graphics.fillRect(0, currentLine.position - page.scrollY, SSC.width, currentLine.length);
                 }
             }
             if (ReaderCanvas.hasPointer) {
@@ -1102,33 +1102,33 @@ public final class PageTab {
             }
             graphics.setColor(ReaderCanvas.colorBack);
             // The same early break assumes items are sorted by y.
-            for (int i4 = 0; i4 < page.values.size(); i4++) {
-                currentItem = (FormItem) page.values.elementAt(i4);
-                if (currentItem.y > page.column + SSC.height) {
+            for (int i4 = 0; i4 < page.items.size(); i4++) {
+                currentItem = (FormItem) page.items.elementAt(i4);
+                if (currentItem.y > page.scrollY + SSC.height) {
                     break;
-                } else if (currentItem.bottom >= page.column) {
-                    currentItem.drawItem(page.column, page.depth == i4, graphics);
+                } else if (currentItem.bottom >= page.scrollY) {
+                    currentItem.drawItem(page.scrollY, page.focusedItem == i4, graphics);
                 }
             }
             // The focused picture is drawn again last, so its focus look stays on top of anything
             // drawn over it.
-            if (page.depth >= 0) {
-                currentItem = (FormItem) page.values.elementAt(page.depth);
+            if (page.focusedItem >= 0) {
+                currentItem = (FormItem) page.items.elementAt(page.focusedItem);
                 if (currentItem instanceof ImageItem) {
-                    currentItem.drawItem(page.column, true, graphics);
+                    currentItem.drawItem(page.scrollY, true, graphics);
                 }
             }
             if (SSC.hb.holding) {
-                if (page.line > 0) {
+                if (page.totalHeight > 0) {
                     // Scroll bar size and position in 20.12 fixed point
-                    int ratio = (trackHeight << 12) / page.line;
+                    int ratio = (trackHeight << 12) / page.totalHeight;
                     int thumbHeight = (trackHeight * ratio) >> 12;
                     if (thumbHeight < ReaderCanvas.fontHeight) {
                         thumbHeight = ReaderCanvas.fontHeight;
                     } else if (thumbHeight > trackHeight) {
                         thumbHeight = trackHeight;
                     }
-                    int thumbY = ((page.column << 12) / page.line * trackHeight) >> 12;
+                    int thumbY = ((page.scrollY << 12) / page.totalHeight * trackHeight) >> 12;
                     // A thumb that would reach the bottom edge is pinned to end 2 px above
                     // SSC.height.
                     if (thumbY + thumbHeight > SSC.height - 1) {
@@ -1171,7 +1171,7 @@ public final class PageTab {
     }
 
     final String currentTitle() {
-        return page.text == null ? "" : page.text;
+        return page.title == null ? "" : page.title;
     }
 
     final String rawUrl() {
@@ -1188,18 +1188,18 @@ public final class PageTab {
      * effect. It returns -1 when nothing is hit.
      */
     final int hitTest(int x, int y) {
-        int pageY = y + page.column;
-        for (int i = 0; i < page.items.size(); i++) {
-            currentItem = (FormItem) page.values.elementAt(((Slot) page.items.elementAt(i)).intValue);
+        int pageY = y + page.scrollY;
+        for (int i = 0; i < page.entries.size(); i++) {
+            currentItem = (FormItem) page.items.elementAt(((Slot) page.entries.elementAt(i)).intValue);
             if (currentItem.y != currentItem.bottom) {
                 // A wrapped item (y != bottom) is hit in three places: on its first line right of
                 // x, on its last line left of right, or on any full line between them.
                 if ((pageY > currentItem.y && pageY < currentItem.y + ReaderCanvas.lineHeight && x > currentItem.x) || ((pageY > currentItem.bottom && pageY < currentItem.bottom + ReaderCanvas.lineHeight && x < currentItem.right) || (pageY > currentItem.y + ReaderCanvas.lineHeight && pageY < currentItem.bottom))) {
-                    page.endIndex = i;
+                    page.selectedEntry = i;
                     return i;
                 }
             } else if (pageY > currentItem.y && pageY < currentItem.y + ReaderCanvas.lineHeight && x > currentItem.x && x < currentItem.right) {
-                page.endIndex = i;
+                page.selectedEntry = i;
                 return i;
             }
         }
@@ -1227,21 +1227,21 @@ public final class PageTab {
      */
     final String extractText(boolean visibleOnly) {
         String visibleText;
-        if (page.values.isEmpty()) {
+        if (page.items.isEmpty()) {
             return "";
         }
         StringBuffer stringBuffer = new StringBuffer();
         Object element;
-        for (int i = 0; i < page.values.size(); i++) {
-            element = page.values.elementAt(i);
+        for (int i = 0; i < page.items.size(); i++) {
+            element = page.items.elementAt(i);
             if (element instanceof WrappedText) {
                 WrappedText textItem = (WrappedText) element;
                 if (visibleOnly) {
-                    if ((textItem.y < page.column || textItem.y > page.column + SSC.height)
-                            && (textItem.bottom < page.column || textItem.bottom > page.column + SSC.height)) {
+                    if ((textItem.y < page.scrollY || textItem.y > page.scrollY + SSC.height)
+                            && (textItem.bottom < page.scrollY || textItem.bottom > page.scrollY + SSC.height)) {
                         continue;
                     }
-                    visibleText = textItem.visibleText(page.column);
+                    visibleText = textItem.visibleText(page.scrollY);
                 } else {
                     visibleText = textItem.visibleText(-1);
                 }

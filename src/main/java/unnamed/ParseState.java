@@ -8,42 +8,42 @@ import java.util.Vector;
  * leaves them untouched.
  */
 public final class ParseState {
-    String content;
+    String imageUrl;
     String url;
-    String text;
-    String name;
-    String value;
-    String label;
-    int line;
-    int column;
-    int count = 0;
+    String title;
+    String root;
+    String base;
+    String redirect;
+    int totalHeight;
+    int scrollY;
+    int entryCount = 0;
     int index = 0;
-    int startIndex = -1;
-    int endIndex = -1;
-    int depth = -1;
-    boolean closed = false;
+    int delay = -1;
+    int selectedEntry = -1;
+    int focusedItem = -1;
+    boolean loaded = false;
     final Vector imageIds = new Vector();
-    final Vector values = new Vector();
-    final Vector children = new Vector();
     final Vector items = new Vector();
-    final Hashtable attributes = new Hashtable();
-    int position = -1;
+    final Vector lines = new Vector();
+    final Vector entries = new Vector();
+    final Hashtable params = new Hashtable();
+    int imageItemIndex = -1;
 
     final void reset() {
         // Empties the collections and nulls the strings so the instance can be reused; any
         // exception while clearing is swallowed.
         try {
             this.imageIds.removeAllElements();
-            this.values.removeAllElements();
-            this.children.removeAllElements();
             this.items.removeAllElements();
-            this.attributes.clear();
+            this.lines.removeAllElements();
+            this.entries.removeAllElements();
+            this.params.clear();
             this.url = null;
-            this.text = null;
-            this.name = null;
-            this.value = null;
-            this.label = null;
-            this.content = null;
+            this.title = null;
+            this.root = null;
+            this.base = null;
+            this.redirect = null;
+            this.imageUrl = null;
         } catch (Exception e) {
         }
     }

@@ -20,7 +20,7 @@ public class CacheTest {
     private static ParseState page(String url) {
         ParseState page = new ParseState();
         page.url = url;
-        page.values.addElement("item");
+        page.items.addElement("item");
         return page;
     }
 
@@ -38,13 +38,13 @@ public class CacheTest {
         assertNull(Screen.findPage(shown.url));
         assertNull(Screen.findPage("http://h.example/old"));
         assertSame(last, Screen.findPage(last.url));
-        assertEquals(1, shown.values.size());
-        assertEquals(0, old.values.size());
+        assertEquals(1, shown.items.size());
+        assertEquals(0, old.items.size());
 
         ParseState again = page(last.url);
         Screen.addPage(again);
         assertSame(again, Screen.findPage("http://h.example/last"));
-        assertEquals(0, last.values.size());
+        assertEquals(0, last.items.size());
     }
 
     @Test

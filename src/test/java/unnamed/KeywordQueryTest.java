@@ -31,8 +31,8 @@ public class KeywordQueryTest {
         assertEquals("java - 搜索", SSC.hb.tab.currentTitle());
         // The notice that starts with '<' gets its highlight band.
         boolean band = false;
-        for (int i = 0; i < Phone.page().children.size(); i++) {
-            band |= ((Span) Phone.page().children.elementAt(i)).type == 25;
+        for (int i = 0; i < Phone.page().lines.size(); i++) {
+            band |= ((Span) Phone.page().lines.elementAt(i)).type == 25;
         }
         assertTrue(band);
 

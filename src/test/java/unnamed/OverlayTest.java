@@ -32,7 +32,7 @@ public class OverlayTest {
         assertEquals(ReaderCanvas.colorPanel, pixel(boxX + 3, boxY + 3));
         Phone.key('6');
         assertNotEquals(ReaderCanvas.colorPanel, pixel(boxX + 3, boxY + 3));
-        assertEquals("any key only closes the calendar", 0, Phone.page().column);
+        assertEquals("any key only closes the calendar", 0, Phone.page().scrollY);
 
         assertEquals(ReaderCanvas.colorBack, pixel(SSC.width / 4, SSC.height - 1));
         Phone.key('1');

@@ -25,14 +25,14 @@ public class ParsingTest {
     }
 
     private static Slot slot(ParseState page, int i) {
-        return (Slot) page.items.elementAt(i);
+        return (Slot) page.entries.elementAt(i);
     }
 
     private static String text(ParseState page) {
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < page.values.size(); i++) {
-            if (page.values.elementAt(i) instanceof WrappedText) {
-                text.append(((WrappedText) page.values.elementAt(i)).visibleText(-1)).append('|');
+        for (int i = 0; i < page.items.size(); i++) {
+            if (page.items.elementAt(i) instanceof WrappedText) {
+                text.append(((WrappedText) page.items.elementAt(i)).visibleText(-1)).append('|');
             }
         }
         return text.toString();
@@ -44,11 +44,11 @@ public class ParsingTest {
                 + "<style>p{}</style><script>var a = \"<a href=x>\";</script></head><body><!-- <b>c</b> -->"
                 + "<p>A &amp; B &lt;&#x41;&#66;&foo; C</p><a href=\"/x.html\">X</a><A HREF='javascript:go()'>J</A>"
                 + "<img src=\"i.gif\"/></body></html>");
-        assertEquals("T", page.text);
-        assertEquals(10, page.startIndex);
-        assertEquals("next.html", page.label);
+        assertEquals("T", page.title);
+        assertEquals(10, page.delay);
+        assertEquals("next.html", page.redirect);
         assertEquals("T|A & B <AB&foo; C|X|J|", text(page));
-        assertEquals(2, page.count);
+        assertEquals(2, page.entryCount);
         assertEquals(16, slot(page, 0).type);
         assertEquals("http://h.example/x.html", slot(page, 0).stringValue);
         assertEquals(1, slot(page, 1).type);
@@ -86,9 +86,9 @@ public class ParsingTest {
         ParseState page = parse("<?xml version=\"1.0\"?><wml><card id=\"c\" title=\"W\" ontimer=\"t.wml\">"
                 + "<timer value=\"50\"/><p><anchor>Go<go href=\"a.jsp\" method=\"post\"><postfield name=\"k\" value=\"$(n)\"/>"
                 + "</go></anchor><prev/></p></card></wml>");
-        assertEquals("W", page.text);
-        assertEquals("t.wml", page.label);
-        assertEquals(10, page.startIndex);
+        assertEquals("W", page.title);
+        assertEquals("t.wml", page.redirect);
+        assertEquals(10, page.delay);
         assertEquals(10, slot(page, 0).type);
         assertEquals("http://h.example/d/a.jsp", slot(page, 0).stringValue);
         RequestBuilder anchor = (RequestBuilder) slot(page, 0).objectValue;
@@ -98,8 +98,8 @@ public class ParsingTest {
         assertEquals("W|Go|后退|", text(page));
 
         page = parse("<wml><card><onevent type=\"onenterforward\"><go href=\"e.wml\"/></onevent></card></wml>");
-        assertEquals("e.wml", page.label);
-        assertEquals(0, page.startIndex);
+        assertEquals("e.wml", page.redirect);
+        assertEquals(0, page.delay);
     }
 
     @Test
@@ -107,10 +107,10 @@ public class ParsingTest {
         ParseState page = parse("<p>one\ntwo\tthree</p><a\thref=/d/x.html>X</a><input readonly name=\"q\" value=\"v\"/>");
         assertEquals("one two three|X|", text(page));
         assertEquals("http://h.example/d/x.html", slot(page, 0).stringValue);
-        assertTrue(page.attributes.get("q") instanceof TextInputItem);
+        assertTrue(page.params.get("q") instanceof TextInputItem);
 
         // Blanks around a linked picture add no entry of their own.
         page = parse("<a href=\"x.html\">\n <img src=\"i.gif\"/> </a>");
-        assertEquals(1, page.count);
+        assertEquals(1, page.entryCount);
     }
 }

@@ -143,7 +143,7 @@ final class Phone {
     /** The text of the shown page, an item a line. */
     static String texts() throws Exception {
         StringBuilder text = new StringBuilder();
-        Vector items = page().values;
+        Vector items = page().items;
         for (int i = 0; i < items.size(); i++) {
             text.append(label(items.elementAt(i))).append('\n');
         }
@@ -153,12 +153,12 @@ final class Phone {
     /** The text of the item that has the focus. */
     static String focused() throws Exception {
         ParseState page = page();
-        return label(page.values.elementAt(((Slot) page.items.elementAt(page.endIndex)).intValue));
+        return label(page.items.elementAt(((Slot) page.entries.elementAt(page.selectedEntry)).intValue));
     }
 
     /** Moves the focus up to the first entry with key 2, then down with key 8 onto this text. */
     static void focusOn(String label) throws Exception {
-        for (int i = 0; i < 30 && page().endIndex > 0; i++) {
+        for (int i = 0; i < 30 && page().selectedEntry > 0; i++) {
             key('2');
         }
         for (int i = 0; i < 30 && !focused().equals(label); i++) {
@@ -184,7 +184,7 @@ final class Phone {
 
     /** The item of the shown page with this text. */
     static Object item(String label) throws Exception {
-        Vector items = page().values;
+        Vector items = page().items;
         for (int i = 0; i < items.size(); i++) {
             if (label(items.elementAt(i)).equals(label)) {
                 return items.elementAt(i);

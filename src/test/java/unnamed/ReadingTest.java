@@ -28,15 +28,15 @@ public class ReadingTest {
         assertEquals("茶的故事", SSC.hb.tab.currentTitle());
 
         ParseState tea = Phone.page();
-        assertTrue(tea.line > SSC.height);
+        assertTrue(tea.totalHeight > SSC.height);
         Phone.key('6');
-        assertTrue(tea.column > 0);
+        assertTrue(tea.scrollY > 0);
         Phone.key('4');
-        assertEquals(0, tea.column);
+        assertEquals(0, tea.scrollY);
         Phone.key('9');
-        assertEquals(tea.line - SSC.height_move, tea.column);
+        assertEquals(tea.totalHeight - SSC.height_move, tea.scrollY);
         Phone.key('9');
-        assertEquals(0, tea.column);
+        assertEquals(0, tea.scrollY);
 
         Phone.key('*');
         assertEquals("开始刷新", Phone.message());

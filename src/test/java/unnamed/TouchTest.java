@@ -17,7 +17,7 @@ public class TouchTest {
 
     private static void tap(String link, long hold) throws Exception {
         WrappedText item = (WrappedText) Phone.item(link);
-        int y = item.y - Phone.page().column + 2;
+        int y = item.y - Phone.page().scrollY + 2;
         SSC.hb.pointerPressed(item.x + 2, y);
         Thread.sleep(hold);
         SSC.hb.pointerReleased(item.x + 2, y);
@@ -37,11 +37,11 @@ public class TouchTest {
         Phone.open("http://home.example/tea.wml");
         ParseState tea = Phone.page();
         touch(100, 200, 100, 100);
-        assertTrue(tea.column > 0);
+        assertTrue(tea.scrollY > 0);
         touch(100, 100, 100, 200);
-        assertEquals(0, tea.column);
+        assertEquals(0, tea.scrollY);
         touch(80, 100, 20, 100);
-        assertEquals(tea.line - SSC.height_move, tea.column);
+        assertEquals(tea.totalHeight - SSC.height_move, tea.scrollY);
 
         int strip = SSC.width - 2;
         touch(strip, SSC.height - 2, strip, SSC.height - 2);
