@@ -14,16 +14,12 @@ public final class PageRequest {
 
     boolean rawMode;
 
-	/**
-	 * id is the url and _url the method; _pack sets clearHistory, _share sets silent, and _log
-	 * sets rawMode.
-	 */
-	public PageRequest(String id, String _url, byte[] _data, boolean _pack, boolean _share, boolean _log) {
-		rawMode = _log;
-		silent = _share;
-		clearHistory = _pack;
-		url = id;
-		method = _url;
-		body = _data;
+	public PageRequest(String url, String method, byte[] body, boolean clearHistory, boolean silent, boolean rawMode) {
+		this.rawMode = rawMode;
+		this.silent = silent;
+		this.clearHistory = clearHistory;
+		this.url = url;
+		this.method = method;
+		this.body = body;
 	}
 }
