@@ -22,13 +22,13 @@ final public class CheckBoxItem extends FormItem implements TextHolder {
 			label = "";
 		}
 		this.label = label;
-		// Same line-drop rule as TextInputItem: past softKeyMargin, move one line down.
-		if (taskReq > ReaderCanvas.softKeyMargin) {
+		// Same line-drop rule as TextInputItem: past screenMargin, move one line down.
+		if (taskReq > ReaderCanvas.screenMargin) {
 			this.y = currY + ReaderCanvas.lineHeight;
 		} else
 			this.y = currY;
-		this.x = ReaderCanvas.softKeyMargin;
-		this.right = x + ReaderCanvas.titleWidth;
+		this.x = ReaderCanvas.screenMargin;
+		this.right = x + ReaderCanvas.wideCharWidth;
 		// bottom equals y, so the item is treated as occupying a single line.
 		this.bottom = this.y;
 
@@ -50,7 +50,7 @@ final public class CheckBoxItem extends FormItem implements TextHolder {
 		dragY -= ReaderCanvas.baselineOffset;
 		if (focus) {
 			g.setColor(ReaderCanvas.colorFocus);
-			g.fillRect(x, (y - dragY), ReaderCanvas.titleWidth,
+			g.fillRect(x, (y - dragY), ReaderCanvas.wideCharWidth,
 					ReaderCanvas.fontHeight);
 			g.setColor(ReaderCanvas.colorBack);
 		} else {

@@ -445,7 +445,7 @@ public final class DocumentBuilder {
 					w_resu = slot.stringValue;
 					w_cond = slot.intValue;
 					// remember the best-ranked "next page" style link
-					if (ReaderCanvas.wrapText && w_text.length() < 8 && w_text.charAt(0) == '\u4e0b') {
+					if (ReaderCanvas.preread && w_text.length() < 8 && w_text.charAt(0) == '\u4e0b') {
 						{
 							{
 								int c_cond = -1;

@@ -25,12 +25,12 @@ final public class ImageItem extends FormItem {
 		// the margin one line lower.
 		if (currX + 2 + this.width < SSC.width) {
 			if (currX == 0) {
-				this.x = ReaderCanvas.softKeyMargin;
+				this.x = ReaderCanvas.screenMargin;
 			} else
 				this.x = currX + 2;
 			this.y = currY;
 		} else {
-			this.x = ReaderCanvas.softKeyMargin;
+			this.x = ReaderCanvas.screenMargin;
 			this.y = currY + ReaderCanvas.lineHeight;
 			offsetY = ReaderCanvas.lineHeight;
 		}

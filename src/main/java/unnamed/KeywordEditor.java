@@ -145,8 +145,8 @@ public final class KeywordEditor extends TextBox implements CommandListener {
             }
 
             String content = StringUtil.fromUtf8(rs.getRecord(1));
-            // ReaderCanvas.scrollStep is passed as the third argument to limitEntries.
-            content = StringUtil.limitEntries(content, value, ReaderCanvas.scrollStep);
+            // ReaderCanvas.maxHistory is passed as the third argument to limitEntries.
+            content = StringUtil.limitEntries(content, value, ReaderCanvas.maxHistory);
             byte[] b = StringUtil.toUtf8Bytes(content);
             rs.setRecord(1, b, 0, b.length);
         } catch (Exception e) {

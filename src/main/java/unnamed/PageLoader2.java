@@ -139,15 +139,15 @@ public final class PageLoader2 extends Thread
 					PageRequest hr = pendingRequest;
 					PageLoader2 pl = this;
 					// Connection mode: 0 automatic, 1 proxy, 2 direct
-					if(ReaderCanvas.themeId == 0) {
+					if(ReaderCanvas.networkMode == 0) {
 						if (!pl.request.rawMode)
 							pl.view.statusText = "自动选网";
-					} else if(ReaderCanvas.themeId == 1) {
+					} else if(ReaderCanvas.networkMode == 1) {
 						if (!pl.request.rawMode)
 							pl.view.statusText = "使用代理";
 						pl.useProxy = true;
 						queryString = "";
-					} else if (ReaderCanvas.themeId == 2) {
+					} else if (ReaderCanvas.networkMode == 2) {
 						if (!pl.request.rawMode)
 							pl.view.statusText = "直连网络";
 						pl.useProxy = false;
@@ -247,14 +247,14 @@ public final class PageLoader2 extends Thread
 									} else {
 										linkMode = false;
 									}
-									if(ReaderCanvas.themeId == 0 &&
+									if(ReaderCanvas.networkMode == 0 &&
 										respCode > 150) {
 										if (useProxy) {
-											ReaderCanvas.themeId = 1;
+											ReaderCanvas.networkMode = 1;
 										} else {
-											ReaderCanvas.themeId = 2;
+											ReaderCanvas.networkMode = 2;
 										}
-										saveMode(ReaderCanvas.themeId);
+										saveMode(ReaderCanvas.networkMode);
 									}
 									
 									if(redirectCheck &&
@@ -453,7 +453,7 @@ public final class PageLoader2 extends Thread
 						String errorMessage = "手动停止连接！<br/>出错网址：" + url;
 						showError(errorMessage);
 					} catch (Exception e) {
-						if(ReaderCanvas.themeId == 0 &&
+						if(ReaderCanvas.networkMode == 0 &&
 							retryDirect) {
 							useProxy = false;
 							retryDirect = false;

@@ -1094,7 +1094,7 @@ public final class PageTab {
                     graphics.fillArc((SSC.width - (ReaderCanvas.lineHeight / 2)) - 3, ((SSC.height - (ReaderCanvas.lineHeight * i3)) + (ReaderCanvas.lineHeight / 2)) - 3, 6, 6, 0, 360);
                 }
             }
-            if (ReaderCanvas.clockVisible) {
+            if (ReaderCanvas.underline) {
                 while (i * ReaderCanvas.lineHeight < SSC.height) {
                     graphics.drawImage(ReaderCanvas.dividerImage, 0, (i * ReaderCanvas.lineHeight) - 1, 20);
                     i++;

@@ -39,9 +39,9 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 	public static long frameTime=0L;
     public static int idleLimit=1000;
     static boolean firstRun=true;
-    public static boolean wrapText=true;
+    public static boolean preread=true;
     public static int imageMode=0;
-    public static long refreshInterval=300000L;
+    public static long imageCacheBytes=300000L;
     public static int tickCount=0;
     public static int statusCode=-2;
     public static int maxPages=10;
@@ -50,13 +50,13 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     // The kind DocumentBuilder gives plain text.
     static final byte plainKind=0;
     public static int baselineOffset=0;
-    public static int themeId;
+    public static int networkMode;
     public static Font font;
-    public static boolean clockVisible=true;
-    public static int scrollStep=5;
+    public static boolean underline=true;
+    public static int maxHistory=5;
     public static int fontHeight;
     public static int lineHeight;
-    private static int maxCache=3;
+    private static int maxThreads=3;
     public static Image buttonImage;
     public static Image buttonPressedImage;
     public static Image buttonFocusImage;
@@ -76,7 +76,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     public static int colorCaption;
     public static int colorHighlightText;
     public static int colorNumber;
-    public static int softKeyMargin;
+    public static int screenMargin;
     public PageTab tab;
     public static boolean keyEnabled;
     private int backKeyCode;
@@ -98,10 +98,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     private int scrollOffset;
     private int selectedIndex;
     private int repeatDelay;
-    public static int titleWidth;
+    public static int wideCharWidth;
     public static int holdDelay;
-    private String dateLabel;
-    private long expireTime;
+    private String countdownTitle;
+    private long countdownTime;
     private int daysLeft;
     public static boolean repeating;
     private boolean menuOpen;
@@ -161,7 +161,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         colorCaption=0;
         colorHighlightText=0;
         colorNumber=0;
-        softKeyMargin=2;
+        screenMargin=2;
         keyEnabled=false;
         historyList=new Vector();
         pagePool=null;
@@ -274,8 +274,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             graphics.setColor(ReaderCanvas.colorPanel);
             graphics.fillRect(0, SSC.height - ReaderCanvas.lineHeight, SSC.width, ReaderCanvas.lineHeight);
             graphics.setColor(ReaderCanvas.colorBack);
-            graphics.drawString("切换", ReaderCanvas.softKeyMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 20);
-            graphics.drawString("取消", SSC.width - ReaderCanvas.softKeyMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 24);
+            graphics.drawString("切换", ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 20);
+            graphics.drawString("取消", SSC.width - ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 24);
             final Calendar calendar = Calendar.getInstance(ReaderCanvas.timeZone);
             final int hour = calendar.get(11);
             final int minute = calendar.get(12);
@@ -319,7 +319,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             final String time = new StringBuffer().append(String.valueOf(hour)).append(':').append(minute).append(" 星期")
                     .append(weekday - 1 == 0 ? String.valueOf('日') : String.valueOf(weekday - 1)).toString();
             graphics.drawString(time, SSC.width - 5 - ReaderCanvas.measureText(time) >> 1, boxY + 7 + (ReaderCanvas.fontHeight << 1), 36);
-            final String label = this.dateLabel;
+            final String label = this.countdownTitle;
             graphics.drawString(label, SSC.width - 5 - ReaderCanvas.measureText(label) >> 1, boxY + 7 + ReaderCanvas.fontHeight * 3, 36);
             String days;
             if (this.daysLeft < 0) {
@@ -351,7 +351,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     /**
      * Builds the first-run settings record. Its fields are joined by "__|__" in the order
      * applyConfig reads them: a digit string, a theme of 14 hex colours, an epoch-millis target
-     * date, its label, maxPages and the refresh interval in seconds.
+     * date, its label, maxPages and the image cache in KB.
      */
     private byte[] buildDefaultSettings() {
         final StringBuffer sb = new StringBuffer();
@@ -360,13 +360,13 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 case 0:
                 case 1: {
                     // Each char is one setting digit; applyConfig reads positions 0-4 and 8-11.
-                    // Here the line spacing (index 10) is 3 and the soft-key margin (index 11) is
+                    // Here the line spacing (index 10) is 3 and the screen margin (index 11) is
                     // 0.
                     sb.append("011000001130").append("__|__");
                     break;
                 }
                 case 2: {
-                    // On the wide class the line spacing is 5 and the soft-key margin is 2.
+                    // On the wide class the line spacing is 5 and the screen margin is 2.
                     sb.append("011000001352").append("__|__");
                     break;
                 }
@@ -380,8 +380,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         sb.append("000000/FBFBFF/FF531A/aaaaaa/999999/1874CD/D02090/045FB4/81BEF7/FBFBFF/FBFBFF/BDBDBD/FCF9A1/FFDDDD").append("__|__");
         sb.append("1288569600000").append("__|__");
         sb.append("上海世博闭幕").append("__|__");
-        // The field pairs are maxPages and the refresh seconds, e.g. "12" and "300" give
-        // refreshInterval 300000 ms.
+        // The field pairs are maxPages and the image cache in KB, e.g. "12" and "300" give
+        // imageCacheBytes 300000.
         switch (detectScreenClass()) {
             case 0: {
                 sb.append("4").append("__|__");
@@ -609,7 +609,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
      */
     public final void applyConfig(final String[] array) {
         final int[] digits;
-        ReaderCanvas.themeId = (digits = ReaderCanvas.parseDigits(array[0]))[0];
+        ReaderCanvas.networkMode = (digits = ReaderCanvas.parseDigits(array[0]))[0];
         if (digits[1] == 0) {
             ReaderCanvas.font = Font.getDefaultFont();
         }
@@ -626,7 +626,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         ReaderCanvas.fontHeight = ReaderCanvas.font.getHeight();
         // The width of one CJK character is used as the width of every non-ASCII character in
         // measureText.
-        ReaderCanvas.titleWidth = ReaderCanvas.font.stringWidth("\u554a");
+        ReaderCanvas.wideCharWidth = ReaderCanvas.font.stringWidth("\u554a");
         for (int i = 0; i < ReaderCanvas.charWidths.length; ++i) {
             // Control characters below 32 count as zero width.
             if (i < 32) {
@@ -639,38 +639,38 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         ReaderCanvas.imageMode = digits[2];
         // Digit 0..9 gives a scroll step of 5..50, e.g. 3 gives 20.
-        ReaderCanvas.scrollStep = (digits[3] + 1) * 5;
+        ReaderCanvas.maxHistory = (digits[3] + 1) * 5;
         if (digits[4] == 0) {
-            ReaderCanvas.wrapText = true;
+            ReaderCanvas.preread = true;
         }
         else {
-            ReaderCanvas.wrapText = false;
+            ReaderCanvas.preread = false;
         }
         if (digits[8] == 0) {
-            ReaderCanvas.clockVisible = true;
+            ReaderCanvas.underline = true;
         }
         else {
-            ReaderCanvas.clockVisible = false;
+            ReaderCanvas.underline = false;
         }
-        ReaderCanvas.maxCache = digits[9];
+        ReaderCanvas.maxThreads = digits[9];
         // The pool is replaced, so loaders in the old pool are no longer reachable from
         // obtainPage.
-        ReaderCanvas.pagePool = new Vector(ReaderCanvas.maxCache);
+        ReaderCanvas.pagePool = new Vector(ReaderCanvas.maxThreads);
         // Half the line spacing is added above the text to centre it, e.g. spacing 5 gives offset
         // 2.
         ReaderCanvas.baselineOffset = (ReaderCanvas.lineSpacing = digits[10]) >> 1;
         ReaderCanvas.lineHeight = ReaderCanvas.fontHeight + ReaderCanvas.lineSpacing;
         // Rounds the height down to whole lines, e.g. height 320 with lineHeight 18 gives 306.
         SSC.height_move = SSC.height - SSC.height % ReaderCanvas.lineHeight;
-        ReaderCanvas.softKeyMargin = digits[11];
+        ReaderCanvas.screenMargin = digits[11];
         parseTheme(array[1]);
-        this.expireTime = Long.parseLong(array[2]);
-        this.dateLabel = array[3];
+        this.countdownTime = Long.parseLong(array[2]);
+        this.countdownTitle = array[3];
         // Whole days until the target date, truncated toward zero. The int cast happens before
         // /86400, so it is limited to about 24 days either side of now before overflow.
-        this.daysLeft = (int)((this.expireTime - System.currentTimeMillis()) / 1000L) / 86400;
+        this.daysLeft = (int)((this.countdownTime - System.currentTimeMillis()) / 1000L) / 86400;
         ReaderCanvas.maxPages = Integer.parseInt(array[4]);
-        ReaderCanvas.refreshInterval = Integer.parseInt(array[5]) * 1000;
+        ReaderCanvas.imageCacheBytes = Integer.parseInt(array[5]) * 1000;
         switch (detectScreenClass()) {
             case 0: {
                 ReaderCanvas.screenClass = 1;
@@ -1013,7 +1013,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     
     /**
      * Returns the first waiting loader from the pool. Otherwise it adds a new one while the pool
-     * is under maxCache. If the pool is full and none are waiting, it returns the last loader in
+     * is under maxThreads. If the pool is full and none are waiting, it returns the last loader in
      * the pool, or null if the pool is empty.
      */
     protected static PageLoader2 obtainPage() {
@@ -1024,7 +1024,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 return pageLoader2;
             }
         }
-        if (ReaderCanvas.pagePool.size() < ReaderCanvas.maxCache) {
+        if (ReaderCanvas.pagePool.size() < ReaderCanvas.maxThreads) {
             pageLoader2 = new PageLoader2();
             ReaderCanvas.pagePool.addElement(pageLoader2);
         }
@@ -1121,7 +1121,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 n += ReaderCanvas.charWidths[char1];
             }
             else {
-                n += ReaderCanvas.titleWidth;
+                n += ReaderCanvas.wideCharWidth;
             }
         }
         return n;

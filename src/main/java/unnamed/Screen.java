@@ -24,11 +24,11 @@ public final class Screen {
     }
 
     /**
-     * Evicts the oldest files while the byte total exceeds ReaderCanvas.refreshInterval, then puts
+     * Evicts the oldest files while the byte total exceeds ReaderCanvas.imageCacheBytes, then puts
      * file last as the newest. Eviction runs before the add, so the total can end above the limit.
      */
     public static synchronized void addFile(CachedFile file) {
-        while (totalBytes > ReaderCanvas.refreshInterval && !files.isEmpty()) {
+        while (totalBytes > ReaderCanvas.imageCacheBytes && !files.isEmpty()) {
             long size = ((CachedFile) files.elementAt(0)).data.length;
             totalBytes -= size;
             files.removeElementAt(0);

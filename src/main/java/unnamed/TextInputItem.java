@@ -23,8 +23,8 @@ public class TextInputItem extends FormItem implements TextHolder {
 		}
 		this.text = text;
 
-		// When y exceeds softKeyMargin the item drops one line below y2; otherwise it stays on y2.
-		if (y > ReaderCanvas.softKeyMargin) {
+		// When y exceeds screenMargin the item drops one line below y2; otherwise it stays on y2.
+		if (y > ReaderCanvas.screenMargin) {
 			this.y = y2 + ReaderCanvas.lineHeight;
 		} else
 			this.y = y2;
@@ -53,7 +53,7 @@ public class TextInputItem extends FormItem implements TextHolder {
 		dragY -= ReaderCanvas.baselineOffset;
 		if (focus) {
 			g.setColor(ReaderCanvas.colorFocus);
-			g.fillRect(x + ReaderCanvas.softKeyMargin, (y - dragY),
+			g.fillRect(x + ReaderCanvas.screenMargin, (y - dragY),
 					ReaderCanvas.measureText(displayText), 
 					ReaderCanvas.fontHeight);
 			g.setColor(ReaderCanvas.colorBack);
@@ -62,8 +62,8 @@ public class TextInputItem extends FormItem implements TextHolder {
 		}
 		// Clipping keeps long display text out of the right soft-key margin; the full clip is
 		// restored afterwards.
-		g.setClip(0,0,SSC.width-ReaderCanvas.softKeyMargin,SSC.height);
-		g.drawString(displayText, x + ReaderCanvas.softKeyMargin, 
+		g.setClip(0,0,SSC.width-ReaderCanvas.screenMargin,SSC.height);
+		g.drawString(displayText, x + ReaderCanvas.screenMargin, 
 				(y - dragY), Graphics.LEFT | Graphics.TOP);
 		g.setClip(0,0,SSC.width,SSC.height);
 	}

@@ -20,9 +20,9 @@ public final class WrappedText extends FormItem {
         // Text of at most 30 characters that fits after the previous item stays on the same line,
         // two pixels to its right.
         if (txt.length() <= 30 && lastright + 2 + ReaderCanvas.measureText(txt)
-                + ReaderCanvas.softKeyMargin <= SSC.width) {
+                + ReaderCanvas.screenMargin <= SSC.width) {
             if (lastright == 0) {
-                x = ReaderCanvas.softKeyMargin;
+                x = ReaderCanvas.screenMargin;
             } else {
                 x = lastright+2;
             }
@@ -31,22 +31,22 @@ public final class WrappedText extends FormItem {
             // Text that does not fit starts on a new line at the left margin, unless it already
             // begins a line.
             if (lastright != 0) {
-                x = ReaderCanvas.softKeyMargin;
+                x = ReaderCanvas.screenMargin;
                 y = lastbottom + ReaderCanvas.lineHeight;
             } else {
-                x = ReaderCanvas.softKeyMargin;
+                x = ReaderCanvas.screenMargin;
                 y = lastbottom;
             }
         }
 
         // wrap the text into lines
-        lines = TextWrapper.wrapText(null, txt, SSC.width - x - ReaderCanvas.softKeyMargin, null, 1);
+        lines = TextWrapper.wrapText(null, txt, SSC.width - x - ReaderCanvas.screenMargin, null, 1);
         // Only the first line uses the remaining width from x; the rest are wrapped again at the
         // full width between both margins.
         String firstLine = (String) lines.elementAt(0);
         if (!firstLine.equals(txt)) {
             String secondLine = txt.substring(txt.indexOf(firstLine) + firstLine.length());
-            lines = TextWrapper.wrapText(lines, secondLine, SSC.width - (ReaderCanvas.softKeyMargin << 1), null, -1);
+            lines = TextWrapper.wrapText(lines, secondLine, SSC.width - (ReaderCanvas.screenMargin << 1), null, -1);
         }
 
         // For multi-line text, width and right describe the last line, so the next item can follow
@@ -56,7 +56,7 @@ public final class WrappedText extends FormItem {
             right = x + width;
         } else {
             width = ReaderCanvas.measureText((String) lines.elementAt(lines.size() - 1));
-            right = ReaderCanvas.softKeyMargin + width;
+            right = ReaderCanvas.screenMargin + width;
         }
 
         // height counts only the lines below the first, so a single-line item has height 0 and
@@ -141,7 +141,7 @@ public final class WrappedText extends FormItem {
                 if(focused){
                     g.setColor(bgColor);
                     if (lines.size() > 1) {
-                        g.fillRect(x, y - top, SSC.width - x - ReaderCanvas.softKeyMargin, ReaderCanvas.fontHeight);
+                        g.fillRect(x, y - top, SSC.width - x - ReaderCanvas.screenMargin, ReaderCanvas.fontHeight);
                     } else {
                         g.fillRect(x, y - top, width, ReaderCanvas.fontHeight);
                     }
@@ -159,14 +159,14 @@ public final class WrappedText extends FormItem {
                         if (i == lines.size() - 1) {
                             // The last line is filled only as far as right, which matches where
                             // its text ends.
-                            g.fillRect(ReaderCanvas.softKeyMargin, y + i * ReaderCanvas.lineHeight - top, width, ReaderCanvas.fontHeight);
+                            g.fillRect(ReaderCanvas.screenMargin, y + i * ReaderCanvas.lineHeight - top, width, ReaderCanvas.fontHeight);
                         } else {
-                            g.fillRect(ReaderCanvas.softKeyMargin, y + i * ReaderCanvas.lineHeight - top, SSC.width - (ReaderCanvas.softKeyMargin << 1), ReaderCanvas.fontHeight);
+                            g.fillRect(ReaderCanvas.screenMargin, y + i * ReaderCanvas.lineHeight - top, SSC.width - (ReaderCanvas.screenMargin << 1), ReaderCanvas.fontHeight);
                         }
                     }
 
                     g.setColor(frontColor);
-                    g.drawString((String) lines.elementAt(i), ReaderCanvas.softKeyMargin, y + i * ReaderCanvas.lineHeight - top, Graphics.LEFT | Graphics.TOP);
+                    g.drawString((String) lines.elementAt(i), ReaderCanvas.screenMargin, y + i * ReaderCanvas.lineHeight - top, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }

@@ -50,7 +50,7 @@ public class CacheTest {
     @Test
     public void filesLeaveOldestFirstOnceOverTheLimit() {
         Screen.clear();
-        ReaderCanvas.refreshInterval = 10;
+        ReaderCanvas.imageCacheBytes = 10;
         CachedFile a = new CachedFile("a", new byte[8]);
         CachedFile b = new CachedFile("b", new byte[8]);
         CachedFile c = new CachedFile("c", new byte[8]);

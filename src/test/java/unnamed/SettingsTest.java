@@ -53,7 +53,7 @@ public class SettingsTest {
         assertEquals("500", saved[5]);
         assertEquals(2, ReaderCanvas.imageMode);
         assertEquals(20, ReaderCanvas.maxPages);
-        assertEquals(500000L, ReaderCanvas.refreshInterval);
+        assertEquals(500000L, ReaderCanvas.imageCacheBytes);
         assertTrue(saved[1].startsWith("000000/FBFBFF/"));
         Phone.command("返回");
         Phone.shows(ReaderCanvas.class);
