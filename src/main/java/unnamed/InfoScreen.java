@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * Copy menu: each choice puts one piece of the current page's text into ReaderCanvas.pageTitle and
+ * Copy menu: each choice puts one piece of the current page's text into ReaderCanvas.clipboard and
  * shows a message.
  */
 public final class InfoScreen extends List implements CommandListener {
@@ -102,14 +102,14 @@ public final class InfoScreen extends List implements CommandListener {
                     }
                     break;
 
-                // Indexes outside 0..7 leave pageTitle as it was, though the message still shows.
+                // Indexes outside 0..7 leave the clipboard as it was, though the message still shows.
                 default:
                     copied = false;
                     break;
             }
 
             if (copied) {
-                ReaderCanvas.pageTitle = text;
+                ReaderCanvas.clipboard = text;
             }
             // The message names the chosen entry by its list label.
             ReaderCanvas.showMessage(1000, "复制" + getString(index));

@@ -104,12 +104,12 @@ public final class KeywordEditor extends TextBox implements CommandListener {
         } else if (cmd == clearCommand) {
             setString("");
         } else if (cmd == copyCommand) {
-            // ReaderCanvas.pageTitle acts as the shared clipboard between copy and paste.
-            ReaderCanvas.pageTitle = getString();
+            // ReaderCanvas.clipboard acts as the shared clipboard between copy and paste.
+            ReaderCanvas.clipboard = getString();
         } else if (cmd == pasteCommand) {
             try {
                 // A failed insert is ignored and the text is left unchanged.
-                setString(StringUtil.insertAt(getString(), ReaderCanvas.pageTitle, getCaretPosition()));
+                setString(StringUtil.insertAt(getString(), ReaderCanvas.clipboard, getCaretPosition()));
             } catch (Exception e) {
             }
         } else if (cmd == insertHistoryCommand) {

@@ -21,19 +21,19 @@ public final class PageLoader extends Thread {
             try {
                 do {
                     if (SSC.hb.tab != null) {
-                        if (ReaderCanvas.holdDelay == 500) {
+                        if (ReaderCanvas.tickPeriod == 500) {
                             ReaderCanvas.keyEnabled = true;
 
                             PageLoader2 loader;
-                            if (!ReaderCanvas.historyList.isEmpty()) {
-                                loader = ReaderCanvas.obtainPage();
+                            if (!ReaderCanvas.requestQueue.isEmpty()) {
+                                loader = ReaderCanvas.obtainLoader();
                                 if (loader != null) {
                                     request = null;
-                                    request = (LoadTask) ReaderCanvas.historyList.elementAt(0);
+                                    request = (LoadTask) ReaderCanvas.requestQueue.elementAt(0);
                                     // The head request is removed only when a loader is waiting;
                                     // otherwise it stays queued for a later tick.
                                     if (loader.waiting) {
-                                        ReaderCanvas.historyList.removeElementAt(0);
+                                        ReaderCanvas.requestQueue.removeElementAt(0);
                                         loader.load(request);
                                         if (loader.ready) {
                                             loader.setPriority(1);
@@ -43,15 +43,15 @@ public final class PageLoader extends Thread {
                                 }
                             }
 
-                            if (!ReaderCanvas.recentList.isEmpty()) {
-                                for (int i = 0; i < ReaderCanvas.recentList.size(); i++) {
-                                    task = (PageTab) ReaderCanvas.recentList.elementAt(i);
+                            if (!ReaderCanvas.redirectTabs.isEmpty()) {
+                                for (int i = 0; i < ReaderCanvas.redirectTabs.size(); i++) {
+                                    task = (PageTab) ReaderCanvas.redirectTabs.elementAt(i);
 
                                     // A countdown of 0 fires once, then -1 marks it done and it
                                     // leaves the list. Positive values drop by one per tick.
                                     if (task.pendingDelay == 0) {
                                         task.openReplacing(task.pendingUrl);
-                                        ReaderCanvas.recentList.removeElement(task);
+                                        ReaderCanvas.redirectTabs.removeElement(task);
                                         task.pendingDelay = -1;
                                         // The next tab has moved into this index.
                                         i--;
@@ -71,13 +71,13 @@ public final class PageLoader extends Thread {
 
                         SSC.hb.tick();
 
-                        if (ReaderCanvas.firstRun) {
+                        if (ReaderCanvas.loading) {
                             SSC.hb.repaint();
                         }
                     }
 
-                    // holdDelay sets the tick period in milliseconds.
-                    sleep(ReaderCanvas.holdDelay);
+                    // tickPeriod sets the tick period in milliseconds.
+                    sleep(ReaderCanvas.tickPeriod);
                 } while (true);
             } catch (Exception exception1) {
             }

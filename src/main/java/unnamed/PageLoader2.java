@@ -231,7 +231,7 @@ public final class PageLoader2 extends Thread
 									pl.view.statusText = "\u53D1"+(body.length / 1000) + " kB";
 								outputStream = connection.openOutputStream();
 								outputStream.write(body);
-								ReaderCanvas.startTime += (body.length + ReaderCanvas.idleLimit);
+								ReaderCanvas.bytesSent += (body.length + ReaderCanvas.overheadBytes);
 								outputStream.close();
 	                            outputStream = null;							
 							}
@@ -315,7 +315,7 @@ public final class PageLoader2 extends Thread
 									int contentLength = 0;
 									try {
 										contentLength = Integer.parseInt(connection.getHeaderField("Content-Length"));
-										pl.view.statusText = "总流量"+((ReaderCanvas.startTime+ReaderCanvas.frameTime)/1000)+"kB";
+										pl.view.statusText = "总流量"+((ReaderCanvas.bytesSent+ReaderCanvas.bytesReceived)/1000)+"kB";
 							
 									}catch (Exception e) {
 										contentLength = -1;
@@ -334,7 +334,7 @@ public final class PageLoader2 extends Thread
 											showError(errorMessage);
 										}
 									} else {
-										ReaderCanvas.frameTime += (contentLength + ReaderCanvas.idleLimit);
+										ReaderCanvas.bytesReceived += (contentLength + ReaderCanvas.overheadBytes);
 										String contentEncoding = connection.getHeaderField("Content-Encoding");
 										// Keyword query response: new settings and a follow-up request
 										if (url.startsWith("http://secure.example/ssllq/ssckeyword")) {
@@ -558,7 +558,7 @@ public final class PageLoader2 extends Thread
 		        		return;
 		        	}
         // Load the stored counter on first use, count up afterwards
-        if (ReaderCanvas.statusCode == -2) {
+        if (ReaderCanvas.renderCount == -2) {
                RecordStore recordStore = null;
                try {
             	   recordStore = RecordStore.openRecordStore("sssinfo", true);
@@ -568,7 +568,7 @@ public final class PageLoader2 extends Thread
                  	  recordStore.addRecord(rb, 0, rb.length);
                    }
                    String time = new String(recordStore.getRecord(2));
-                   ReaderCanvas.statusCode = Integer.parseInt(time);
+                   ReaderCanvas.renderCount = Integer.parseInt(time);
                } catch (Exception e) {
                } finally {
                	try {
@@ -578,7 +578,7 @@ public final class PageLoader2 extends Thread
 			        } catch (Exception e) {
 				    }
                }
-        } else if (++ReaderCanvas.statusCode >= 39) {
+        } else if (++ReaderCanvas.renderCount >= 39) {
         	view.open("ss://do/update2");
         }
 		// Check for raw mode
@@ -668,7 +668,7 @@ public final class PageLoader2 extends Thread
 		running = false;
 		pendingRequest = null;
 		referer = null;
-		ReaderCanvas.releasePages();
+		ReaderCanvas.releaseLoaders();
 	}
 
 	/**

@@ -93,7 +93,7 @@ public final class PageTab {
         SSC.hb.holding = true;
         if (this.page.imageIds.isEmpty() || ReaderCanvas.imageMode == 1 || restoring) {
             loadState = (byte) 0;
-            ReaderCanvas.firstRun = false;
+            ReaderCanvas.loading = false;
         } else {
             CachedFile cachedImage;
             // pendingImages is counted once per item before the scan, even when several items
@@ -127,7 +127,7 @@ public final class PageTab {
             if (this.page.imageItemIndex != -1) {
                 ((WrappedText) itemAt(this.page.imageItemIndex)).highlighted = true;
                 if (Screen.findPage(this.page.imageUrl) == null) {
-                    ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest(this.page.imageUrl, "GET", null, false, true, false), this));
+                    ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest(this.page.imageUrl, "GET", null, false, true, false), this));
                 }
             }
         }
@@ -141,8 +141,8 @@ public final class PageTab {
                 // The shown seconds are pendingDelay halved: a delay of 6 shows 3.
                 statusText = new StringBuffer().append("延时").append(pendingDelay >> 1).append("秒转向").toString();
                 pendingUrl = DocumentBuilder.resolveUrl(pendingUrl, this.page.base, this.page.root);
-                ReaderCanvas.recentList.addElement(this);
-                ReaderCanvas.firstRun = true;
+                ReaderCanvas.redirectTabs.addElement(this);
+                ReaderCanvas.loading = true;
             }
             SSC.hb.repaint();
         }
@@ -164,7 +164,7 @@ public final class PageTab {
     }
 
     private void fetch(String str) {
-        ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest(str, "GET", null, false, false, true), this));
+        ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest(str, "GET", null, false, false, true), this));
     }
 
     /**
@@ -203,7 +203,7 @@ public final class PageTab {
         Screen.addFile(new CachedFile(str, bArr));
         if (pendingImages == 0) {
             loadState = (byte) 0;
-            ReaderCanvas.firstRun = false;
+            ReaderCanvas.loading = false;
         } else {
             statusText = new StringBuffer().append("有").append(pendingImages).append("张图需下载").toString();
         }
@@ -279,7 +279,7 @@ public final class PageTab {
                         if (str.length() == 15) {
                             silent = true;
                         }
-                        ReaderCanvas.historyList.addElement(new LoadTask(new PageRequest("http://ssl.app.example/update/index.jsp", "POST", new StringBuffer().append("v=").append(SSC.v).toString().getBytes(), false, false, silent), this));
+                        ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest("http://ssl.app.example/update/index.jsp", "POST", new StringBuffer().append("v=").append(SSC.v).toString().getBytes(), false, false, silent), this));
                         if (!silent) {
                             loadState = (byte) 2;
                         }
@@ -312,7 +312,7 @@ public final class PageTab {
 
     /**
      * Keeps exactly one record per store: it adds record 1 if the store is empty, otherwise it
-     * overwrites record 1. Every path closes the store and resets ReaderCanvas.statusCode to 0.
+     * overwrites record 1. Every path closes the store and resets ReaderCanvas.renderCount to 0.
      * Exceptions are swallowed.
      */
     static void saveRecord(byte[] bArr, String str) {
@@ -330,7 +330,7 @@ public final class PageTab {
                 }
             } catch (Exception e2) {
             }
-            ReaderCanvas.statusCode = 0;
+            ReaderCanvas.renderCount = 0;
         } catch (Exception e3) {
             try {
                 if (recordStore != null) {
@@ -338,7 +338,7 @@ public final class PageTab {
                 }
             } catch (Exception e4) {
             }
-            ReaderCanvas.statusCode = 0;
+            ReaderCanvas.renderCount = 0;
         } catch (Throwable th) {
             try {
                 if (recordStore != null) {
@@ -346,14 +346,14 @@ public final class PageTab {
                 }
             } catch (Exception e5) {
             }
-            ReaderCanvas.statusCode = 0;
+            ReaderCanvas.renderCount = 0;
             throw th;
         }
     }
 
     private void load(boolean forceReload) {
         loadState = (byte) 2;
-        ReaderCanvas.firstRun = true;
+        ReaderCanvas.loading = true;
         SSC.hb.repaint();
         ParseState cachedPage = null;
         // Restoring always tries the cache first, even for POST or reload requests. Otherwise only
@@ -370,7 +370,7 @@ public final class PageTab {
                     boolean reload = currentRequest.clearHistory;
                     loadState = (byte) 2;
                     PageLoader2.linkMode = false;
-                    ReaderCanvas.firstRun = true;
+                    ReaderCanvas.loading = true;
                     SSC.hb.repaint();
                     String substring = currentRequest.url.substring(9, currentRequest.url.length());
                     DocumentBuilder parser = new DocumentBuilder();
@@ -448,7 +448,7 @@ public final class PageTab {
                 } else {
                     statusText = "排队等待联网";
                     // Tagged with this view, so that cancelLoading can remove the request again.
-                    ReaderCanvas.historyList.addElement(new LoadTask(currentRequest, this));
+                    ReaderCanvas.requestQueue.addElement(new LoadTask(currentRequest, this));
                     return;
                 }
             }
@@ -776,13 +776,13 @@ public final class PageTab {
         PageLoader2 downloader = null;
         // Iterates backwards, so removeElementAt does not shift the indices that remain to be
         // checked.
-        for (int i = ReaderCanvas.historyList.size() - 1; i >= 0; i--) {
-            if (((LoadTask) ReaderCanvas.historyList.elementAt(i)).view == this) {
-                ReaderCanvas.historyList.removeElementAt(i);
+        for (int i = ReaderCanvas.requestQueue.size() - 1; i >= 0; i--) {
+            if (((LoadTask) ReaderCanvas.requestQueue.elementAt(i)).view == this) {
+                ReaderCanvas.requestQueue.removeElementAt(i);
             }
         }
-        for (int i2 = 0; i2 < ReaderCanvas.pagePool.size(); i2++) {
-            downloader = (PageLoader2) ReaderCanvas.pagePool.elementAt(i2);
+        for (int i2 = 0; i2 < ReaderCanvas.loaderPool.size(); i2++) {
+            downloader = (PageLoader2) ReaderCanvas.loaderPool.elementAt(i2);
             if (downloader.view == this) {
                 downloader.cancel();
             }
@@ -829,15 +829,15 @@ public final class PageTab {
             return null;
         } else {
             retryCount = 0;
-            // With screenClass 1, gc runs on every call. Otherwise it runs once every screenClass
-            // + 1 calls, so screenClass 3 means every 4th call.
-            if (ReaderCanvas.screenClass == 1) {
+            // With gcInterval 1, gc runs on every call. Otherwise it runs once every gcInterval
+            // + 1 calls, so gcInterval 3 means every 4th call.
+            if (ReaderCanvas.gcInterval == 1) {
                 System.gc();
-            } else if (ReaderCanvas.tickCount == ReaderCanvas.screenClass) {
-                ReaderCanvas.tickCount = 0;
+            } else if (ReaderCanvas.gcCount == ReaderCanvas.gcInterval) {
+                ReaderCanvas.gcCount = 0;
                 System.gc();
             } else {
-                ReaderCanvas.tickCount++;
+                ReaderCanvas.gcCount++;
             }
             stopIfLoading();
             switch (entry.type) {

@@ -35,17 +35,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 	private Command cmdSettings;
 	private Command cmdExit;
 	private static String platformName=System.getProperty("microedition.platform").toLowerCase();
-	public static long startTime=0L;
-	public static long frameTime=0L;
-    public static int idleLimit=1000;
-    static boolean firstRun=true;
+	public static long bytesSent=0L;
+	public static long bytesReceived=0L;
+    public static int overheadBytes=1000;
+    static boolean loading=true;
     public static boolean preread=true;
     public static int imageMode=0;
     public static long imageCacheBytes=300000L;
-    public static int tickCount=0;
-    public static int statusCode=-2;
+    public static int gcCount=0;
+    public static int renderCount=-2;
     public static int maxPages=10;
-    public static int screenClass=2;
+    public static int gcInterval=2;
     public static int lineSpacing=0;
     // The kind DocumentBuilder gives plain text.
     static final byte plainKind=0;
@@ -61,7 +61,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     public static Image buttonPressedImage;
     public static Image buttonFocusImage;
     public static Image dividerImage;
-    public static String pageTitle;
+    public static String clipboard;
     public static int colorText;
     public static int colorBack;
     public static int colorBorder;
@@ -80,26 +80,26 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     public PageTab tab;
     public static boolean keyEnabled;
     private int backKeyCode;
-    public static Vector historyList;
-    public static Vector pagePool;
+    public static Vector requestQueue;
+    public static Vector loaderPool;
     static Vector pendingList;
-    static Vector recentList=new Vector();
+    static Vector redirectTabs=new Vector();
     private PageLoader loader;
-    private static String busyMessage;
+    private static String message;
     private static int messageTimer;
     private static boolean messageVisible;
     private static boolean calendarVisible;
     private static int[] charWidths;
     private static TimeZone timeZone;
     private int pendingKey;
-    public static Vector openPages;
-    private static boolean menuVisible;
+    public static Vector tabs;
+    private static boolean gridVisible;
     private static boolean helpVisible;
     private int scrollOffset;
     private int selectedIndex;
-    private int repeatDelay;
+    private int heldKey;
     public static int wideCharWidth;
-    public static int holdDelay;
+    public static int tickPeriod;
     private String countdownTitle;
     private long countdownTime;
     private int daysLeft;
@@ -118,7 +118,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     
     
     /**
-     * Saves every open tab, then writes statusCode into record 2 of "sssinfo". If the store has
+     * Saves every open tab, then writes renderCount into record 2 of "sssinfo". If the store has
      * fewer than two records, it only appends "0", so record 2 exists before the next call writes
      * the status. All exceptions are swallowed and the store is not closed on failure.
      */
@@ -127,8 +127,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             RecordStore store=null;
             // Tabs are saved before the store is opened, so a store failure does not stop the
             // per-tab saves.
-            for (int i=0; i < openPages.size(); ++i) {
-                PageTab tab=(PageTab)openPages.elementAt(i);
+            for (int i=0; i < tabs.size(); ++i) {
+                PageTab tab=(PageTab)tabs.elementAt(i);
                 tab.close();
             }
             store=RecordStore.openRecordStore("sssinfo",true);
@@ -137,7 +137,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 store.addRecord(b,0,b.length);
             }
             else {
-                final byte[] b=(String.valueOf(statusCode)).getBytes();
+                final byte[] b=(String.valueOf(renderCount)).getBytes();
                 store.setRecord(2,b,0,b.length);
             }
             store.closeRecordStore();
@@ -148,7 +148,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     static {
         fontHeight=0;
         lineHeight=0;
-        pageTitle="";
+        clipboard="";
         colorText=0;
         colorBack=0;
         colorBorder=0;
@@ -163,20 +163,20 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         colorNumber=0;
         screenMargin=2;
         keyEnabled=false;
-        historyList=new Vector();
-        pagePool=null;
+        requestQueue=new Vector();
+        loaderPool=null;
         pendingList=null;
-        busyMessage="请稍后";
+        message="请稍后";
         messageTimer=-1;
         messageVisible=false;
         calendarVisible=false;
         // One width per 7-bit ASCII code. applyConfig fills it and measureText reads it.
         charWidths=new int[128];
         timeZone=TimeZone.getDefault();
-        openPages=new Vector();
-        menuVisible=false;
+        tabs=new Vector();
+        gridVisible=false;
         helpVisible=false;
-        holdDelay=500;
+        tickPeriod=500;
         repeating=false;
         mainKeyLabels=new String[] { "1-新窗", "2-书签", "3-停止", "4-加签", "5-搜索", "6-关窗", null, "8-复制", "9-首尾", "*-图片", "0-打开", "#-信息" };
         altKeyLabels=new String[] { "1-后开", null, "3-调用", "4-短信", "5-夜间", "6-全关", null, null, null, null, "0-更多", "#-退出" };
@@ -199,7 +199,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         this.pendingKey=0;
         this.scrollOffset=0;
         this.selectedIndex=0;
-        this.repeatDelay=1000;
+        this.heldKey=1000;
     }
     
     /**
@@ -223,7 +223,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
 			return;
         }
         graphics.setFont(ReaderCanvas.font);
-        if (ReaderCanvas.menuVisible) {
+        if (ReaderCanvas.gridVisible) {
             // The grid covers the whole screen, so the calendar is closed rather than left to
             // reappear afterwards.
             ReaderCanvas.calendarVisible = false;
@@ -285,7 +285,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         this.tab.paint(graphics);
         if (ReaderCanvas.messageVisible) {
-            final int boxWidth = ReaderCanvas.measureText(ReaderCanvas.busyMessage) + 10;
+            final int boxWidth = ReaderCanvas.measureText(ReaderCanvas.message) + 10;
             final int boxHeight = ReaderCanvas.fontHeight + 16;
             // Centres the box, e.g. width 240 and box 60 gives x = 90.
             final int boxX = SSC.width - boxWidth >> 1;
@@ -295,7 +295,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             graphics.setColor(ReaderCanvas.colorBack);
             graphics.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 6, 6);
             graphics.setColor(ReaderCanvas.colorText);
-            graphics.drawString(ReaderCanvas.busyMessage, boxX + 5, boxY + 10 + ReaderCanvas.fontHeight, 36);
+            graphics.drawString(ReaderCanvas.message, boxX + 5, boxY + 10 + ReaderCanvas.fontHeight, 36);
         }
         if (ReaderCanvas.calendarVisible) {
             final Calendar calendar = Calendar.getInstance(ReaderCanvas.timeZone);
@@ -332,16 +332,16 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             final Runtime runtime = Runtime.getRuntime();
             // Shows the tab's 1-based position and tab count, then free/total heap in units of
             // 1000 bytes.
-            final String memory = new StringBuffer().append(String.valueOf(ReaderCanvas.openPages.indexOf(this.tab) + 1)).append('/')
-                    .append(ReaderCanvas.openPages.size()).append(' ').append(runtime.freeMemory() / 1000L).append('/')
+            final String memory = new StringBuffer().append(String.valueOf(ReaderCanvas.tabs.indexOf(this.tab) + 1)).append('/')
+                    .append(ReaderCanvas.tabs.size()).append(' ').append(runtime.freeMemory() / 1000L).append('/')
                     .append(runtime.totalMemory() / 1000L).append('k').toString();
             final int lineY = boxY + 7 + ReaderCanvas.fontHeight * 5;
             final int lineX = SSC.width - 5 - ReaderCanvas.measureText(memory) >> 1;
             graphics.drawString(memory, lineX, lineY, 36);
             // redraw the page counter in its own colour over the memory line
             graphics.setColor(ReaderCanvas.colorNumber);
-            graphics.drawString(new StringBuffer().append(String.valueOf(ReaderCanvas.openPages.indexOf(this.tab) + 1)).append('/')
-                    .append(ReaderCanvas.openPages.size()).toString(), lineX, lineY, 36);
+            graphics.drawString(new StringBuffer().append(String.valueOf(ReaderCanvas.tabs.indexOf(this.tab) + 1)).append('/')
+                    .append(ReaderCanvas.tabs.size()).toString(), lineX, lineY, 36);
         }
         if (this.menuOpen) {
             this.drawMenu(graphics);
@@ -499,7 +499,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         this.applyConfig(StringUtil.splitString(s, "__|__"));
         this.tab = new PageTab();
-        ReaderCanvas.openPages.addElement(this.tab);
+        ReaderCanvas.tabs.addElement(this.tab);
         // loadState 0 means idle. canNavigate refuses to load while it is nonzero, so this must
         // come before openStartPage.
         this.tab.loadState = 0;
@@ -654,8 +654,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         ReaderCanvas.maxThreads = digits[9];
         // The pool is replaced, so loaders in the old pool are no longer reachable from
-        // obtainPage.
-        ReaderCanvas.pagePool = new Vector(ReaderCanvas.maxThreads);
+        // obtainLoader.
+        ReaderCanvas.loaderPool = new Vector(ReaderCanvas.maxThreads);
         // Half the line spacing is added above the text to centre it, e.g. spacing 5 gives offset
         // 2.
         ReaderCanvas.baselineOffset = (ReaderCanvas.lineSpacing = digits[10]) >> 1;
@@ -673,15 +673,15 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         ReaderCanvas.imageCacheBytes = Integer.parseInt(array[5]) * 1000;
         switch (detectScreenClass()) {
             case 0: {
-                ReaderCanvas.screenClass = 1;
+                ReaderCanvas.gcInterval = 1;
                 break;
             }
             case 1: {
-                ReaderCanvas.screenClass = 2;
+                ReaderCanvas.gcInterval = 2;
                 break;
             }
             case 2: {
-                ReaderCanvas.screenClass = 3;
+                ReaderCanvas.gcInterval = 3;
                 break;
             }
         }
@@ -707,7 +707,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
      * The timer counts tick() calls and assumes 500 ms per tick, e.g. 1500 ms gives 3 ticks.
      */
     public static void showMessage(final int n, final String string) {
-        ReaderCanvas.busyMessage = string;
+        ReaderCanvas.message = string;
         ReaderCanvas.messageTimer = n / 500;
         ReaderCanvas.messageVisible = true;
     }
@@ -725,7 +725,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     
     protected final void pointerReleased(final int n, final int n2) {
         this.touchDown = false;
-        if (!ReaderCanvas.menuVisible) {
+        if (!ReaderCanvas.gridVisible) {
             if (ReaderCanvas.calendarVisible) {
                 ReaderCanvas.calendarVisible = false;
                 this.repaint();
@@ -787,7 +787,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                                 break;
                             }
                             // Background tabs are limited to half of maxPages.
-                            if (ReaderCanvas.openPages.size() > ReaderCanvas.maxPages / 2) {
+                            if (ReaderCanvas.tabs.size() > ReaderCanvas.maxPages / 2) {
                                 ReaderCanvas.showMessage(1500, "页面缓存极值");
                             }
                             else {
@@ -795,7 +795,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                                 if (openInNewTab != null) {
                                     final PageTab pageTab = new PageTab();
                                     // Inserted at index 1, so the tab opens behind the front tab.
-                                    ReaderCanvas.openPages.insertElementAt(pageTab, 1);
+                                    ReaderCanvas.tabs.insertElementAt(pageTab, 1);
                                     pageTab.navigate(openInNewTab);
                                     ReaderCanvas.showMessage(1500, "后台打开链接");
                                 }
@@ -835,7 +835,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     
     /**
      * Central dispatcher for key codes, including keys synthesised from touch and commands. When
-     * menuVisible is set, keys act on the grid of key actions. b marks a repeated key.
+     * gridVisible is set, keys act on the grid of key actions. b marks a repeated key.
      */
     private void handleKey(final int n, final boolean b) {
         if (!ReaderCanvas.keyEnabled) {
@@ -866,7 +866,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         // Key 1 skips the chain and falls to the common grid toggle below.
         if (n != 49) {
             if (n == 50 || gameAction == 1) {
-                if (ReaderCanvas.menuVisible) {
+                if (ReaderCanvas.gridVisible) {
                     final BookmarkList bookmarkList = new BookmarkList(false);
                     SSC.display.setCurrent(bookmarkList);
                 }
@@ -874,16 +874,16 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     this.tab.focusNext(b);
                     // Scrolling speeds up the hold interval to 100 ms until keyReleased restores
                     // 500.
-                    ReaderCanvas.holdDelay = 100;
+                    ReaderCanvas.tickPeriod = 100;
                 }
             }
             else if (n == 51) {
-                if (ReaderCanvas.menuVisible) {
+                if (ReaderCanvas.gridVisible) {
                     this.tab.cancelLoading();
                 }
             }
             else if (n == 52 || gameAction == 2) {
-                if (ReaderCanvas.menuVisible) {
+                if (ReaderCanvas.gridVisible) {
                     final AddBookmarkForm addBookmarkForm = new AddBookmarkForm(this.tab.currentTitle(), this.tab.rawUrl());
                     SSC.display.setCurrent(addBookmarkForm);
                 }
@@ -892,40 +892,40 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 }
             }
             else if (n == 53 || gameAction == 8) {
-                if (!ReaderCanvas.menuVisible) {
+                if (!ReaderCanvas.gridVisible) {
                     this.tab.restoring = false;
-                    this.tab.navigate(this.tab.getRequest(ReaderCanvas.menuVisible));
+                    this.tab.navigate(this.tab.getRequest(ReaderCanvas.gridVisible));
                 }
             }
             else if (n == 54 || gameAction == 5) {
-                if (!ReaderCanvas.menuVisible) {
+                if (!ReaderCanvas.gridVisible) {
                     this.tab.pageDown();
                 }
             }
             else if (n == 55) {
-                if (ReaderCanvas.menuVisible) {
+                if (ReaderCanvas.gridVisible) {
                     return;
                 }
                 this.tab.back();
             }
             else if (n == 56 || gameAction == 6) {
-                if (ReaderCanvas.menuVisible) {
+                if (ReaderCanvas.gridVisible) {
                     final InfoScreen infoScreen = new InfoScreen();
                     SSC.display.setCurrent(infoScreen);
                 }
                 else {
                     this.tab.focusPrev(b);
-                    ReaderCanvas.holdDelay = 100;
+                    ReaderCanvas.tickPeriod = 100;
                     ReaderCanvas.messageVisible = false;
                 }
             }
             else if (n == 57) {
-                if (!ReaderCanvas.menuVisible) {
+                if (!ReaderCanvas.gridVisible) {
                     this.tab.jumpEnds();
                 }
             }
             else if (n == 48) {
-                if (!ReaderCanvas.menuVisible) {
+                if (!ReaderCanvas.gridVisible) {
                     ReaderCanvas.showMessage(1500, "转到模板页面");
                     this.openStartPage(false);
                 }
@@ -934,7 +934,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 ReaderCanvas.calendarVisible = true;
             }
             else if (n == 42) {
-                if (ReaderCanvas.menuVisible) {
+                if (ReaderCanvas.gridVisible) {
                     if (ReaderCanvas.imageMode == 2) {
                         ReaderCanvas.imageMode = 0;
                     }
@@ -957,8 +957,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 }
             }
             else if (n == this.backKeyCode || n == 21) {
-                if (ReaderCanvas.menuVisible) {
-                    ReaderCanvas.menuVisible = false;
+                if (ReaderCanvas.gridVisible) {
+                    ReaderCanvas.gridVisible = false;
                 }
                 else if (this.tab.loadState == 0) {
                     this.tab.back();
@@ -970,8 +970,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 return;
             }
             else {
-                if (ReaderCanvas.menuVisible) {
-                    ReaderCanvas.menuVisible = false;
+                if (ReaderCanvas.gridVisible) {
+                    ReaderCanvas.gridVisible = false;
                     this.handleKey(49, b);
                 }
                 else {
@@ -984,22 +984,22 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         // Key 1 toggles the grid and key # keeps it open. Any other handled key closes it after
         // acting.
         if (n == 49) {
-            ReaderCanvas.menuVisible = !ReaderCanvas.menuVisible;
+            ReaderCanvas.gridVisible = !ReaderCanvas.gridVisible;
         }
-        else if (ReaderCanvas.menuVisible && n != 35) {
-            ReaderCanvas.menuVisible = false;
+        else if (ReaderCanvas.gridVisible && n != 35) {
+            ReaderCanvas.gridVisible = false;
         }
         this.repaint();
     }
     
     protected final void keyReleased(final int n) {
-        this.repeatDelay = 1000;
-        ReaderCanvas.holdDelay = 500;
+        this.heldKey = 1000;
+        ReaderCanvas.tickPeriod = 500;
         ReaderCanvas.repeating = false;
     }
     
-    protected final void keyRepeated(final int repeatDelay) {
-        this.repeatDelay = repeatDelay;
+    protected final void keyRepeated(final int heldKey) {
+        this.heldKey = heldKey;
         ReaderCanvas.repeating = true;
         this.holdTicks = 2;
         this.holding = true;
@@ -1016,17 +1016,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
      * is under maxThreads. If the pool is full and none are waiting, it returns the last loader in
      * the pool, or null if the pool is empty.
      */
-    protected static PageLoader2 obtainPage() {
+    protected static PageLoader2 obtainLoader() {
         PageLoader2 pageLoader2 = null;
-        for (int i = 0; i < ReaderCanvas.pagePool.size(); ++i) {
-            pageLoader2 = (PageLoader2)ReaderCanvas.pagePool.elementAt(i);
+        for (int i = 0; i < ReaderCanvas.loaderPool.size(); ++i) {
+            pageLoader2 = (PageLoader2)ReaderCanvas.loaderPool.elementAt(i);
             if (pageLoader2.waiting) {
                 return pageLoader2;
             }
         }
-        if (ReaderCanvas.pagePool.size() < ReaderCanvas.maxThreads) {
+        if (ReaderCanvas.loaderPool.size() < ReaderCanvas.maxThreads) {
             pageLoader2 = new PageLoader2();
-            ReaderCanvas.pagePool.addElement(pageLoader2);
+            ReaderCanvas.loaderPool.addElement(pageLoader2);
         }
         return pageLoader2;
     }
@@ -1034,11 +1034,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     /**
      * Walks the pool backwards, so a removal does not skip the loader after it.
      */
-    protected static void releasePages() {
-        for (int i = ReaderCanvas.pagePool.size() - 1; i >= 0; --i) {
-            final PageLoader2 pageLoader2 = (PageLoader2)ReaderCanvas.pagePool.elementAt(i);
+    protected static void releaseLoaders() {
+        for (int i = ReaderCanvas.loaderPool.size() - 1; i >= 0; --i) {
+            final PageLoader2 pageLoader2 = (PageLoader2)ReaderCanvas.loaderPool.elementAt(i);
             if (!pageLoader2.running) {
-                ReaderCanvas.pagePool.removeElementAt(i);
+                ReaderCanvas.loaderPool.removeElementAt(i);
             }
         }
     }
@@ -1072,12 +1072,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     }
     
     /**
-     * repeatDelay holds the key code from keyRepeated; 1000 marks no key held, so any held key is
+     * heldKey holds the key code from keyRepeated; 1000 marks no key held, so any held key is
      * repeated.
      */
     final void repeatKey() {
-        if (this.repeatDelay != 1000) {
-            this.handleKey(this.repeatDelay, true);
+        if (this.heldKey != 1000) {
+            this.handleKey(this.heldKey, true);
         }
     }
     
@@ -1135,17 +1135,17 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             SSC.display.setCurrent(SSC.il);
         }
         else if (command == this.cmdBookmarks) {
-            // Bookmark, image-mode, add-bookmark and copy commands set menuVisible first, so the
+            // Bookmark, image-mode, add-bookmark and copy commands set gridVisible first, so the
             // key reaches its grid meaning and not its reading meaning.
-            ReaderCanvas.menuVisible = true;
+            ReaderCanvas.gridVisible = true;
             this.handleKey(50, false);
         }
         else if (command == this.cmdImageMode) {
-            ReaderCanvas.menuVisible = true;
+            ReaderCanvas.gridVisible = true;
             this.handleKey(42, false);
         }
         else if (command == this.cmdAddBookmark) {
-            ReaderCanvas.menuVisible = true;
+            ReaderCanvas.gridVisible = true;
             this.handleKey(52, false);
         }
         else if (command == this.cmdTemplate) {
@@ -1168,7 +1168,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             SSC.display.setCurrent(settingsForm);
         }
         else if (command == this.cmdCopy) {
-            ReaderCanvas.menuVisible = true;
+            ReaderCanvas.gridVisible = true;
             this.handleKey(56, false);
         }
         else if (command == this.cmdExit) {

@@ -54,8 +54,8 @@ public final class Screen {
         while (pages.size() > ReaderCanvas.maxPages) {
             page2 = (ParseState) pages.elementAt(0);
 
-            for (index = 0; index < ReaderCanvas.openPages.size(); index++) {
-                tab = (PageTab) ReaderCanvas.openPages.elementAt(index);
+            for (index = 0; index < ReaderCanvas.tabs.size(); index++) {
+                tab = (PageTab) ReaderCanvas.tabs.elementAt(index);
 
                 if (tab.rawUrl() != null
                         && tab.rawUrl().equals(page2.url)) {

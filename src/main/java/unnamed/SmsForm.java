@@ -150,7 +150,7 @@ public final class SmsForm extends Form implements CommandListener
 		else if (c == pasteCommand)
 		{
 			int maxSize = contentField.getMaxSize();
-			String oldString = contentField.getString() + ReaderCanvas.pageTitle;
+			String oldString = contentField.getString() + ReaderCanvas.clipboard;
 			if (oldString.length() > maxSize)
 				oldString = oldString.substring(0, maxSize);
 			contentField.setString(oldString);

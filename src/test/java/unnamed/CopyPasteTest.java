@@ -19,7 +19,7 @@ public class CopyPasteTest {
         Phone.titled("选择想复制的");
         Phone.select(row);
         Phone.shows(ReaderCanvas.class);
-        return ReaderCanvas.pageTitle;
+        return ReaderCanvas.clipboard;
     }
 
     @Test
@@ -41,7 +41,7 @@ public class CopyPasteTest {
         Phone.titled("选择想复制的");
         Phone.select(1);
         Phone.shows(ReaderCanvas.class);
-        assertEquals("Java 入门", ReaderCanvas.pageTitle);
+        assertEquals("Java 入门", ReaderCanvas.clipboard);
 
         Phone.newQuery(0);
         KeywordEditor editor = Phone.shows(KeywordEditor.class);

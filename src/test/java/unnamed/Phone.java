@@ -116,7 +116,7 @@ final class Phone {
 
     /** Waits until the front tab ends loading. */
     static void idle() throws InterruptedException {
-        await("the page", () -> SSC.hb.tab.loadState == 0 && ReaderCanvas.historyList.isEmpty());
+        await("the page", () -> SSC.hb.tab.loadState == 0 && ReaderCanvas.requestQueue.isEmpty());
     }
 
     static String record(String store, int id) throws Exception {
@@ -196,7 +196,7 @@ final class Phone {
     /** The notice the reader shows last. */
     static String message() {
         try {
-            return (String) field(ReaderCanvas.class, "busyMessage").get(null);
+            return (String) field(ReaderCanvas.class, "message").get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -21,7 +21,7 @@ public class SmsTest {
 
     /** Sends, and waits for the notice the reader shows after it. */
     private void send(String command) throws Exception {
-        Phone.field(ReaderCanvas.class, "busyMessage").set(null, "");
+        Phone.field(ReaderCanvas.class, "message").set(null, "");
         PrintStream out = System.out;
         System.setOut(new PrintStream(sent, true, "UTF-8"));
         try {

@@ -60,13 +60,13 @@ public class TouchTest {
         Phone.open("http://home.example/");
         tap("Java 入门", 1200);
         assertEquals("后台打开链接", Phone.message());
-        assertEquals(2, ReaderCanvas.openPages.size());
+        assertEquals(2, ReaderCanvas.tabs.size());
         assertEquals("随身查首页", SSC.hb.tab.currentTitle());
-        PageTab behind = (PageTab) ReaderCanvas.openPages.elementAt(1);
+        PageTab behind = (PageTab) ReaderCanvas.tabs.elementAt(1);
         Phone.await("the tab behind", () -> "Java 入门".equals(behind.currentTitle()));
         ReaderCanvas.maxPages = 2;
         tap("Java 入门", 1200);
         assertEquals("页面缓存极值", Phone.message());
-        assertEquals(2, ReaderCanvas.openPages.size());
+        assertEquals(2, ReaderCanvas.tabs.size());
     }
 }
