@@ -639,7 +639,7 @@ public final class PageTab {
      * Moves the focus upward: findTarget runs backwards, and a page without entries just scrolls
      * up.
      */
-    final void focusNext(boolean byRow) {
+    final void focusUp(boolean byRow) {
         if (page.entryCount == 0) {
             scrollUp();
             return;
@@ -680,7 +680,7 @@ public final class PageTab {
     /**
      * Moves the focus downward. A page without entries just scrolls down.
      */
-    final void focusPrev(boolean byRow) {
+    final void focusDown(boolean byRow) {
         if (page.entryCount == 0) {
             scrollDown();
             return;

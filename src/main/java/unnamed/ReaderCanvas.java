@@ -871,7 +871,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     SSC.display.setCurrent(bookmarkList);
                 }
                 else {
-                    this.tab.focusNext(b);
+                    this.tab.focusUp(b);
                     // Scrolling speeds up the hold interval to 100 ms until keyReleased restores
                     // 500.
                     ReaderCanvas.tickPeriod = 100;
@@ -914,7 +914,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     SSC.display.setCurrent(infoScreen);
                 }
                 else {
-                    this.tab.focusPrev(b);
+                    this.tab.focusDown(b);
                     ReaderCanvas.tickPeriod = 100;
                     ReaderCanvas.messageVisible = false;
                 }
