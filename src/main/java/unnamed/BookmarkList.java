@@ -78,17 +78,17 @@ public final class BookmarkList extends List implements CommandListener {
             // The list index maps directly to urls because all three are appended and removed
             // together.
             String url = (String) urls.elementAt(index);
-            SSC.hb.tab.open(url);
+            SSC.htmlBrowser.tab.open(url);
             SSC.midlet.returnHtmlBrowser();
             // The cached urls and ids are cleared after leaving, so this list should not be reused
             // once opened or closed.
             clearLists();
         } else if (command == backCommand) {
             if (fromMainMenu) {
-                if(SSC.il.settingsList!=null){
-                    SSC.display.setCurrent(SSC.il.settingsList);
+                if(SSC.mainMenu.settingsList!=null){
+                    SSC.display.setCurrent(SSC.mainMenu.settingsList);
                 }else{
-                    SSC.display.setCurrent(SSC.il);
+                    SSC.display.setCurrent(SSC.mainMenu);
                 }
             } else {
                 SSC.midlet.returnHtmlBrowser();

@@ -59,10 +59,10 @@ public final class ChoiceListScreen extends List implements CommandListener {
             while (enu.hasMoreElements()) {
                 if (index == i) {
                     if (multiSelect) {
-                        SSC.hb.tab.open((String) enu.nextElement());
+                        SSC.htmlBrowser.tab.open((String) enu.nextElement());
                     } else {
-                        SSC.hb.tab.target.setText((String) enu.nextElement());
-                        SSC.hb.tab.target.setDisplayText(getString(i));
+                        SSC.htmlBrowser.tab.target.setText((String) enu.nextElement());
+                        SSC.htmlBrowser.tab.target.setDisplayText(getString(i));
                     }
                     break;
                 }
@@ -96,8 +96,8 @@ public final class ChoiceListScreen extends List implements CommandListener {
                 }
                 index++;
             }
-            SSC.hb.tab.target.setText(urls.toString());
-            SSC.hb.tab.target.setDisplayText(appended.toString());
+            SSC.htmlBrowser.tab.target.setText(urls.toString());
+            SSC.htmlBrowser.tab.target.setDisplayText(appended.toString());
             SSC.midlet.returnHtmlBrowser();
         } else if (cmd == backCommand) {
         	 //返回	对于单列表是没有确认键的

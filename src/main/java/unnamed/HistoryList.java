@@ -104,24 +104,24 @@ public final class HistoryList extends List implements CommandListener
 				if (titles[i] == null || titles[i].equals("0"))
 					index++;
 			// 得到链接地址
-			SSC.hb.tab.open(urls[index]);
+			SSC.htmlBrowser.tab.open(urls[index]);
 			SSC.midlet.returnHtmlBrowser();
 		}
 		else if (c == this.backCommand)
 		{
 			// Entries from the browser go back to it. From the main menu, the saved return screen
-			// is used if set, otherwise SSC.il.
+			// is used if set, otherwise SSC.mainMenu.
 			if (!fromMainMenu)
 				SSC.midlet.returnHtmlBrowser();
 			else
 			{
-				if (SSC.il.settingsList != null)
+				if (SSC.mainMenu.settingsList != null)
 				{
-					SSC.display.setCurrent(SSC.il.settingsList);
+					SSC.display.setCurrent(SSC.mainMenu.settingsList);
 				}
 				else
 				{
-					SSC.display.setCurrent(SSC.il);
+					SSC.display.setCurrent(SSC.mainMenu);
 				}
 			}
 		}

@@ -42,39 +42,39 @@ public final class InfoScreen extends List implements CommandListener {
 
             switch (index) {
                 case 0:
-                    text = SSC.hb.tab.rawUrl();
+                    text = SSC.htmlBrowser.tab.rawUrl();
                     break;
 
                 case 1:
-                    text = SSC.hb.tab.currentTitle();
+                    text = SSC.htmlBrowser.tab.currentTitle();
                     break;
 
                 case 2:
-                    text = SSC.hb.tab.currentText();
+                    text = SSC.htmlBrowser.tab.currentText();
                     break;
 
                 // Entry 3 takes the link text, which for a picture is its address; entry 4 takes
                 // the address of a focused picture only.
                 case 3:
-                    text = SSC.hb.tab.currentLinkText();
+                    text = SSC.htmlBrowser.tab.currentLinkText();
                     break;
 
                 case 4:
-                    Slot entry = SSC.hb.tab.currentEntry();
-                    text = entry != null && entry.type == 1 ? SSC.hb.tab.currentLinkText() : "";
+                    Slot entry = SSC.htmlBrowser.tab.currentEntry();
+                    text = entry != null && entry.type == 1 ? SSC.htmlBrowser.tab.currentLinkText() : "";
                     break;
 
                 case 5:
-                    text = SSC.hb.tab.extractText(false);
+                    text = SSC.htmlBrowser.tab.extractText(false);
                     break;
 
                 case 6:
-                    text = SSC.hb.tab.extractText(true);
+                    text = SSC.htmlBrowser.tab.extractText(true);
                     break;
 
                 case 7:
                     // the link runs from "http" up to the first non-Latin-1 character
-                    String all = SSC.hb.tab.extractText(true);
+                    String all = SSC.htmlBrowser.tab.extractText(true);
                     int pos = all.indexOf("http");
 
                     if (pos >= 0) {

@@ -65,14 +65,14 @@ public final class KeywordEditor extends TextBox implements CommandListener {
             // Cancel goes back to the main menu only when the editor was opened from it; otherwise
             // it returns to the browser.
             if (owner instanceof MainMenu) {
-                SSC.display.setCurrent(SSC.il);
+                SSC.display.setCurrent(SSC.mainMenu);
             } else {
                 SSC.midlet.returnHtmlBrowser();
             }
         } else if (cmd == okCommand) {
             if (!singleWord) {
-                SSC.hb.tab.target.setText(getString());
-                SSC.hb.tab.target.setDisplayText(getString());
+                SSC.htmlBrowser.tab.target.setText(getString());
+                SSC.htmlBrowser.tab.target.setDisplayText(getString());
                 SSC.midlet.returnHtmlBrowser();
                 String content = getString();
                 // Only input shorter than 20 characters is saved to "ssshistory".
@@ -87,13 +87,13 @@ public final class KeywordEditor extends TextBox implements CommandListener {
                     ReaderCanvas.showAlert("随身查提示您", "查询关键词不能超过30个字");
                 } else {
                     appendToStore("ssscha", k);
-                    SSC.il.refresh();
+                    SSC.mainMenu.refresh();
                     ReaderCanvas.showMessage(2000, "开始联网查询...");
                     SSC.midlet.returnHtmlBrowser();
                     PageRequest p = new PageRequest("http://secure.example/ssllq/ssckeyword.jsp", "POST",
                             StringUtil.toUtf8Bytes("k=" + StringUtil.encodeUrl(k, false) + "&t="
                                     + (System.currentTimeMillis() % 10000L)), false, false, false);
-                    SSC.hb.tab.navigate(p);
+                    SSC.htmlBrowser.tab.navigate(p);
 
                     if (k.length() < 20) {
                         ReaderCanvas.showMessage(500, "保存输入历史");

@@ -124,7 +124,7 @@ public final class MainMenu extends List implements CommandListener {
         append("用前必读", blueIcon);
         append("分享好友", blueIcon);
 
-        setTitle("随身查v" + SSC.v);
+        setTitle("随身查v" + SSC.appVersion);
 
         addCommand(deleteCommand);
         addCommand(exitCommand);
@@ -151,7 +151,7 @@ public final class MainMenu extends List implements CommandListener {
                     PageRequest p = new PageRequest("http://secure.example/ssllq/ssckeyword.jsp", "POST",
                             StringUtil.toUtf8Bytes("k=" + StringUtil.encodeUrl(keywordResults.getTitle(), false)
                                     + "&t=" + (System.currentTimeMillis() % 10000L)), false, false, false);
-                    SSC.hb.tab.navigate(p);
+                    SSC.htmlBrowser.tab.navigate(p);
 
                     // Only keywords shorter than 20 characters are also kept in the input history.
                     if (keywordResults.getTitle().length() < 20) {
@@ -167,7 +167,7 @@ public final class MainMenu extends List implements CommandListener {
                     SSC.display.setCurrent(e);
                 }
                 if (index == 1) {
-                    SSC.hb.openStartPage(false);
+                    SSC.htmlBrowser.openStartPage(false);
                     SSC.midlet.returnHtmlBrowser();
                 }
                 if (index == 2) {

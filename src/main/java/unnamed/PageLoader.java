@@ -20,7 +20,7 @@ public final class PageLoader extends Thread {
         do {
             try {
                 do {
-                    if (SSC.hb.tab != null) {
+                    if (SSC.htmlBrowser.tab != null) {
                         if (ReaderCanvas.tickPeriod == 500) {
                             ReaderCanvas.keyEnabled = true;
 
@@ -66,13 +66,13 @@ public final class PageLoader extends Thread {
                         }
 
                         if (ReaderCanvas.repeating) {
-                            SSC.hb.repeatKey();
+                            SSC.htmlBrowser.repeatKey();
                         }
 
-                        SSC.hb.tick();
+                        SSC.htmlBrowser.tick();
 
                         if (ReaderCanvas.loading) {
-                            SSC.hb.repaint();
+                            SSC.htmlBrowser.repaint();
                         }
                     }
 

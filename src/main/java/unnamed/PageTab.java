@@ -89,8 +89,8 @@ public final class PageTab {
             historyIndex = history.size() - 1;
         }
         // Setting holding makes paint draw the scroll bar.
-        SSC.hb.holdTicks = 5;
-        SSC.hb.holding = true;
+        SSC.htmlBrowser.holdTicks = 5;
+        SSC.htmlBrowser.holding = true;
         if (this.page.imageIds.isEmpty() || ReaderCanvas.imageMode == 1 || restoring) {
             loadState = (byte) 0;
             ReaderCanvas.loading = false;
@@ -144,11 +144,11 @@ public final class PageTab {
                 ReaderCanvas.redirectTabs.addElement(this);
                 ReaderCanvas.loading = true;
             }
-            SSC.hb.repaint();
+            SSC.htmlBrowser.repaint();
         }
         this.page.loaded = true;
         restoring = false;
-        SSC.hb.repaint();
+        SSC.htmlBrowser.repaint();
     }
 
     /**
@@ -207,7 +207,7 @@ public final class PageTab {
         } else {
             statusText = new StringBuffer().append("有").append(pendingImages).append("张图需下载").toString();
         }
-        SSC.hb.repaint();
+        SSC.htmlBrowser.repaint();
     }
 
     /**
@@ -257,21 +257,21 @@ public final class PageTab {
                 SSC.display.setCurrent(new SmsForm(str.substring(indexOf + 6), str.substring(4, indexOf)));
             } else if (str.startsWith("http://ui.example/theme/")) {
                 // 24 is the length of the theme prefix, so the rest is the theme name.
-                SSC.hb.changeTheme(str.substring(24));
+                SSC.htmlBrowser.changeTheme(str.substring(24));
             } else if (str.startsWith("ss://do/")) {
                 if (str.equals("ss://do/refresh")) {
                     reloadCurrent();
                 } else if (str.equals("ss://do/open")) {
-                    SSC.hb.openWebPage();
+                    SSC.htmlBrowser.openWebPage();
                 } else if (str.equals("ss://do/his")) {
                     SSC.display.setCurrent(new HistoryList(false));
                 } else if (str.equals("ss://do/co")) {
                     SSC.display.setCurrent(new BookmarkList(false));
                 } else if (!str.equals("ss://do/site")) {
                     if (str.equals("ss://do/muban")) {
-                        SSC.display.setCurrent(SSC.il.settingsList);
+                        SSC.display.setCurrent(SSC.mainMenu.settingsList);
                     } else if (str.startsWith("ss://do/keyword")) {
-                        SSC.display.setCurrent(new KeywordEditor("输入要查询的", str.substring(16, str.length()).trim(), 0, SSC.hb, true));
+                        SSC.display.setCurrent(new KeywordEditor("输入要查询的", str.substring(16, str.length()).trim(), 0, SSC.htmlBrowser, true));
                     } else if (str.equals("ss://do/share")) {
                         SSC.display.setCurrent(new SmsForm("我现在用的软件，查东西很方便！http://app.example/o/share.jsp", null, true));
                     } else if (str.startsWith("ss://do/update")) {
@@ -279,12 +279,12 @@ public final class PageTab {
                         if (str.length() == 15) {
                             silent = true;
                         }
-                        ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest("http://ssl.app.example/update/index.jsp", "POST", new StringBuffer().append("v=").append(SSC.v).toString().getBytes(), false, false, silent), this));
+                        ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest("http://ssl.app.example/update/index.jsp", "POST", new StringBuffer().append("v=").append(SSC.appVersion).toString().getBytes(), false, false, silent), this));
                         if (!silent) {
                             loadState = (byte) 2;
                         }
                     } else if (str.equals("ss://do/index")) {
-                        SSC.hb.openStartPage(false);
+                        SSC.htmlBrowser.openStartPage(false);
                     }
                 }
             } else {
@@ -354,7 +354,7 @@ public final class PageTab {
     private void load(boolean forceReload) {
         loadState = (byte) 2;
         ReaderCanvas.loading = true;
-        SSC.hb.repaint();
+        SSC.htmlBrowser.repaint();
         ParseState cachedPage = null;
         // Restoring always tries the cache first, even for POST or reload requests. Otherwise only
         // a plain GET that is not a reload may use the cache.
@@ -371,7 +371,7 @@ public final class PageTab {
                     loadState = (byte) 2;
                     PageLoader2.linkMode = false;
                     ReaderCanvas.loading = true;
-                    SSC.hb.repaint();
+                    SSC.htmlBrowser.repaint();
                     String substring = currentRequest.url.substring(9, currentRequest.url.length());
                     DocumentBuilder parser = new DocumentBuilder();
                     HtmlParser reader = new HtmlParser();
@@ -494,13 +494,13 @@ public final class PageTab {
     }
 
     /**
-     * Moves down two lines, clamped so that scrollY never passes totalHeight - height_move. Pages
-     * no taller than height_move never scroll.
+     * Moves down two lines, clamped so that scrollY never passes totalHeight - pageHeight. Pages
+     * no taller than pageHeight never scroll.
      */
     private void scrollDown() {
-        if (page.totalHeight > SSC.height_move) {
-            if (page.scrollY + (ReaderCanvas.lineHeight << 1) >= page.totalHeight - SSC.height_move) {
-                page.scrollY = page.totalHeight - SSC.height_move;
+        if (page.totalHeight > SSC.pageHeight) {
+            if (page.scrollY + (ReaderCanvas.lineHeight << 1) >= page.totalHeight - SSC.pageHeight) {
+                page.scrollY = page.totalHeight - SSC.pageHeight;
             } else {
                 page.scrollY += ReaderCanvas.lineHeight << 1;
             }
@@ -600,23 +600,23 @@ public final class PageTab {
     }
 
     final void pageUp() {
-        if (page.scrollY - SSC.height_move < 0) {
+        if (page.scrollY - SSC.pageHeight < 0) {
             page.scrollY = 0;
         } else {
-            page.scrollY -= SSC.height_move;
+            page.scrollY -= SSC.pageHeight;
         }
         scrolled = true;
     }
 
     /**
-     * Clamps scrollY to totalHeight - height_move.
+     * Clamps scrollY to totalHeight - pageHeight.
      */
     final void pageDown() {
         if (page.totalHeight > SSC.height) {
-            if (page.scrollY + SSC.height_move >= page.totalHeight - SSC.height_move) {
-                page.scrollY = page.totalHeight - SSC.height_move;
+            if (page.scrollY + SSC.pageHeight >= page.totalHeight - SSC.pageHeight) {
+                page.scrollY = page.totalHeight - SSC.pageHeight;
             } else {
-                page.scrollY += SSC.height_move;
+                page.scrollY += SSC.pageHeight;
             }
             scrolled = true;
         }
@@ -628,7 +628,7 @@ public final class PageTab {
      */
     final void jumpEnds() {
         if (page.scrollY == 0 && page.totalHeight > SSC.height) {
-            page.scrollY = page.totalHeight - SSC.height_move;
+            page.scrollY = page.totalHeight - SSC.pageHeight;
         } else {
             page.scrollY = 0;
         }
@@ -728,7 +728,7 @@ public final class PageTab {
     private void focusEntryAt(int entryIndex) {
         int entryY = itemAt(((Slot) page.entries.elementAt(entryIndex)).intValue).y;
         if (page.selectedEntry != entryIndex) {
-            if (page.scrollY == page.totalHeight - SSC.height_move) {
+            if (page.scrollY == page.totalHeight - SSC.pageHeight) {
                 page.selectedEntry = entryIndex;
                 return;
             } else if (entryY <= page.scrollY + SSC.height - (ReaderCanvas.lineHeight << 1)) {
@@ -798,7 +798,7 @@ public final class PageTab {
      */
     final void showEmpty() {
         loadState = (byte) 0;
-        SSC.hb.repaint();
+        SSC.htmlBrowser.repaint();
     }
 
     /**
@@ -854,7 +854,7 @@ public final class PageTab {
                         fetch(picture.altText);
                     } else if (picture.image != null) {
                         if (link != null) {
-                            SSC.hb.setMenu(new String[]{"2-打开图片", "5-打开链接", "8-取消操作"});
+                            SSC.htmlBrowser.setMenu(new String[]{"2-打开图片", "5-打开链接", "8-取消操作"});
                         } else {
                             SSC.display.setCurrent(new ImageViewer(picture.image, picture.altText));
                         }
@@ -941,7 +941,7 @@ public final class PageTab {
                 case 21:
                     TextInputItem inputField = (TextInputItem) entry.objectValue;
                     target = inputField;
-                    SSC.display.setCurrent(new KeywordEditor("请输入：", inputField.getText(), 0, SSC.hb, false));
+                    SSC.display.setCurrent(new KeywordEditor("请输入：", inputField.getText(), 0, SSC.htmlBrowser, false));
                     return null;
                 default:
                     return null;
@@ -1118,7 +1118,7 @@ public final class PageTab {
                     currentItem.drawItem(page.scrollY, true, graphics);
                 }
             }
-            if (SSC.hb.holding) {
+            if (SSC.htmlBrowser.holding) {
                 if (page.totalHeight > 0) {
                     // Scroll bar size and position in 20.12 fixed point
                     int ratio = (trackHeight << 12) / page.totalHeight;

@@ -661,7 +661,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         ReaderCanvas.baselineOffset = (ReaderCanvas.lineSpacing = digits[10]) >> 1;
         ReaderCanvas.lineHeight = ReaderCanvas.fontHeight + ReaderCanvas.lineSpacing;
         // Rounds the height down to whole lines, e.g. height 320 with lineHeight 18 gives 306.
-        SSC.height_move = SSC.height - SSC.height % ReaderCanvas.lineHeight;
+        SSC.pageHeight = SSC.height - SSC.height % ReaderCanvas.lineHeight;
         ReaderCanvas.screenMargin = digits[11];
         parseTheme(array[1]);
         this.countdownTime = Long.parseLong(array[2]);
@@ -1090,7 +1090,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         if (ReaderCanvas.messageTimer == 0) {
             --ReaderCanvas.messageTimer;
             ReaderCanvas.messageVisible = false;
-            SSC.hb.repaint();
+            SSC.htmlBrowser.repaint();
         }
         else if (ReaderCanvas.messageTimer > 0) {
             --ReaderCanvas.messageTimer;
@@ -1105,7 +1105,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         else if (this.holdTicks == 0) {
             --this.holdTicks;
             this.holding = false;
-            SSC.hb.repaint();
+            SSC.htmlBrowser.repaint();
         }
     }
     
@@ -1132,7 +1132,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             this.handleKey(this.backKeyCode, false);
         }
         else if (command == this.cmdHome) {
-            SSC.display.setCurrent(SSC.il);
+            SSC.display.setCurrent(SSC.mainMenu);
         }
         else if (command == this.cmdBookmarks) {
             // Bookmark, image-mode, add-bookmark and copy commands set gridVisible first, so the

@@ -207,7 +207,7 @@ public final class SettingsForm extends Form implements CommandListener
 				String result = sb.toString();
 				String[] allInfo = StringUtil.splitString(result, "__|__");
 				// 设置立即生效
-				SSC.hb.applyConfig(allInfo);
+				SSC.htmlBrowser.applyConfig(allInfo);
 				byte[] data = StringUtil.toUtf8Bytes(result);
 				// Overwrites record 1 in place; the constructor reads only this record.
 				store.setRecord(1, data, 0, data.length);

@@ -200,7 +200,7 @@ public final class SmsForm extends Form implements CommandListener
 		}
 		else
 		{
-			SSC.display.setCurrent(SSC.il);
+			SSC.display.setCurrent(SSC.mainMenu);
 		}
 	}
 

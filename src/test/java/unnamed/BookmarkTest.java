@@ -53,7 +53,7 @@ public class BookmarkTest {
         Phone.select(list.getString(0).equals("茶的故事") ? 0 : 1);
         Phone.shows(ReaderCanvas.class);
         Phone.idle();
-        assertEquals("http://home.example/tea.wml", SSC.hb.tab.rawUrl());
+        assertEquals("http://home.example/tea.wml", SSC.htmlBrowser.tab.rawUrl());
 
         Phone.key('1');
         Phone.key('2');

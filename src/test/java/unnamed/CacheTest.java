@@ -28,7 +28,7 @@ public class CacheTest {
     public void pagesLeaveOldestFirstButAShownPageKeepsItsContent() throws Exception {
         Screen.clear();
         ReaderCanvas.maxPages = 1;
-        ParseState shown = page(SSC.hb.tab.rawUrl());
+        ParseState shown = page(SSC.htmlBrowser.tab.rawUrl());
         ParseState old = page("http://h.example/old");
         ParseState last = page("http://h.example/last");
         Screen.addPage(shown);

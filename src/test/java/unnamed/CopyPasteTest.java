@@ -50,7 +50,7 @@ public class CopyPasteTest {
         assertEquals("学Java 入门", editor.getString());
 
         Phone.menu();
-        Phone.select(SSC.il.size() - 1);
+        Phone.select(SSC.mainMenu.size() - 1);
         SmsForm sms = (SmsForm) Phone.titled("短信分享");
         ((TextField) sms.get(0)).setString("看：");
         Phone.command("*粘贴");

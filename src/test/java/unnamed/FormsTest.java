@@ -26,7 +26,7 @@ public class FormsTest {
         Phone.focusOn("搜索");
         Phone.key('5');
         Phone.idle();
-        String url = SSC.hb.tab.rawUrl();
+        String url = SSC.htmlBrowser.tab.rawUrl();
         assertTrue(url, url.startsWith("http://home.example/search.jsp?") && url.contains("q=%E8%8C%B6") && url.contains("all=1"));
         assertTrue(Phone.texts(), Phone.texts().contains("茶的故事"));
 
@@ -41,7 +41,7 @@ public class FormsTest {
         Phone.focusOn("搜索这种茶");
         Phone.key('5');
         Phone.idle();
-        assertEquals("红茶 - 搜索", SSC.hb.tab.currentTitle());
+        assertEquals("红茶 - 搜索", SSC.htmlBrowser.tab.currentTitle());
         assertTrue(Phone.texts(), Phone.texts().contains("茶的故事"));
     }
 }

@@ -28,7 +28,7 @@ public class KeywordQueryTest {
         String page = Phone.texts();
         assertTrue(page, page.startsWith("随身查首页\n<查询结果仅供参考\n"));
         assertTrue(page, page.contains("Java 入门"));
-        assertEquals("java - 搜索", SSC.hb.tab.currentTitle());
+        assertEquals("java - 搜索", SSC.htmlBrowser.tab.currentTitle());
         // The notice that starts with '<' gets its highlight band.
         boolean band = false;
         for (int i = 0; i < Phone.page().lines.size(); i++) {
@@ -41,7 +41,7 @@ public class KeywordQueryTest {
         assertTrue(Phone.texts(), Phone.texts().contains("没有找到含有“小石子”的页面"));
         assertEquals("小石子__|__java__|__", Phone.record("ssscha", 1));
         assertEquals("小石子__|__java__|__", Phone.record("ssshistory", 1));
-        MainMenu menu = SSC.il;
+        MainMenu menu = SSC.mainMenu;
         assertEquals("小石子", menu.getString(1));
         assertEquals("java", menu.getString(2));
         assertNotSame(menu.getImage(1), menu.getImage(2));

@@ -15,7 +15,7 @@ public class OverlayTest {
     /** The colour of one pixel of the reader as it paints now. */
     private static int pixel(int x, int y) {
         Image screen = Image.createImage(SSC.width, SSC.height);
-        SSC.hb.paint(screen.getGraphics());
+        SSC.htmlBrowser.paint(screen.getGraphics());
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;

@@ -30,7 +30,7 @@ public class PageHistoryTest {
         Phone.select(1);
         Phone.shows(ReaderCanvas.class);
         Phone.idle();
-        assertEquals("茶的故事", SSC.hb.tab.currentTitle());
+        assertEquals("茶的故事", SSC.htmlBrowser.tab.currentTitle());
 
         Phone.open("ss://do/his");
         Phone.titled("窗口历史2/10");
@@ -44,6 +44,6 @@ public class PageHistoryTest {
         Phone.select(0);
         Phone.shows(ReaderCanvas.class);
         Phone.idle();
-        assertEquals("Java 入门", SSC.hb.tab.currentTitle());
+        assertEquals("Java 入门", SSC.htmlBrowser.tab.currentTitle());
     }
 }

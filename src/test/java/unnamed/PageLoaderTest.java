@@ -78,21 +78,21 @@ public class PageLoaderTest {
 
     private static String title(String path) throws Exception {
         Phone.open("http://t.example" + path);
-        return SSC.hb.tab.currentTitle();
+        return SSC.htmlBrowser.tab.currentTitle();
     }
 
     @Test
     public void redirectsAndTimedRedirectsReachTheirTarget() throws Exception {
         assertEquals("moved", title("/old"));
-        SSC.hb.tab.open("http://t.example/refresh");
-        Phone.await("the page", () -> "refresh".equals(SSC.hb.tab.currentTitle()));
-        Phone.await("the Refresh header", () -> "timed".equals(SSC.hb.tab.currentTitle()));
+        SSC.htmlBrowser.tab.open("http://t.example/refresh");
+        Phone.await("the page", () -> "refresh".equals(SSC.htmlBrowser.tab.currentTitle()));
+        Phone.await("the Refresh header", () -> "timed".equals(SSC.htmlBrowser.tab.currentTitle()));
         // The timed redirect replaced the page that asked for it.
         Phone.key('7');
         Phone.idle();
-        assertEquals("moved", SSC.hb.tab.currentTitle());
-        SSC.hb.tab.open("http://t.example/meta");
-        Phone.await("the meta refresh", () -> "meta".equals(SSC.hb.tab.currentTitle()));
+        assertEquals("moved", SSC.htmlBrowser.tab.currentTitle());
+        SSC.htmlBrowser.tab.open("http://t.example/meta");
+        Phone.await("the meta refresh", () -> "meta".equals(SSC.htmlBrowser.tab.currentTitle()));
     }
 
     @Test
@@ -132,8 +132,8 @@ public class PageLoaderTest {
         Phone.open("http://t.example/file.bin");
         LinkConfirmForm form = Phone.shows(LinkConfirmForm.class);
         assertTrue(((StringItem) form.get(0)).getText().startsWith("类型：application/octet-stream\n"));
-        assertEquals(0, SSC.hb.tab.loadState);
-        assertEquals(shown, SSC.hb.tab.currentTitle());
+        assertEquals(0, SSC.htmlBrowser.tab.loadState);
+        assertEquals(shown, SSC.htmlBrowser.tab.currentTitle());
     }
 
     @Test

@@ -38,7 +38,7 @@ final class Phone {
             started = true;
             Headless.main(new String[] {"--appclassloader", "system", "com.jalrenex.SSC", "--propertiesjad", "SSC.jad"});
         }
-        await("the main menu", () -> SSC.il != null && SSC.display.getCurrent() == SSC.il);
+        await("the main menu", () -> SSC.mainMenu != null && SSC.display.getCurrent() == SSC.mainMenu);
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -68,7 +68,7 @@ final class Phone {
 
     /** Goes to the main menu. */
     static MainMenu menu() throws InterruptedException {
-        SSC.display.setCurrent(SSC.il);
+        SSC.display.setCurrent(SSC.mainMenu);
         return shows(MainMenu.class);
     }
 
@@ -110,13 +110,13 @@ final class Phone {
     }
 
     static void key(int code) {
-        SSC.hb.keyPressed(code);
-        SSC.hb.keyReleased(code);
+        SSC.htmlBrowser.keyPressed(code);
+        SSC.htmlBrowser.keyReleased(code);
     }
 
     /** Waits until the front tab ends loading. */
     static void idle() throws InterruptedException {
-        await("the page", () -> SSC.hb.tab.loadState == 0 && ReaderCanvas.requestQueue.isEmpty());
+        await("the page", () -> SSC.htmlBrowser.tab.loadState == 0 && ReaderCanvas.requestQueue.isEmpty());
     }
 
     static String record(String store, int id) throws Exception {
@@ -132,12 +132,12 @@ final class Phone {
     static void open(String url) throws Exception {
         SSC.midlet.returnHtmlBrowser();
         shows(ReaderCanvas.class);
-        SSC.hb.tab.open(url);
+        SSC.htmlBrowser.tab.open(url);
         idle();
     }
 
     static ParseState page() throws Exception {
-        return (ParseState) field(PageTab.class, "page").get(SSC.hb.tab);
+        return (ParseState) field(PageTab.class, "page").get(SSC.htmlBrowser.tab);
     }
 
     /** The text of the shown page, an item a line. */

@@ -17,7 +17,7 @@ public class SavedQueryTest {
         Phone.startOnline();
         KeywordEditor.appendToStore("ssscha", "茶");
         KeywordEditor.appendToStore("ssscha", "java");
-        MainMenu menu = SSC.il;
+        MainMenu menu = SSC.mainMenu;
         menu.refresh();
 
         Phone.select(2);

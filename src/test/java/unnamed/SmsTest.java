@@ -35,7 +35,7 @@ public class SmsTest {
     @Test
     public void messagesAreCountedCheckedAndSent() throws Exception {
         Phone.startOnline();
-        Phone.select(SSC.il.size() - 1);
+        Phone.select(SSC.mainMenu.size() - 1);
         SmsForm form = (SmsForm) Phone.titled("短信分享");
         TextField text = (TextField) form.get(0);
         TextField number = (TextField) form.get(1);
@@ -56,7 +56,7 @@ public class SmsTest {
         assertEquals("成功发送2条", Phone.message());
         assertEquals("13800138000__|__", Phone.record("sssphone", 1));
         Phone.shows(MainMenu.class);
-        Phone.select(SSC.il.size() - 1);
+        Phone.select(SSC.mainMenu.size() - 1);
         form = (SmsForm) Phone.titled("短信分享");
         assertEquals("13800138000", ((ChoiceGroup) form.get(2)).getString(0));
 

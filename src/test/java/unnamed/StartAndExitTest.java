@@ -16,13 +16,13 @@ public class StartAndExitTest {
     @Test
     public void startsToTheMainMenuAndExitsSavingItsStores() throws Exception {
         Phone.startOnline();
-        MainMenu menu = SSC.il;
+        MainMenu menu = SSC.mainMenu;
         assertEquals("随身查v1.0.0", menu.getTitle());
         assertEquals(3, menu.size());
         assertEquals("新的查询", menu.getString(0));
         assertEquals("用前必读", menu.getString(1));
         assertEquals("分享好友", menu.getString(2));
-        assertEquals("随身查初始化页面", SSC.hb.tab.currentTitle());
+        assertEquals("随身查初始化页面", SSC.htmlBrowser.tab.currentTitle());
 
         Phone.select(1);
         assertEquals("用前必读", Phone.shows(Alert.class).getTitle());

@@ -12,13 +12,13 @@ public class TabHistoryTest {
     private static void visit(String name) throws Exception {
         PageTab.saveRecord(StringUtil.toUtf8Bytes("<title>" + name + "</title>" + name), name);
         Phone.open("ss://rms/" + name);
-        assertEquals(name, SSC.hb.tab.currentTitle());
+        assertEquals(name, SSC.htmlBrowser.tab.currentTitle());
     }
 
     private static void back(String expected) throws Exception {
         Phone.key('7');
         Phone.idle();
-        assertEquals(expected, SSC.hb.tab.currentTitle());
+        assertEquals(expected, SSC.htmlBrowser.tab.currentTitle());
     }
 
     @Test
@@ -29,18 +29,18 @@ public class TabHistoryTest {
         visit("p3");
         back("p2");
         back("p1");
-        SSC.hb.tab.forward();
+        SSC.htmlBrowser.tab.forward();
         Phone.idle();
-        assertEquals("p2", SSC.hb.tab.currentTitle());
+        assertEquals("p2", SSC.htmlBrowser.tab.currentTitle());
         visit("p4");
-        SSC.hb.tab.forward();
-        assertEquals("p4", SSC.hb.tab.currentTitle());
+        SSC.htmlBrowser.tab.forward();
+        assertEquals("p4", SSC.htmlBrowser.tab.currentTitle());
         back("p2");
-        SSC.hb.tab.forward();
+        SSC.htmlBrowser.tab.forward();
         Phone.idle();
-        assertEquals("p4", SSC.hb.tab.currentTitle());
+        assertEquals("p4", SSC.htmlBrowser.tab.currentTitle());
 
-        SSC.hb.tab.popHistory();
+        SSC.htmlBrowser.tab.popHistory();
         visit("p5");
         back("p2");
         back("p1");

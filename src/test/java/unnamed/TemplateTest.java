@@ -16,17 +16,17 @@ public class TemplateTest {
         Phone.newQuery(1);
         Phone.shows(ReaderCanvas.class);
         Phone.idle();
-        assertEquals("首次使用模板", SSC.hb.tab.currentTitle());
+        assertEquals("首次使用模板", SSC.htmlBrowser.tab.currentTitle());
         Phone.focusOn("开始下载模板");
         Phone.key('5');
         Phone.idle();
-        assertEquals("查询模板", SSC.hb.tab.currentTitle());
+        assertEquals("查询模板", SSC.htmlBrowser.tab.currentTitle());
         assertTrue(Phone.record("indexssc", 1).contains("$(w)"));
 
         Phone.focusOn("1-搜索这个词");
         Phone.key('5');
         Phone.idle();
-        assertEquals("http://home.example/search.jsp?q=java", SSC.hb.tab.rawUrl());
+        assertEquals("http://home.example/search.jsp?q=java", SSC.htmlBrowser.tab.rawUrl());
         assertTrue(Phone.texts(), Phone.texts().contains("Java 入门"));
 
         Phone.key('0');
@@ -41,7 +41,7 @@ public class TemplateTest {
         Phone.focusOn("2-提交这个词");
         Phone.key('5');
         Phone.idle();
-        assertEquals("绿茶 - 搜索", SSC.hb.tab.currentTitle());
+        assertEquals("绿茶 - 搜索", SSC.htmlBrowser.tab.currentTitle());
         assertTrue(Phone.texts(), Phone.texts().contains("茶的故事"));
 
         Phone.command("返回模板");

@@ -11,16 +11,16 @@ import org.junit.Test;
 public class TouchTest {
 
     private static void touch(int x, int y, int toX, int toY) {
-        SSC.hb.pointerPressed(x, y);
-        SSC.hb.pointerReleased(toX, toY);
+        SSC.htmlBrowser.pointerPressed(x, y);
+        SSC.htmlBrowser.pointerReleased(toX, toY);
     }
 
     private static void tap(String link, long hold) throws Exception {
         WrappedText item = (WrappedText) Phone.item(link);
         int y = item.y - Phone.page().scrollY + 2;
-        SSC.hb.pointerPressed(item.x + 2, y);
+        SSC.htmlBrowser.pointerPressed(item.x + 2, y);
         Thread.sleep(hold);
-        SSC.hb.pointerReleased(item.x + 2, y);
+        SSC.htmlBrowser.pointerReleased(item.x + 2, y);
     }
 
     @Test
@@ -29,10 +29,10 @@ public class TouchTest {
         Phone.open("http://home.example/");
         tap("Java 入门", 0);
         Phone.idle();
-        assertEquals("Java 入门", SSC.hb.tab.currentTitle());
+        assertEquals("Java 入门", SSC.htmlBrowser.tab.currentTitle());
         touch(20, 100, 80, 100);
         Phone.idle();
-        assertEquals("随身查首页", SSC.hb.tab.currentTitle());
+        assertEquals("随身查首页", SSC.htmlBrowser.tab.currentTitle());
 
         Phone.open("http://home.example/tea.wml");
         ParseState tea = Phone.page();
@@ -41,7 +41,7 @@ public class TouchTest {
         touch(100, 100, 100, 200);
         assertEquals(0, tea.scrollY);
         touch(80, 100, 20, 100);
-        assertEquals(tea.totalHeight - SSC.height_move, tea.scrollY);
+        assertEquals(tea.totalHeight - SSC.pageHeight, tea.scrollY);
 
         int strip = SSC.width - 2;
         touch(strip, SSC.height - 2, strip, SSC.height - 2);
@@ -54,14 +54,14 @@ public class TouchTest {
         int start = SSC.height - 2 * ReaderCanvas.lineHeight - 2;
         touch(strip, start, strip, start);
         Phone.idle();
-        assertEquals("首次使用模板", SSC.hb.tab.currentTitle());
+        assertEquals("首次使用模板", SSC.htmlBrowser.tab.currentTitle());
 
         // Held over two ticks, a tap opens the link in a tab behind the front one.
         Phone.open("http://home.example/");
         tap("Java 入门", 1200);
         assertEquals("后台打开链接", Phone.message());
         assertEquals(2, ReaderCanvas.tabs.size());
-        assertEquals("随身查首页", SSC.hb.tab.currentTitle());
+        assertEquals("随身查首页", SSC.htmlBrowser.tab.currentTitle());
         PageTab behind = (PageTab) ReaderCanvas.tabs.elementAt(1);
         Phone.await("the tab behind", () -> "Java 入门".equals(behind.currentTitle()));
         ReaderCanvas.maxPages = 2;

@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas {
         g.setColor(0xcccccc);
         g.drawString("通用版", SSC.width >> 1, SSC.height / 2, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffffff);
-        g.drawString(SSC.v, SSC.width >> 1, SSC.height / 4 * 3, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(SSC.appVersion, SSC.width >> 1, SSC.height / 4 * 3, Graphics.TOP | Graphics.HCENTER);
     }
 
     protected final void sizeChanged(int w, int h) {

@@ -10,14 +10,14 @@ public class SSC extends MIDlet {
 
     public static SSC midlet;
     public static Display display;
-    public static ReaderCanvas hb;
+    public static ReaderCanvas htmlBrowser;
 
     public static int height;
     public static int width;
-    public static int height_move;
-    public static String v;
+    public static int pageHeight;
+    public static String appVersion;
 
-    public static MainMenu il;
+    public static MainMenu mainMenu;
 
     //main canvas
     private MainCanvas canvas;
@@ -42,7 +42,7 @@ public class SSC extends MIDlet {
             firstRun = false;
 
             // load main canvas
-            v = getAppProperty("MIDlet-Version");
+            appVersion = getAppProperty("MIDlet-Version");
 
             // The splash canvas is shown before the menu and reader are built, so there is
             // something on screen while they load.
@@ -50,12 +50,12 @@ public class SSC extends MIDlet {
             display.setCurrent(canvas);
 
             // load main menu
-            il = new MainMenu();
+            mainMenu = new MainMenu();
 
-            hb = new ReaderCanvas();
+            htmlBrowser = new ReaderCanvas();
 
             // start the startup thread
-            Thread startupThread = new Thread(new StartupRunner(canvas, hb));
+            Thread startupThread = new Thread(new StartupRunner(canvas, htmlBrowser));
             startupThread.start();            
         }
     }
@@ -95,7 +95,7 @@ public class SSC extends MIDlet {
     }
 
     public void returnHtmlBrowser(){
-        SSC.display.setCurrent(SSC.hb);
+        SSC.display.setCurrent(SSC.htmlBrowser);
     }
     
     //--------- global util

@@ -27,7 +27,7 @@ final class StartupRunner implements Runnable {
         } catch (Exception ie) {
             // ignore and show the main menu
         } finally {
-            SSC.display.setCurrent(SSC.il);
+            SSC.display.setCurrent(SSC.mainMenu);
         }
     }
 }
