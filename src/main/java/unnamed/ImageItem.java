@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 
 final public class ImageItem extends FormItem {
 	public Image image = null;
-	public String altText = null;
+	public String src = null;
 	private boolean narrow = false;
 
 	/**
 	 * Image with a 2-pixel border each side, so width and height are the image size plus 4.
 	 */
-	public ImageItem(int currX, int currY, Image image, int id, String alt) {
+	public ImageItem(int currX, int currY, Image image, int id, String src) {
 		super(true, id, (byte) 1);
 
-		this.altText = alt;
+		this.src = src;
 		this.image = image;
 		this.width = image.getWidth() + 4;
 		this.height = image.getHeight() + 4;

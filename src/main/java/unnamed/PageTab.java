@@ -70,10 +70,10 @@ public final class PageTab {
             if (picture.image == ReaderCanvas.buttonImage) {
                 statusText = "获取指定图片";
                 loadState = (byte) 2;
-                fetch(picture.altText);
+                fetch(picture.src);
                 return;
             }
-            SSC.display.setCurrent(new ImageViewer(picture.image, picture.altText));
+            SSC.display.setCurrent(new ImageViewer(picture.image, picture.src));
         }
     }
 
@@ -102,14 +102,14 @@ public final class PageTab {
             pendingImages += this.page.imageIds.size();
             for (int i = 0; i < this.page.imageIds.size(); i++) {
                 ImageItem imgItem = (ImageItem) itemAt(((Integer) this.page.imageIds.elementAt(i)).intValue());
-                if (!missingImages.contains(imgItem.altText)) {
-                    missingImages.addElement(imgItem.altText);
-                    cachedImage = Screen.findFile(imgItem.altText);
+                if (!missingImages.contains(imgItem.src)) {
+                    missingImages.addElement(imgItem.src);
+                    cachedImage = Screen.findFile(imgItem.src);
                     if (cachedImage != null) {
                         // A cached image is applied right away, once for all items with its src.
                         storeImage(cachedImage.data, cachedImage.name);
                     } else {
-                        fetch(imgItem.altText);
+                        fetch(imgItem.src);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public final class PageTab {
         for (i = 0; i < page.imageIds.size(); i++) {
             int intValue = ((Integer) page.imageIds.elementAt(i)).intValue();
             ImageItem imgItem = (ImageItem) itemAt(intValue);
-            if (imgItem.altText.equals(str)) {
+            if (imgItem.src.equals(str)) {
                 int imageSize = imgItem.setImage(decodeImage);
                 // Shift everything below the image by the height it added
                 for (int i2 = intValue + 1; i2 < page.items.size(); i2++) {
@@ -851,12 +851,12 @@ public final class PageTab {
                     } else if (picture.image == ReaderCanvas.buttonFocusImage) {
                         statusText = "获取指定图片";
                         loadState = (byte) 2;
-                        fetch(picture.altText);
+                        fetch(picture.src);
                     } else if (picture.image != null) {
                         if (link != null) {
                             SSC.htmlBrowser.setMenu(new String[]{"2-打开图片", "5-打开链接", "8-取消操作"});
                         } else {
-                            SSC.display.setCurrent(new ImageViewer(picture.image, picture.altText));
+                            SSC.display.setCurrent(new ImageViewer(picture.image, picture.src));
                         }
                     }
                     return null;
@@ -1213,7 +1213,7 @@ public final class PageTab {
         }
         switch (currentEntry.type) {
             case 1:
-                return ((ImageItem) currentEntry.objectValue).altText;
+                return ((ImageItem) currentEntry.objectValue).src;
             case 16:
                 return ((WrappedText) itemAt(currentEntry.intValue)).visibleText(-1);
             default:

@@ -52,7 +52,7 @@ public class ParsingTest {
         assertEquals(16, slot(page, 0).type);
         assertEquals("http://h.example/x.html", slot(page, 0).stringValue);
         assertEquals(1, slot(page, 1).type);
-        assertEquals("http://h.example/d/i.gif", ((ImageItem) slot(page, 1).objectValue).altText);
+        assertEquals("http://h.example/d/i.gif", ((ImageItem) slot(page, 1).objectValue).src);
         assertEquals(1, page.imageIds.size());
     }
 

@@ -174,7 +174,7 @@ final class Phone {
             return ((WrappedText) item).visibleText(-1);
         }
         if (item instanceof ImageItem) {
-            return ((ImageItem) item).altText;
+            return ((ImageItem) item).src;
         }
         if (item instanceof CheckBoxItem) {
             return ((CheckBoxItem) item).checked ? "是" : "否";
