@@ -85,8 +85,8 @@ public final class BookmarkList extends List implements CommandListener {
             clearLists();
         } else if (command == backCommand) {
             if (fromMainMenu) {
-                if(SSC.mainMenu.settingsList!=null){
-                    SSC.display.setCurrent(SSC.mainMenu.settingsList);
+                if(SSC.mainMenu.newQueryList!=null){
+                    SSC.display.setCurrent(SSC.mainMenu.newQueryList);
                 }else{
                     SSC.display.setCurrent(SSC.mainMenu);
                 }

@@ -115,9 +115,9 @@ public final class HistoryList extends List implements CommandListener
 				SSC.midlet.returnHtmlBrowser();
 			else
 			{
-				if (SSC.mainMenu.settingsList != null)
+				if (SSC.mainMenu.newQueryList != null)
 				{
-					SSC.display.setCurrent(SSC.mainMenu.settingsList);
+					SSC.display.setCurrent(SSC.mainMenu.newQueryList);
 				}
 				else
 				{

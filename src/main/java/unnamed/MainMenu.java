@@ -33,7 +33,7 @@ public final class MainMenu extends List implements CommandListener {
 
     private List keywordResults;
 
-    public List settingsList;
+    public List newQueryList;
 
     private final Image redIcon;
 
@@ -159,9 +159,9 @@ public final class MainMenu extends List implements CommandListener {
                     }
                 }
             }
-        } else if (d == settingsList) {
+        } else if (d == newQueryList) {
             if (cmd == List.SELECT_COMMAND) {
-                int index = settingsList.getSelectedIndex();
+                int index = newQueryList.getSelectedIndex();
                 if (index == 0) {
                     KeywordEditor e = new KeywordEditor(getString(index), null, 0, this, true);
                     SSC.display.setCurrent(e);
@@ -182,14 +182,14 @@ public final class MainMenu extends List implements CommandListener {
         } else if (cmd == List.SELECT_COMMAND) {
             int index = getSelectedIndex();
             if (index == 0) {
-                settingsList = new List(getString(index), 3);
-                settingsList.append("手动输入", redIcon);
-                settingsList.append("使用模板", greenIcon);
-                settingsList.append("页面记录", blueIcon);
-                settingsList.append("使用书签", blueIcon);
-                settingsList.addCommand(backCommand);
-                settingsList.setCommandListener(this);
-                SSC.display.setCurrent(settingsList);
+                newQueryList = new List(getString(index), 3);
+                newQueryList.append("手动输入", redIcon);
+                newQueryList.append("使用模板", greenIcon);
+                newQueryList.append("页面记录", blueIcon);
+                newQueryList.append("使用书签", blueIcon);
+                newQueryList.addCommand(backCommand);
+                newQueryList.setCommandListener(this);
+                SSC.display.setCurrent(newQueryList);
             } else if (index == size() - 2) {
                 ReaderCanvas
                         .showAlert(

@@ -269,7 +269,7 @@ public final class PageTab {
                     SSC.display.setCurrent(new BookmarkList(false));
                 } else if (!str.equals("ss://do/site")) {
                     if (str.equals("ss://do/muban")) {
-                        SSC.display.setCurrent(SSC.mainMenu.settingsList);
+                        SSC.display.setCurrent(SSC.mainMenu.newQueryList);
                     } else if (str.startsWith("ss://do/keyword")) {
                         SSC.display.setCurrent(new KeywordEditor("输入要查询的", str.substring(16, str.length()).trim(), 0, SSC.htmlBrowser, true));
                     } else if (str.equals("ss://do/share")) {
