@@ -8,8 +8,8 @@ import com.jalrenex.SSC;
  */
 public final class PageLoader extends Thread {
 
-    private PageTab task;
-    private LoadTask request;
+    private PageTab tab;
+    private LoadTask task;
 
     public PageLoader() {
     }
@@ -28,13 +28,12 @@ public final class PageLoader extends Thread {
                             if (!ReaderCanvas.requestQueue.isEmpty()) {
                                 loader = ReaderCanvas.obtainLoader();
                                 if (loader != null) {
-                                    request = null;
-                                    request = (LoadTask) ReaderCanvas.requestQueue.elementAt(0);
+                                    task = (LoadTask) ReaderCanvas.requestQueue.elementAt(0);
                                     // The head request is removed only when a loader is waiting;
                                     // otherwise it stays queued for a later tick.
                                     if (loader.waiting) {
                                         ReaderCanvas.requestQueue.removeElementAt(0);
-                                        loader.load(request);
+                                        loader.load(task);
                                         if (loader.ready) {
                                             loader.setPriority(1);
                                             loader.start();
@@ -45,23 +44,23 @@ public final class PageLoader extends Thread {
 
                             if (!ReaderCanvas.redirectTabs.isEmpty()) {
                                 for (int i = 0; i < ReaderCanvas.redirectTabs.size(); i++) {
-                                    task = (PageTab) ReaderCanvas.redirectTabs.elementAt(i);
+                                    tab = (PageTab) ReaderCanvas.redirectTabs.elementAt(i);
 
                                     // A countdown of 0 fires once, then -1 marks it done and it
                                     // leaves the list. Positive values drop by one per tick.
-                                    if (task.pendingDelay == 0) {
-                                        task.openReplacing(task.pendingUrl);
-                                        ReaderCanvas.redirectTabs.removeElement(task);
-                                        task.pendingDelay = -1;
+                                    if (tab.pendingDelay == 0) {
+                                        tab.openReplacing(tab.pendingUrl);
+                                        ReaderCanvas.redirectTabs.removeElement(tab);
+                                        tab.pendingDelay = -1;
                                         // The next tab has moved into this index.
                                         i--;
-                                    } else if (task.pendingDelay > 0) {
-                                        task.pendingDelay--;
+                                    } else if (tab.pendingDelay > 0) {
+                                        tab.pendingDelay--;
                                     }
                                 }
 
                                 // Release reference
-                                task = null;
+                                tab = null;
                             }
                         }
 
