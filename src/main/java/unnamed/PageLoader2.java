@@ -137,20 +137,19 @@ public final class PageLoader2 extends Thread
 				try {
 					// Current request being serviced
 					PageRequest hr = pendingRequest;
-					PageLoader2 pl = this;
 					// Connection mode: 0 automatic, 1 proxy, 2 direct
 					if(ReaderCanvas.networkMode == 0) {
-						if (!pl.request.rawMode)
-							pl.view.statusText = "自动选网";
+						if (!request.rawMode)
+							view.statusText = "自动选网";
 					} else if(ReaderCanvas.networkMode == 1) {
-						if (!pl.request.rawMode)
-							pl.view.statusText = "使用代理";
-						pl.useProxy = true;
+						if (!request.rawMode)
+							view.statusText = "使用代理";
+						useProxy = true;
 						queryString = "";
 					} else if (ReaderCanvas.networkMode == 2) {
-						if (!pl.request.rawMode)
-							pl.view.statusText = "直连网络";
-						pl.useProxy = false;
+						if (!request.rawMode)
+							view.statusText = "直连网络";
+						useProxy = false;
 						queryString = "";
 					}
 					if (!active) {
@@ -226,9 +225,9 @@ public final class PageLoader2 extends Thread
 							// 发送数据
 							if ("POST".equals(method) && body != null) {
 								if(body.length / 1000 == 0)
-									pl.view.statusText = "\u53D1"+(body.length % 1000) + "\u5B57\u8282";
+									view.statusText = "\u53D1"+(body.length % 1000) + "\u5B57\u8282";
 								else if(body.length / 1000 != 0)
-									pl.view.statusText = "\u53D1"+(body.length / 1000) + " kB";
+									view.statusText = "\u53D1"+(body.length / 1000) + " kB";
 								outputStream = connection.openOutputStream();
 								outputStream.write(body);
 								ReaderCanvas.bytesSent += (body.length + ReaderCanvas.overheadBytes);
@@ -263,7 +262,7 @@ public final class PageLoader2 extends Thread
 										if(refresh.indexOf("WebLogic") >= 0) {
 											// Redirect to operator page, turn off redirection checking
 											redirectCheck = false;
-											pl.view.statusText = "运营商转向";
+											view.statusText = "运营商转向";
 											pendingRequest = hr;
 											continue;
 										}											
@@ -274,8 +273,8 @@ public final class PageLoader2 extends Thread
 										int url1 = refresh.indexOf("URL=");
 										if(secs > 0 && url1 > 0) {
 											try {
-												pl.view.pendingDelay = Integer.parseInt(refresh.substring(0, secs)) << 1;
-												pl.view.pendingUrl = refresh.substring(url1 + 4, refresh.length());
+												view.pendingDelay = Integer.parseInt(refresh.substring(0, secs)) << 1;
+												view.pendingUrl = refresh.substring(url1 + 4, refresh.length());
 											} catch (Exception e){
 												//No exception handler
 											}          		
@@ -293,7 +292,7 @@ public final class PageLoader2 extends Thread
 									{
 										// Redirect to operator page, turn off redirection checking
 										redirectCheck = false;
-										pl.view.statusText = "运营商转向";
+										view.statusText = "运营商转向";
 										pendingRequest = hr;
 										continue;
 									}											
@@ -308,14 +307,14 @@ public final class PageLoader2 extends Thread
 											LinkConfirmForm af 
 												= new LinkConfirmForm(contentType, url);
 											SSC.display.setCurrent(af);
-											pl.view.showEmpty();
+											view.showEmpty();
 										}
 										continue;
 									}
 									int contentLength = 0;
 									try {
 										contentLength = Integer.parseInt(connection.getHeaderField("Content-Length"));
-										pl.view.statusText = "总流量"+((ReaderCanvas.bytesSent+ReaderCanvas.bytesReceived)/1000)+"kB";
+										view.statusText = "总流量"+((ReaderCanvas.bytesSent+ReaderCanvas.bytesReceived)/1000)+"kB";
 							
 									}catch (Exception e) {
 										contentLength = -1;
@@ -325,7 +324,7 @@ public final class PageLoader2 extends Thread
 										if (request.rawMode) {
 											pendingRequest = null;
 											if (active){
-												pl.view.storeImage(new byte[]{0}, url);
+												view.storeImage(new byte[]{0}, url);
 											}											
 										} else {
 											String errorMessage = "返回长度："
@@ -371,10 +370,10 @@ public final class PageLoader2 extends Thread
 											pendingRequest = null;
 											if (active){
 												if (contentEncoding != null && contentEncoding.toLowerCase().indexOf("gzip") >= 0) {
-													pl.view.storeImage(Compression.expand(readResponseBytes()),
+													view.storeImage(Compression.expand(readResponseBytes()),
 														request.url);
 												} else {
-													pl.view.storeImage(readResponseBytes(),
+													view.storeImage(readResponseBytes(),
 														request.url);
 												}
 											}
@@ -406,7 +405,7 @@ public final class PageLoader2 extends Thread
 									if(!loc.equals(url)) {
 										// If no redirect to self, fetch new file.
 										// Reference/Referer/Referrer being passed on.
-										pl.view.statusText = "自动转向";
+										view.statusText = "自动转向";
 										referer = url;
 										String base = StringUtil.baseUrl(url);
 										// Strip the query string
@@ -587,11 +586,11 @@ public final class PageLoader2 extends Thread
 			view.storeImage(new byte[]{0}, request.url);
 			return;
 		}
-		DocumentBuilder sd = new DocumentBuilder();
-		HtmlParser sp = new HtmlParser();
-		Vector vector = sp.parse(inputStream);
+		DocumentBuilder builder = new DocumentBuilder();
+		HtmlParser parser = new HtmlParser();
+		Vector vector = parser.parse(inputStream);
 		view.statusText = "开始渲染";
-		ParseState state = sd.parse(vector, request.url, pendingRequest == null ? request.url : pendingRequest.url, contentType);
+		ParseState state = builder.parse(vector, request.url, pendingRequest == null ? request.url : pendingRequest.url, contentType);
 		pendingRequest = null;
 		if (state != null) {
 			Screen.addPage(state);
