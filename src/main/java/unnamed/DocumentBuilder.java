@@ -28,21 +28,21 @@ public final class DocumentBuilder {
      * Walks tag and text elements in order, placing items at a running cursor. Returns null if any
      * step throws, and always empties the element vector.
      */
-    final ParseState parse(final Vector elements, String baseUrl, String hostPrefix, String basePath) {
+    final ParseState parse(final Vector elements, String pageUrl, String location, String contentType) {
 
         try {
 
-            result.url = baseUrl;
+            result.url = pageUrl;
 
 			// The query is stripped before the base path is taken, so relative links resolve
-			// against the path alone. result.base serves links starting with "/", and result.root
-			// serves all other relative ones.
-			if (hostPrefix != null) {
-				result.base = StringUtil.hostRoot(hostPrefix);
+			// against the path alone. result.hostRoot serves links starting with "/", and
+			// result.basePath serves all other relative ones.
+			if (location != null) {
+				result.hostRoot = StringUtil.hostRoot(location);
 				int iqPos;
-				if ((iqPos = hostPrefix.indexOf('?')) != -1)
-					hostPrefix = hostPrefix.substring(0, iqPos);
-				result.root = StringUtil.baseUrl(hostPrefix);
+				if ((iqPos = location.indexOf('?')) != -1)
+					location = location.substring(0, iqPos);
+				result.basePath = StringUtil.baseUrl(location);
 			}
 
             for (final Enumeration it = elements.elements(); it.hasMoreElements();) {
@@ -62,7 +62,7 @@ public final class DocumentBuilder {
 
 								if (action != null) {
 									currentSubmit = new HttpRequest();
-									currentSubmit.url = resolveUrl(action, result.base, result.root);
+									currentSubmit.url = resolveUrl(action, result.hostRoot, result.basePath);
 									if (method != null && method.toUpperCase().equals("POST")) {
 										currentSubmit.method = "POST";
 									}
@@ -124,7 +124,7 @@ public final class DocumentBuilder {
 							if (tag.state == 1) {
 								final String href = tag.getValue("href");
 								if (href != null && !href.startsWith("javascript:")) {
-									pendingLink = resolveUrl(href, result.base, result.root);
+									pendingLink = resolveUrl(href, result.hostRoot, result.basePath);
 								}
 							} else {
 								pendingLink = null;
@@ -135,7 +135,7 @@ public final class DocumentBuilder {
 							// imageMode 2 suppresses images. The slot, the image item and imageIds
 							// all share the same index.
 							if (ReaderCanvas.imageMode != 2 && tag.state != 2) {
-								final String src = resolveUrl(tag.getValue("src"), result.base, result.root);
+								final String src = resolveUrl(tag.getValue("src"), result.hostRoot, result.basePath);
 								final Image icon;
 								if (pendingLink == null) {
 									icon = ReaderCanvas.buttonFocusImage;
@@ -199,7 +199,7 @@ public final class DocumentBuilder {
 									final Slot slot = new Slot();
 									slot.intValue = result.index;
 									slot.type = 10;
-									slot.stringValue = resolveUrl(anchorHref, result.base, result.root);
+									slot.stringValue = resolveUrl(anchorHref, result.hostRoot, result.basePath);
 									slot.objectValue = currentForm;
 									addItem(slot);
 									addText(anchorText, (byte) 2, true);
@@ -325,7 +325,7 @@ public final class DocumentBuilder {
 									currentSelect.checked = true;
 									// With onpick, the option value is the resolved target URL and
 									// the select is marked checked.
-									pendingValue = resolveUrl(onpick, result.base, result.root);
+									pendingValue = resolveUrl(onpick, result.hostRoot, result.basePath);
 								} else {
 									pendingValue = value;
 								}
@@ -469,8 +469,8 @@ public final class DocumentBuilder {
 									if (c_cond > bestPriority) {
 										{
 											{
-												result.imageItemIndex = w_cond;
-												result.imageUrl = w_resu;
+												result.nextPageItem = w_cond;
+												result.nextPageUrl = w_resu;
 												bestPriority = c_cond;
 											}
 										}

@@ -124,10 +124,10 @@ public final class PageTab {
         // Runs only for a page object not shown before, because loaded is set at the end of this
         // method.
         if (!(this.page.loaded || this.page.redirect != null || restoring)) {
-            if (this.page.imageItemIndex != -1) {
-                ((WrappedText) itemAt(this.page.imageItemIndex)).highlighted = true;
-                if (Screen.findPage(this.page.imageUrl) == null) {
-                    ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest(this.page.imageUrl, "GET", null, false, true, false), this));
+            if (this.page.nextPageItem != -1) {
+                ((WrappedText) itemAt(this.page.nextPageItem)).highlighted = true;
+                if (Screen.findPage(this.page.nextPageUrl) == null) {
+                    ReaderCanvas.requestQueue.addElement(new LoadTask(new PageRequest(this.page.nextPageUrl, "GET", null, false, true, false), this));
                 }
             }
         }
@@ -140,7 +140,7 @@ public final class PageTab {
                 loadState = (byte) 3;
                 // The shown seconds are pendingDelay halved: a delay of 6 shows 3.
                 statusText = new StringBuffer().append("延时").append(pendingDelay >> 1).append("秒转向").toString();
-                pendingUrl = DocumentBuilder.resolveUrl(pendingUrl, this.page.base, this.page.root);
+                pendingUrl = DocumentBuilder.resolveUrl(pendingUrl, this.page.hostRoot, this.page.basePath);
                 ReaderCanvas.redirectTabs.addElement(this);
                 ReaderCanvas.loading = true;
             }
@@ -929,9 +929,9 @@ public final class PageTab {
                 case 16:
                     ((WrappedText) itemAt(entry.intValue)).marked = true;
                     String href = entry.stringValue;
-                    // A link outside page.base sets stalled, which switches paint to the alternate
+                    // A link outside page.hostRoot sets stalled, which switches paint to the alternate
                     // status bar colour.
-                    if (!href.startsWith(page.base)) {
+                    if (!href.startsWith(page.hostRoot)) {
                         stalled = true;
                     }
                     if (!requestOnly) {

@@ -8,11 +8,11 @@ import java.util.Vector;
  * leaves them untouched.
  */
 public final class ParseState {
-    String imageUrl;
+    String nextPageUrl;
     String url;
     String title;
-    String root;
-    String base;
+    String basePath;
+    String hostRoot;
     String redirect;
     int totalHeight;
     int scrollY;
@@ -27,7 +27,7 @@ public final class ParseState {
     final Vector lines = new Vector();
     final Vector entries = new Vector();
     final Hashtable params = new Hashtable();
-    int imageItemIndex = -1;
+    int nextPageItem = -1;
 
     final void reset() {
         // Empties the collections and nulls the strings so the instance can be reused; any
@@ -40,10 +40,10 @@ public final class ParseState {
             this.params.clear();
             this.url = null;
             this.title = null;
-            this.root = null;
-            this.base = null;
+            this.basePath = null;
+            this.hostRoot = null;
             this.redirect = null;
-            this.imageUrl = null;
+            this.nextPageUrl = null;
         } catch (Exception e) {
         }
     }
