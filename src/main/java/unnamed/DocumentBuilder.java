@@ -438,48 +438,33 @@ public final class DocumentBuilder {
 					slot.type = 16; //link
 					slot.stringValue = pendingLink;
 					addItem(slot);
-					String w_text;
-					String w_resu;
-					int w_cond;
-					w_text = (String) elem;
-					w_resu = slot.stringValue;
-					w_cond = slot.intValue;
+					final String text = (String) elem;
 					// remember the best-ranked "next page" style link
-					if (ReaderCanvas.preread && w_text.length() < 8 && w_text.charAt(0) == '\u4e0b') {
-						{
-							{
-								int c_cond = -1;
-								{
-									if (w_text.indexOf("\u5f20") > 0) {
-										c_cond = 7;
-									} else if (w_text.indexOf(39029) > 0) {
-										c_cond = 6;
-									} else if (w_text.indexOf(31687) > 0) {
-										c_cond = 4;
-									} else if (w_text.indexOf(33410) > 0) {
-										c_cond = 3;
-									} else if (w_text.indexOf(31456) > 0) {
-										c_cond = 2;
-									} else if (w_text.indexOf(21367) > 0) {
-										c_cond = 1;
-									}
-									// The comparison is strict, so a tie keeps the earlier link,
-									// and text matching no tested character stays at -1 and is
-									// never recorded. bestPriority is not reset per call.
-									if (c_cond > bestPriority) {
-										{
-											{
-												result.nextPageItem = w_cond;
-												result.nextPageUrl = w_resu;
-												bestPriority = c_cond;
-											}
-										}
-									}
-								}
-							}
+					if (ReaderCanvas.preread && text.length() < 8 && text.charAt(0) == '\u4e0b') {
+						int priority = -1;
+						if (text.indexOf("\u5f20") > 0) {
+							priority = 7;
+						} else if (text.indexOf(39029) > 0) {
+							priority = 6;
+						} else if (text.indexOf(31687) > 0) {
+							priority = 4;
+						} else if (text.indexOf(33410) > 0) {
+							priority = 3;
+						} else if (text.indexOf(31456) > 0) {
+							priority = 2;
+						} else if (text.indexOf(21367) > 0) {
+							priority = 1;
+						}
+						// The comparison is strict, so a tie keeps the earlier link, and text
+						// matching no tested character stays at -1 and is never recorded.
+						// bestPriority is not reset per call.
+						if (priority > bestPriority) {
+							result.nextPageItem = slot.intValue;
+							result.nextPageUrl = slot.stringValue;
+							bestPriority = priority;
 						}
 					}
-					addText(w_text, (byte) 1, true);
+					addText(text, (byte) 1, true);
 				} else if (currentForm != null) {
 					String text = ((String) elem).trim();
 					if (text.length() > 0) {
