@@ -209,17 +209,16 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
      */
     public final void paint(final Graphics graphics) {
         if (this.touchDown) {
-            final Graphics g = graphics;
-			g.setColor(ReaderCanvas.colorPanel);
+			graphics.setColor(ReaderCanvas.colorPanel);
 			// The side strip is one lineHeight wide and four lineHeights tall at the bottom-right
 			// corner. pointerReleased uses the same four cells for its hit zones, so keep the two
 			// in step.
-			g.fillRect(SSC.width - ReaderCanvas.lineHeight, SSC.height - (ReaderCanvas.lineHeight << 2), ReaderCanvas.lineHeight, ReaderCanvas.lineHeight << 2);
-			g.setColor(ReaderCanvas.colorBack);
-			g.drawString(" ", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - (ReaderCanvas.lineHeight << 2), 20);
-			g.drawString("查", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - ReaderCanvas.lineHeight * 3, 20);
-			g.drawString("刷", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - (ReaderCanvas.lineHeight << 1), 20);
-			g.drawString("时", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - ReaderCanvas.lineHeight, 20);
+			graphics.fillRect(SSC.width - ReaderCanvas.lineHeight, SSC.height - (ReaderCanvas.lineHeight << 2), ReaderCanvas.lineHeight, ReaderCanvas.lineHeight << 2);
+			graphics.setColor(ReaderCanvas.colorBack);
+			graphics.drawString(" ", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - (ReaderCanvas.lineHeight << 2), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("查", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - ReaderCanvas.lineHeight * 3, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("刷", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - (ReaderCanvas.lineHeight << 1), Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("时", SSC.width - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, SSC.height - ReaderCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 			return;
         }
         graphics.setFont(ReaderCanvas.font);
@@ -355,26 +354,23 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
      */
     private byte[] buildDefaultSettings() {
         final StringBuffer sb = new StringBuffer();
-        Label_0165: {
-            switch (detectScreenClass()) {
-                case 0:
-                case 1: {
-                    // Each char is one setting digit; applyConfig reads positions 0-4 and 8-11.
-                    // Here the line spacing (index 10) is 3 and the screen margin (index 11) is
-                    // 0.
-                    sb.append("011000001130").append("__|__");
-                    break;
-                }
-                case 2: {
-                    // On the wide class the line spacing is 5 and the screen margin is 2.
-                    sb.append("011000001352").append("__|__");
-                    break;
-                }
-                default: {
-                    // The labelled break skips only the digit field. detectScreenClass returns
-                    // only 0..2, so this branch is never reached.
-                    break Label_0165;
-                }
+        switch (detectScreenClass()) {
+            case 0:
+            case 1: {
+                // Each char is one setting digit; applyConfig reads positions 0-4 and 8-11.
+                // Here the line spacing (index 10) is 3 and the screen margin (index 11) is
+                // 0.
+                sb.append("011000001130").append("__|__");
+                break;
+            }
+            case 2: {
+                // On the wide class the line spacing is 5 and the screen margin is 2.
+                sb.append("011000001352").append("__|__");
+                break;
+            }
+            default: {
+                // detectScreenClass returns only 0..2, so this branch is never reached.
+                break;
             }
         }
         sb.append("000000/FBFBFF/FF531A/aaaaaa/999999/1874CD/D02090/045FB4/81BEF7/FBFBFF/FBFBFF/BDBDBD/FCF9A1/FFDDDD").append("__|__");
