@@ -37,12 +37,12 @@ final public class ImageItem extends FormItem {
 		this.right = x + width;
 		// bottom is the top of the last line covered: with lineHeight 20 and height 44, three
 		// lines, so bottom is y + 40 plus any wrap.
-		int aYLines = (this.height / ReaderCanvas.lineHeight);
-		int shang = this.height % ReaderCanvas.lineHeight;
-		if (shang == 0) {
+		int lineCount = (this.height / ReaderCanvas.lineHeight);
+		int remainder = this.height % ReaderCanvas.lineHeight;
+		if (remainder == 0) {
 			this.bottom = y + height - ReaderCanvas.lineHeight + offsetY;
 		} else
-			this.bottom = y + ((aYLines + 1) * ReaderCanvas.lineHeight)
+			this.bottom = y + ((lineCount + 1) * ReaderCanvas.lineHeight)
 					- ReaderCanvas.lineHeight + offsetY;
 
 	}
@@ -58,14 +58,14 @@ final public class ImageItem extends FormItem {
 		int offsetY = 0;
 		// Grows only when the new image is taller than the current span; it never shrinks.
 		if (this.height > this.bottom - this.y) {
-			int shang = this.height - this.bottom + this.y;
+			int extra = this.height - this.bottom + this.y;
 			// The extra height is rounded down to whole lines: extra 45 with lineHeight 20 adds
 			// 40.
-			int aYLines = shang % ReaderCanvas.lineHeight;
-			if (aYLines == 0) {
-				offsetY = shang;
+			int remainder = extra % ReaderCanvas.lineHeight;
+			if (remainder == 0) {
+				offsetY = extra;
 			} else
-				offsetY = shang - aYLines;
+				offsetY = extra - remainder;
 		}
 		this.bottom += offsetY;
 		// Narrow images still move bottom but report 0 so callers do not shift later items.
