@@ -99,7 +99,7 @@ public final class GifDecoder {
 
 	private int[] readColorTable(int n) {
 		int i = n * 3;
-		int[] tabColor = (int[]) null;
+		int[] tabColor = null;
 		byte[] colorTable = new byte[i];
 		int j = 0;
 		int count = 0;
@@ -115,9 +115,9 @@ public final class GifDecoder {
 			int k = 0;
 			int l = 0;
 			while (k < n) {
-				int red = (int) colorTable[l++] & 0xFF;
-				int green = (int) colorTable[l++] & 0xFF;
-				int blue = (int) colorTable[l++] & 0xFF;
+				int red = colorTable[l++] & 0xFF;
+				int green = colorTable[l++] & 0xFF;
+				int blue = colorTable[l++] & 0xFF;
 				tabColor[k++] = 0xFF000000 | red << 16 | green << 8 | blue;
 			}
 		}
@@ -232,7 +232,7 @@ public final class GifDecoder {
 										break;
 									blockIndex = 0;
 								}
-								datum += ((int) this.blockBuffer[blockIndex] & 0xFF) << bits;
+								datum += (this.blockBuffer[blockIndex] & 0xFF) << bits;
 								bits += 8;
 								blockIndex++;
 								--count;
@@ -264,7 +264,7 @@ public final class GifDecoder {
 									this.pixelStack[top++] = this.suffixTable[code];
 									code = this.prefixTable[code];
 								}
-								first = (int) this.suffixTable[code] & 0xFF;
+								first = this.suffixTable[code] & 0xFF;
 								if (available >= 4096)
 									break;
 								this.pixelStack[top++] = (byte) first;
@@ -350,7 +350,7 @@ public final class GifDecoder {
 									destLimit = lineStart + this.width;
 								int source = row * this.frameWidth;
 								while (dest < destLimit) {
-									int colorIndex = (int) this.indexedPixels[source++] & 0xFF;
+									int colorIndex = this.indexedPixels[source++] & 0xFF;
 									int color = this.activeColorTable[colorIndex];
 									if (color != 0)
 										pixels[dest] = color;
@@ -378,7 +378,7 @@ public final class GifDecoder {
 				}
 				break;
 			case 59:
-				done = !false;
+				done = true;
 				break;
 			default:
 				this.status = 1;

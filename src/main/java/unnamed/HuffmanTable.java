@@ -19,7 +19,7 @@ public final class HuffmanTable {
      * depth is full.
      */
     public final boolean insert(int depth, int value) {
-        return insertAt(root, depth - 1 + 1, value);
+        return insertAt(root, depth, value);
     }
 
     private boolean insertAt(TrieNode node, int depth, int value) {
@@ -38,9 +38,8 @@ public final class HuffmanTable {
 
             if (node.left == null) {
                 node.left = new TrieNode();
-                TrieNode child = node.left;
                 depth--;
-                node = child;
+                node = node.left;
                 continue;
             }
             // Left subtree first; the search moves right only when the left side is full or is a
@@ -51,17 +50,15 @@ public final class HuffmanTable {
             }
             if (node.right == null) {
                 node.right = new TrieNode();
-                TrieNode child = node.right;
                 depth--;
-                node = child;
+                node = node.right;
                 continue;
             }
             if (node.right.leaf) {
                 return false;
             }
-            TrieNode child = node.right;
             depth--;
-            node = child;
+            node = node.right;
         }
     }
 
@@ -153,8 +150,7 @@ public final class HuffmanTable {
         int offset = buf.count - startPos;
         buf.tail -= offset;
 
-        int temp = node.value;
-        lastValue = temp;
+        lastValue = node.value;
         return true;
     }
 }

@@ -13,9 +13,6 @@ public class TextWrapper {
     private String name;
 
     TextWrapper(HttpRequest request, String value, String name) {
-        this.request = null;
-        this.value = null;
-        this.name = null;
         this.request = request;
         this.value = value;
         this.name = name;
@@ -120,7 +117,6 @@ public class TextWrapper {
                 }
             }
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
 
