@@ -731,13 +731,13 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                 // lines map to keys 8, 5 and 2 in handleKey's menu handling.
                 final int menuTop = SSC.height - ReaderCanvas.lineHeight * 3 >> 1;
                 if (n2 > menuTop + (ReaderCanvas.lineHeight << 1)) {
-                    this.handleKey(56, false);
+                    this.handleKey(Canvas.KEY_NUM8, false);
                 }
                 else if (n2 > menuTop + ReaderCanvas.lineHeight) {
-                    this.handleKey(53, false);
+                    this.handleKey(Canvas.KEY_NUM5, false);
                 }
                 else {
-                    this.handleKey(50, false);
+                    this.handleKey(Canvas.KEY_NUM2, false);
                 }
             }
             else {
@@ -764,10 +764,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                                 ReaderCanvas.calendarVisible = !ReaderCanvas.calendarVisible;
                             }
                             else if (n2 > SSC.height - (ReaderCanvas.lineHeight << 1)) {
-                                this.handleKey(42, false);
+                                this.handleKey(Canvas.KEY_STAR, false);
                             }
                             else if (n2 > SSC.height - ReaderCanvas.lineHeight * 3) {
-                                this.handleKey(48, false);
+                                this.handleKey(Canvas.KEY_NUM0, false);
                             }
                             else if (n2 > SSC.height - (ReaderCanvas.lineHeight << 2)) {
                                 // the blank top cell of the side strip has no action
@@ -779,7 +779,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                             // a double tap, which opens the link in a background tab. Any other
                             // tap selects the link.
                             if (this.pressCount < 2 || n - this.pressX >= 5 || n2 - this.pressY >= 5) {
-                                this.handleKey(53, false);
+                                this.handleKey(Canvas.KEY_NUM5, false);
                                 break;
                             }
                             // Background tabs are limited to half of maxPages.
@@ -799,26 +799,26 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                             break;
                         }
                         if (n2 > (SSC.height << 1) / 3) {
-                            this.handleKey(56, false);
+                            this.handleKey(Canvas.KEY_NUM8, false);
                             break;
                         }
-                        this.handleKey(50, false);
+                        this.handleKey(Canvas.KEY_NUM2, false);
                         break;
                     }
                     case 1: {
-                        this.handleKey(52, false);
+                        this.handleKey(Canvas.KEY_NUM4, false);
                         break;
                     }
                     case 2: {
-                        this.handleKey(54, false);
+                        this.handleKey(Canvas.KEY_NUM6, false);
                         break;
                     }
                     case 3: {
-                        this.handleKey(55, false);
+                        this.handleKey(Canvas.KEY_NUM7, false);
                         break;
                     }
                     case 4: {
-                        this.handleKey(57, false);
+                        this.handleKey(Canvas.KEY_NUM9, false);
                         break;
                     }
                 }
@@ -849,10 +849,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         catch (Exception ex) {}
         // Any key closes the popup menu. Only 2/up and 5/fire confirm it, with different flags.
         if (this.menuOpen) {
-            if (n == 50 || gameAction == 1) {
+            if (n == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 this.tab.activate(false);
             }
-            else if (n == 53 || gameAction == 8) {
+            else if (n == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                 this.tab.activate(true);
             }
             this.menuOpen = false;
@@ -860,8 +860,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             return;
         }
         // Key 1 skips the chain and falls to the common grid toggle below.
-        if (n != 49) {
-            if (n == 50 || gameAction == 1) {
+        if (n != Canvas.KEY_NUM1) {
+            if (n == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 if (ReaderCanvas.gridVisible) {
                     final BookmarkList bookmarkList = new BookmarkList(false);
                     SSC.display.setCurrent(bookmarkList);
@@ -873,12 +873,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     ReaderCanvas.tickPeriod = 100;
                 }
             }
-            else if (n == 51) {
+            else if (n == Canvas.KEY_NUM3) {
                 if (ReaderCanvas.gridVisible) {
                     this.tab.cancelLoading();
                 }
             }
-            else if (n == 52 || gameAction == 2) {
+            else if (n == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 if (ReaderCanvas.gridVisible) {
                     final AddBookmarkForm addBookmarkForm = new AddBookmarkForm(this.tab.currentTitle(), this.tab.rawUrl());
                     SSC.display.setCurrent(addBookmarkForm);
@@ -887,24 +887,24 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     this.tab.pageUp();
                 }
             }
-            else if (n == 53 || gameAction == 8) {
+            else if (n == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                 if (!ReaderCanvas.gridVisible) {
                     this.tab.restoring = false;
                     this.tab.navigate(this.tab.getRequest(ReaderCanvas.gridVisible));
                 }
             }
-            else if (n == 54 || gameAction == 5) {
+            else if (n == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                 if (!ReaderCanvas.gridVisible) {
                     this.tab.pageDown();
                 }
             }
-            else if (n == 55) {
+            else if (n == Canvas.KEY_NUM7) {
                 if (ReaderCanvas.gridVisible) {
                     return;
                 }
                 this.tab.back();
             }
-            else if (n == 56 || gameAction == 6) {
+            else if (n == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 if (ReaderCanvas.gridVisible) {
                     final InfoScreen infoScreen = new InfoScreen();
                     SSC.display.setCurrent(infoScreen);
@@ -915,21 +915,21 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     ReaderCanvas.messageVisible = false;
                 }
             }
-            else if (n == 57) {
+            else if (n == Canvas.KEY_NUM9) {
                 if (!ReaderCanvas.gridVisible) {
                     this.tab.jumpEnds();
                 }
             }
-            else if (n == 48) {
+            else if (n == Canvas.KEY_NUM0) {
                 if (!ReaderCanvas.gridVisible) {
                     ReaderCanvas.showMessage(1500, "转到模板页面");
                     this.openStartPage(false);
                 }
             }
-            else if (n == 35) {
+            else if (n == Canvas.KEY_POUND) {
                 ReaderCanvas.calendarVisible = true;
             }
-            else if (n == 42) {
+            else if (n == Canvas.KEY_STAR) {
                 if (ReaderCanvas.gridVisible) {
                     if (ReaderCanvas.imageMode == 2) {
                         ReaderCanvas.imageMode = 0;
@@ -968,10 +968,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             else {
                 if (ReaderCanvas.gridVisible) {
                     ReaderCanvas.gridVisible = false;
-                    this.handleKey(49, b);
+                    this.handleKey(Canvas.KEY_NUM1, b);
                 }
                 else {
-                    this.handleKey(35, b);
+                    this.handleKey(Canvas.KEY_POUND, b);
                 }
                 this.repaint();
                 return;
@@ -979,10 +979,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         // Key 1 toggles the grid and key # keeps it open. Any other handled key closes it after
         // acting.
-        if (n == 49) {
+        if (n == Canvas.KEY_NUM1) {
             ReaderCanvas.gridVisible = !ReaderCanvas.gridVisible;
         }
-        else if (ReaderCanvas.gridVisible && n != 35) {
+        else if (ReaderCanvas.gridVisible && n != Canvas.KEY_POUND) {
             ReaderCanvas.gridVisible = false;
         }
         this.repaint();
@@ -1134,21 +1134,21 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             // Bookmark, image-mode, add-bookmark and copy commands set gridVisible first, so the
             // key reaches its grid meaning and not its reading meaning.
             ReaderCanvas.gridVisible = true;
-            this.handleKey(50, false);
+            this.handleKey(Canvas.KEY_NUM2, false);
         }
         else if (command == this.cmdImageMode) {
             ReaderCanvas.gridVisible = true;
-            this.handleKey(42, false);
+            this.handleKey(Canvas.KEY_STAR, false);
         }
         else if (command == this.cmdAddBookmark) {
             ReaderCanvas.gridVisible = true;
-            this.handleKey(52, false);
+            this.handleKey(Canvas.KEY_NUM4, false);
         }
         else if (command == this.cmdTemplate) {
             this.openStartPage(false);
         }
         else if (command == this.cmdSelect) {
-            this.handleKey(53, false);
+            this.handleKey(Canvas.KEY_NUM5, false);
         }
         else if (command == this.cmdSendPage) {
             if (this.tab.rawUrl().startsWith("http:")) {
@@ -1165,7 +1165,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         else if (command == this.cmdCopy) {
             ReaderCanvas.gridVisible = true;
-            this.handleKey(56, false);
+            this.handleKey(Canvas.KEY_NUM8, false);
         }
         else if (command == this.cmdExit) {
             SSC.midlet.exitMIDlet();
