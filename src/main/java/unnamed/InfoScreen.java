@@ -16,8 +16,8 @@ public final class InfoScreen extends List implements CommandListener {
     private Command backCommand = new Command("返回", Command.BACK, 1);
 
     public InfoScreen() {
-        // 3 is List.IMPLICIT, so picking an entry fires SELECT_COMMAND at once.
-        super("选择想复制的", 3);
+        // Picking an entry fires SELECT_COMMAND at once.
+        super("选择想复制的", List.IMPLICIT);
 
         addCommand(backCommand);
         append("本页网址", ReaderCanvas.buttonFocusImage);

@@ -42,7 +42,7 @@ public final class MainMenu extends List implements CommandListener {
     private final Image greenIcon;
 
     public MainMenu() {
-        super("载入中...", 3);
+        super("载入中...", List.IMPLICIT);
         backCommand = new Command("返回", 2, 1);
         deleteCommand = new Command("删除", 1, 1);
         exitCommand = new Command("退出", 7, 1);
@@ -182,7 +182,7 @@ public final class MainMenu extends List implements CommandListener {
         } else if (cmd == List.SELECT_COMMAND) {
             int index = getSelectedIndex();
             if (index == 0) {
-                newQueryList = new List(getString(index), 3);
+                newQueryList = new List(getString(index), List.IMPLICIT);
                 newQueryList.append("手动输入", redIcon);
                 newQueryList.append("使用模板", greenIcon);
                 newQueryList.append("页面记录", blueIcon);
@@ -200,7 +200,7 @@ public final class MainMenu extends List implements CommandListener {
                         false);
                 SSC.display.setCurrent(smsForm);
             } else {
-                keywordResults = new List(getString(index), 3);
+                keywordResults = new List(getString(index), List.IMPLICIT);
                 keywordResults.append("联网重查", redIcon);
                 keywordResults.append("修改此词", greenIcon);
                 keywordResults.addCommand(backCommand);

@@ -35,7 +35,7 @@ public final class PageLoader extends Thread {
                                         ReaderCanvas.requestQueue.removeElementAt(0);
                                         loader.load(task);
                                         if (loader.ready) {
-                                            loader.setPriority(1);
+                                            loader.setPriority(Thread.MIN_PRIORITY);
                                             loader.start();
                                         }
                                     }

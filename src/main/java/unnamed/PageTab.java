@@ -877,8 +877,8 @@ public final class PageTab {
                     String method = form.getMethod();
                     if (method.equals("GET")) {
                         if (buildQuery.length() > 0) {
-                            // 63 is '?'. A URL that already has a query gets '&' instead.
-                            if (url.indexOf(63) < 0) {
+                            // A URL that already has a query gets '&' instead.
+                            if (url.indexOf('?') < 0) {
                                 url = new StringBuffer().append(url).append('?').append(buildQuery).toString();
                             } else {
                                 url = new StringBuffer().append(url).append('&').append(buildQuery).toString();
@@ -907,7 +907,7 @@ public final class PageTab {
                         String expandTemplate = RequestBuilder.expandTemplate(template, page.params);
                         if (templateMethod.equals("GET")) {
                             if (buildQuery2.length() > 0) {
-                                if (expandTemplate.indexOf(63) < 0) {
+                                if (expandTemplate.indexOf('?') < 0) {
                                     expandTemplate = new StringBuffer().append(expandTemplate).append('?').append(buildQuery2).toString();
                                 } else {
                                     expandTemplate = new StringBuffer().append(expandTemplate).append('&').append(buildQuery2).toString();
@@ -1033,9 +1033,9 @@ public final class PageTab {
         }
         if (image == ReaderCanvas.buttonPressedImage) {
             try {
-                // When the platform decoder fails, a first byte of 71 ('G') goes to GifDecoder and
+                // When the platform decoder fails, a first byte 'G' goes to GifDecoder and
                 // 0xFF goes to JpegDecoder. Any other first byte keeps the failure image.
-                if (bArr[0] == 71) {
+                if (bArr[0] == 'G') {
                     GifDecoder gifDecoder = new GifDecoder();
                     gifDecoder.decode(new ByteArrayInputStream(bArr));
                     image = gifDecoder.getFrame(0);

@@ -276,8 +276,8 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             graphics.drawString("切换", ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 20);
             graphics.drawString("取消", SSC.width - ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 24);
             final Calendar calendar = Calendar.getInstance(ReaderCanvas.timeZone);
-            final int hour = calendar.get(11);
-            final int minute = calendar.get(12);
+            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int minute = calendar.get(Calendar.MINUTE);
             // The minute is not zero-padded, so 9:05 shows as "9:5".
             graphics.drawString(new StringBuffer().append(String.valueOf(hour)).append(':').append(minute).toString(), SSC.width >> 1, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 17);
             return;
@@ -298,12 +298,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         }
         if (ReaderCanvas.calendarVisible) {
             final Calendar calendar = Calendar.getInstance(ReaderCanvas.timeZone);
-            final int month = calendar.get(2) + 1;
-            final int day = calendar.get(5);
-            final int hour = calendar.get(11);
-            final int minute = calendar.get(12);
-            final int weekday = calendar.get(7);
-            final int year = calendar.get(1);
+            final int month = calendar.get(Calendar.MONTH) + 1;
+            final int day = calendar.get(Calendar.DAY_OF_MONTH);
+            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int minute = calendar.get(Calendar.MINUTE);
+            final int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+            final int year = calendar.get(Calendar.YEAR);
             final int boxWidth = ReaderCanvas.fontHeight * 6 + 10;
             final int boxHeight = ReaderCanvas.fontHeight * 5 + 10;
             final int boxX = SSC.width - 5 - boxWidth >> 1;
@@ -500,10 +500,10 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
         // come before openStartPage.
         this.tab.loadState = 0;
         this.openStartPage(true);
-        Thread.currentThread().setPriority(5);
+        Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
         this.loader = new PageLoader();
-        // The loader runs at MAX_PRIORITY above the UI thread, which is set to normal priority 5.
-        this.loader.setPriority(10);
+        // The loader runs above the UI thread, which is set to normal priority.
+        this.loader.setPriority(Thread.MAX_PRIORITY);
         this.loader.start();
     }
     
@@ -549,7 +549,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
      */
     private static void parseTheme(final String s) {
         String[] parts = null;
-        if (s.indexOf(124) > 0) {
+        if (s.indexOf('|') > 0) {
             parts = StringUtil.splitString(s, "|");
         }
         else {
@@ -594,8 +594,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
     
     public static void showAlert(final String title, final String string) {
         final Alert alert = new Alert(title, string, null, AlertType.CONFIRMATION);
-        // Alert.FOREVER: the alert stays until the user dismisses it.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         SSC.display.setCurrent(alert);
     }
     

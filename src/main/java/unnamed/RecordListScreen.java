@@ -25,7 +25,7 @@ public final class RecordListScreen extends List implements CommandListener {
     private String storeName = "sssnote";
 
     public RecordListScreen(KeywordEditor owner, boolean useHistory) {
-        super("使用便笺", 3);
+        super("使用便笺", List.IMPLICIT);
         backCommand = new Command("返回", 2, 1);
         deleteCommand = new Command("删除", 1, 1);
 
