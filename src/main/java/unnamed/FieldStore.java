@@ -3,24 +3,24 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Holds named string values for a request code; state starts at 1 and becomes 2 only after a
- * successful submit.
+ * A tag read by HtmlParser: code is its TagTable id, and state is 1 for a start tag, 2 for an end
+ * tag and 3 for a self-closing one.
  */
 final public class FieldStore {
 	public int code;
 	public int state;
 	private Hashtable values = new Hashtable();
 
-	public FieldStore(int taskReq) {
-		this.code = taskReq;
+	public FieldStore(int code) {
+		this.code = code;
 		this.state = 1;
 	}
 
 	/**
-	 * A failed submit leaves state unchanged rather than resetting it.
+	 * false leaves state unchanged rather than resetting it.
 	 */
-	public final void markSubmitted(boolean success) {
-		if (success) {
+	public final void markEndTag(boolean endTag) {
+		if (endTag) {
 			this.state = 2;
 		}
 	}

@@ -46,20 +46,20 @@ public final class HtmlParser {
         // In link mode a fixed header of entries is added before the page content and a matching
         // footer after it.
         if (PageLoader2.linkMode) {
-            final FieldStore formStart = new FieldStore(16);
-            formStart.putValue("href", PageLoader2.serverUrl);
-            list.addElement(formStart);
+            final FieldStore linkStart = new FieldStore(16);
+            linkStart.putValue("href", PageLoader2.serverUrl);
+            list.addElement(linkStart);
             list.addElement(PageLoader2.accessKey);
-            final FieldStore formEnd = new FieldStore(16);
-            formEnd.markSubmitted(true);
-            list.addElement(formEnd);
-            final FieldStore italicStart = new FieldStore(3);
-            italicStart.state = 3;
-            list.addElement(italicStart);
+            final FieldStore linkEnd = new FieldStore(16);
+            linkEnd.markEndTag(true);
+            list.addElement(linkEnd);
+            final FieldStore lineBreak = new FieldStore(3);
+            lineBreak.state = 3;
+            list.addElement(lineBreak);
             list.addElement("<查询结果仅供参考");
-            // The same italic FieldStore instance is added twice, both before and after the notice
+            // The same br FieldStore instance is added twice, both before and after the notice
             // text.
-            list.addElement(italicStart);
+            list.addElement(lineBreak);
         }
         this.hasMore = true;
         final StringBuffer textBuffer = new StringBuffer();
@@ -103,7 +103,7 @@ public final class HtmlParser {
                         }
                         else {
                             final FieldStore tag = new FieldStore(result);
-                            tag.markSubmitted(endTag);
+                            tag.markEndTag(endTag);
                             // Attributes are read only when a whitespace character ended the tag
                             // name.
                             if (this.currentChar == ' ' || this.currentChar == '\t' || this.currentChar == '\r' || this.currentChar == '\n') {
@@ -153,18 +153,18 @@ public final class HtmlParser {
             list.addElement(textBuffer.toString());
         }
         if (PageLoader2.linkMode) {
-            final FieldStore italicEnd = new FieldStore(3);
-            italicEnd.state = 3;
-            list.addElement(italicEnd);
+            final FieldStore lineBreak = new FieldStore(3);
+            lineBreak.state = 3;
+            list.addElement(lineBreak);
             list.addElement("<此页面系自动生成");
-            list.addElement(italicEnd);
-            final FieldStore backForm = new FieldStore(16);
-            backForm.putValue("href", PageLoader2.fallbackUrl);
-            list.addElement(backForm);
+            list.addElement(lineBreak);
+            final FieldStore backLink = new FieldStore(16);
+            backLink.putValue("href", PageLoader2.fallbackUrl);
+            list.addElement(backLink);
             list.addElement(PageLoader2.searchLabel);
-            final FieldStore backFormEnd = new FieldStore(16);
-            backFormEnd.markSubmitted(true);
-            list.addElement(backFormEnd);
+            final FieldStore backLinkEnd = new FieldStore(16);
+            backLinkEnd.markEndTag(true);
+            list.addElement(backLinkEnd);
         }
         return list;
     }
