@@ -11,7 +11,7 @@ final public class CheckBoxItem extends FormItem implements TextHolder {
 	public boolean checked = false;
 	private String label;
 
-	public CheckBoxItem(int taskReq, int currY, String name, String label,
+	public CheckBoxItem(int currX, int currY, String name, String label,
 			String checked, int id) {
 		super(true, id, (byte) 21);
 		// Only the exact string "checked" starts it ticked; null or anything else leaves it off.
@@ -23,7 +23,7 @@ final public class CheckBoxItem extends FormItem implements TextHolder {
 		}
 		this.label = label;
 		// Same line-drop rule as TextInputItem: past screenMargin, move one line down.
-		if (taskReq > ReaderCanvas.screenMargin) {
+		if (currX > ReaderCanvas.screenMargin) {
 			this.y = currY + ReaderCanvas.lineHeight;
 		} else
 			this.y = currY;

@@ -8,8 +8,8 @@ public final class OptionItem extends TextInputItem {
     public boolean checked = false;
     public Hashtable options = new Hashtable();
     
-    public OptionItem(int x, int y, String m, String value, String access, int type) {
-        super(x, y, value, null, type, false);
+    public OptionItem(int x, int y, String m, String name, String access, int id) {
+        super(x, y, name, null, id, false);
         // Any casing of "true" selects multiple choice; null or anything else gives single choice.
         if (m != null && m.toLowerCase().equals("true")) {
             prefix = "【多选】";

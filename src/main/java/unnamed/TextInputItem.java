@@ -13,8 +13,8 @@ public class TextInputItem extends FormItem implements TextHolder {
 	 */
 	public String prefix = "【输入】";
 
-	public TextInputItem(int y, int y2, String desc, String text, int id,
-			boolean editable) {
+	public TextInputItem(int currX, int currY, String name, String text, int id,
+			boolean password) {
 		// Kind 21 is shared with CheckBoxItem.
 		super(true, id, (byte) 21);
 		displayText = prefix;
@@ -23,11 +23,12 @@ public class TextInputItem extends FormItem implements TextHolder {
 		}
 		this.text = text;
 
-		// When y exceeds screenMargin the item drops one line below y2; otherwise it stays on y2.
-		if (y > ReaderCanvas.screenMargin) {
-			this.y = y2 + ReaderCanvas.lineHeight;
+		// When currX exceeds screenMargin the item drops one line below currY; otherwise it stays on
+		// currY.
+		if (currX > ReaderCanvas.screenMargin) {
+			this.y = currY + ReaderCanvas.lineHeight;
 		} else
-			this.y = y2;
+			this.y = currY;
 		x = 0;
 		right = 0;
 		bottom = this.y + ReaderCanvas.lineHeight;

@@ -13,9 +13,9 @@ public final class WrappedText extends FormItem {
 
     private Vector lines;
     
-    public WrappedText(int lastright, int lastbottom, String txt, boolean en, int type, byte alignment) {
+    public WrappedText(int lastright, int lastbottom, String txt, boolean enabled, int id, byte kind) {
 
-        super(en, type, alignment);
+        super(enabled, id, kind);
 
         // Text of at most 30 characters that fits after the previous item stays on the same line,
         // two pixels to its right.
