@@ -85,8 +85,7 @@ final public class ImageItem extends FormItem {
 			g.setColor(ReaderCanvas.colorBack);
 			g.fillRect(this.x + 2, (this.y - dragY) + 2, this.width - 4,
 					this.height - 4);
-			// Anchor 20 is TOP | LEFT.
-			g.drawImage(this.image, this.x + 2, ((this.y + 2) - dragY), 20);
+			g.drawImage(this.image, this.x + 2, ((this.y + 2) - dragY), Graphics.TOP | Graphics.LEFT);
 		} else {
 			// Unfocused narrow images are clipped to the button image width plus 2 by one font
 			// height.
@@ -94,7 +93,7 @@ final public class ImageItem extends FormItem {
 				g.setClip(x, this.y - dragY, ReaderCanvas.buttonImage.getWidth()+2,
 						ReaderCanvas.fontHeight);
 			}
-			g.drawImage(this.image, this.x + 2, ((this.y + 2) - dragY), 20);
+			g.drawImage(this.image, this.x + 2, ((this.y + 2) - dragY), Graphics.TOP | Graphics.LEFT);
 			if(narrow)
 			g.setClip(0, 0,SSC.width, SSC.height);
 		}

@@ -1096,7 +1096,7 @@ public final class PageTab {
             }
             if (ReaderCanvas.underline) {
                 while (i * ReaderCanvas.lineHeight < SSC.height) {
-                    graphics.drawImage(ReaderCanvas.dividerImage, 0, (i * ReaderCanvas.lineHeight) - 1, 20);
+                    graphics.drawImage(ReaderCanvas.dividerImage, 0, (i * ReaderCanvas.lineHeight) - 1, Graphics.TOP | Graphics.LEFT);
                     i++;
                 }
             }
@@ -1158,8 +1158,7 @@ public final class PageTab {
                 // loading.
                 cArr[0] = cursorOn ? ' ' : '>';
                 cArr[1] = cursorOn ? '>' : ' ';
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                graphics.drawString(new StringBuffer().append(new String(cArr, 0, 2)).append(str).toString(), 3, (SSC.height - (ReaderCanvas.lineHeight)) + (ReaderCanvas.lineSpacing >> 1), 20);
+                graphics.drawString(new StringBuffer().append(new String(cArr, 0, 2)).append(str).toString(), 3, (SSC.height - (ReaderCanvas.lineHeight)) + (ReaderCanvas.lineSpacing >> 1), Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, SSC.width, SSC.height);
                 cursorOn = !cursorOn;
             }

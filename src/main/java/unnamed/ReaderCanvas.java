@@ -266,20 +266,20 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     graphics.fillRoundRect(col * cellWidth + (cellWidth - labelWidth) / 2 - 2 + 2, row * cellHeight + (cellHeight - ReaderCanvas.fontHeight) / 2 - 2 + 2, labelWidth + 4, ReaderCanvas.fontHeight + 4, 6, 6);
                     graphics.setColor(textColor);
                     if (labels[row * 3 + col] != null) {
-                        graphics.drawString(labels[row * 3 + col], col * cellWidth + (cellWidth - labelWidth) / 2 + 2, row * cellHeight + (cellHeight - ReaderCanvas.fontHeight) / 2 + 2, 20);
+                        graphics.drawString(labels[row * 3 + col], col * cellWidth + (cellWidth - labelWidth) / 2 + 2, row * cellHeight + (cellHeight - ReaderCanvas.fontHeight) / 2 + 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             graphics.setColor(ReaderCanvas.colorPanel);
             graphics.fillRect(0, SSC.height - ReaderCanvas.lineHeight, SSC.width, ReaderCanvas.lineHeight);
             graphics.setColor(ReaderCanvas.colorBack);
-            graphics.drawString("切换", ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 20);
-            graphics.drawString("取消", SSC.width - ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 24);
+            graphics.drawString("切换", ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("取消", SSC.width - ReaderCanvas.screenMargin, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, Graphics.TOP | Graphics.RIGHT);
             final Calendar calendar = Calendar.getInstance(ReaderCanvas.timeZone);
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             final int minute = calendar.get(Calendar.MINUTE);
             // The minute is not zero-padded, so 9:05 shows as "9:5".
-            graphics.drawString(new StringBuffer().append(String.valueOf(hour)).append(':').append(minute).toString(), SSC.width >> 1, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, 17);
+            graphics.drawString(new StringBuffer().append(String.valueOf(hour)).append(':').append(minute).toString(), SSC.width >> 1, SSC.height - ReaderCanvas.lineHeight + ReaderCanvas.baselineOffset, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         this.tab.paint(graphics);
@@ -294,7 +294,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             graphics.setColor(ReaderCanvas.colorBack);
             graphics.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 6, 6);
             graphics.setColor(ReaderCanvas.colorText);
-            graphics.drawString(ReaderCanvas.message, boxX + 5, boxY + 10 + ReaderCanvas.fontHeight, 36);
+            graphics.drawString(ReaderCanvas.message, boxX + 5, boxY + 10 + ReaderCanvas.fontHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (ReaderCanvas.calendarVisible) {
             final Calendar calendar = Calendar.getInstance(ReaderCanvas.timeZone);
@@ -314,12 +314,12 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             graphics.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 6, 6);
             graphics.setColor(ReaderCanvas.colorBack);
             final String date = new StringBuffer().append(String.valueOf(year)).append('-').append(month).append('-').append(day).toString();
-            graphics.drawString(date, SSC.width - 5 - ReaderCanvas.measureText(date) >> 1, boxY + 7 + ReaderCanvas.fontHeight, 36);
+            graphics.drawString(date, SSC.width - 5 - ReaderCanvas.measureText(date) >> 1, boxY + 7 + ReaderCanvas.fontHeight, Graphics.BOTTOM | Graphics.LEFT);
             final String time = new StringBuffer().append(String.valueOf(hour)).append(':').append(minute).append(" 星期")
                     .append(weekday - 1 == 0 ? String.valueOf('日') : String.valueOf(weekday - 1)).toString();
-            graphics.drawString(time, SSC.width - 5 - ReaderCanvas.measureText(time) >> 1, boxY + 7 + (ReaderCanvas.fontHeight << 1), 36);
+            graphics.drawString(time, SSC.width - 5 - ReaderCanvas.measureText(time) >> 1, boxY + 7 + (ReaderCanvas.fontHeight << 1), Graphics.BOTTOM | Graphics.LEFT);
             final String label = this.countdownTitle;
-            graphics.drawString(label, SSC.width - 5 - ReaderCanvas.measureText(label) >> 1, boxY + 7 + ReaderCanvas.fontHeight * 3, 36);
+            graphics.drawString(label, SSC.width - 5 - ReaderCanvas.measureText(label) >> 1, boxY + 7 + ReaderCanvas.fontHeight * 3, Graphics.BOTTOM | Graphics.LEFT);
             String days;
             if (this.daysLeft < 0) {
                 days = new StringBuffer().append("已过").append(-this.daysLeft).append('天').toString();
@@ -327,7 +327,7 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
             else {
                 days = new StringBuffer().append("还有").append(this.daysLeft).append('天').toString();
             }
-            graphics.drawString(days, SSC.width - 5 - ReaderCanvas.measureText(days) >> 1, boxY + 7 + (ReaderCanvas.fontHeight << 2), 36);
+            graphics.drawString(days, SSC.width - 5 - ReaderCanvas.measureText(days) >> 1, boxY + 7 + (ReaderCanvas.fontHeight << 2), Graphics.BOTTOM | Graphics.LEFT);
             final Runtime runtime = Runtime.getRuntime();
             // Shows the tab's 1-based position and tab count, then free/total heap in units of
             // 1000 bytes.
@@ -336,11 +336,11 @@ public final class ReaderCanvas extends Canvas implements CommandListener {
                     .append(runtime.totalMemory() / 1000L).append('k').toString();
             final int lineY = boxY + 7 + ReaderCanvas.fontHeight * 5;
             final int lineX = SSC.width - 5 - ReaderCanvas.measureText(memory) >> 1;
-            graphics.drawString(memory, lineX, lineY, 36);
+            graphics.drawString(memory, lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
             // redraw the page counter in its own colour over the memory line
             graphics.setColor(ReaderCanvas.colorNumber);
             graphics.drawString(new StringBuffer().append(String.valueOf(ReaderCanvas.tabs.indexOf(this.tab) + 1)).append('/')
-                    .append(ReaderCanvas.tabs.size()).toString(), lineX, lineY, 36);
+                    .append(ReaderCanvas.tabs.size()).toString(), lineX, lineY, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.menuOpen) {
             this.drawMenu(graphics);
